@@ -1,0 +1,7 @@
+package com.almefen.pipiyuewan.event
+
+/**
+ * Carries no data; the type itself is the signal.
+ */
+class UserLockedToExitEvent {
+}

@@ -1,0 +1,6 @@
+package com.almefen.pipiyuewan.voiceroom.event
+
+/**
+ * Data class, so two events with the same isShow compare equal.
+ */
+data class BottomExtensionAreaShowStateChangeEvent(var isShow:Boolean)

@@ -1,0 +1,6 @@
+package com.almefen.pipiyuewan.voiceroom.event
+
+/**
+ * A plain class with no fields, so equality is by instance only.
+ */
+class CloseMicDecotationEditModeEvent

@@ -1,0 +1,6 @@
+package com.almefen.pipiyuewan.voiceroom.event
+
+/**
+ * Carries no fields; only its type tells a receiver what happened.
+ */
+class OpenMicDecorationEditModeEvent

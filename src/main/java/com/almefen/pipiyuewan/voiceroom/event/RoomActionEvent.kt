@@ -1,0 +1,3 @@
+package com.almefen.pipiyuewan.voiceroom.event
+
+class RoomActionEvent @JvmOverloads constructor(var actBarInfo:String,var callback:String? = "")
