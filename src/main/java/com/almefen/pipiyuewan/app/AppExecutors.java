@@ -91,7 +91,7 @@ public class AppExecutors {
                 if (subscribeScheduler == null) {
                     // Subscribing on this scheduler shares the same four network threads used by
                     // networkIO().
-                    subscribeScheduler = new ExecutorScheduler(networkIO);
+                    subscribeScheduler = new ExecutorScheduler(networkIO, false);
                 }
             }
         }
@@ -105,7 +105,7 @@ public class AppExecutors {
                 if (diskIoScheduler == null) {
                     // Wraps the single disk thread, so Rx disk work stays serialized with direct
                     // diskIO() tasks.
-                    diskIoScheduler = new ExecutorScheduler(diskIO);
+                    diskIoScheduler = new ExecutorScheduler(diskIO, false);
                 }
             }
         }

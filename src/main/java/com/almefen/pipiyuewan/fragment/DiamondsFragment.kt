@@ -129,7 +129,7 @@ class DiamondsFragment : BaseFragment(), IBalanceView {
     private fun initView() {
 
         view?.findViewById<TextView>(R.id.tv_user_charge_license)?.setOnClickListener {
-            ActivityUtil.gotoWebViewActivity(context, AppURLProvider.getUserLicenseUrl())
+            ActivityUtil.gotoWebViewActivity(context, AppURLProvider.userLicenseUrl)
         }
 
         view?.findViewById<ImageView>(R.id.privacy_icon)?.setImageResource(R.mipmap.icon_radio_unselect)

@@ -1,0 +1,39 @@
+/*
+ * RSA encryption with the server's public key (X.509, Base64 below), so secrets such as a room
+ * password travel encrypted; the backend holds the matching private key.
+ */
+package com.almefen.pipiyuewan.util;
+
+import android.util.Base64;
+
+import java.security.KeyFactory;
+import java.security.PublicKey;
+import java.security.spec.X509EncodedKeySpec;
+
+import javax.crypto.Cipher;
+
+public class RSAUtils {
+    private static final String PUBLIC_KEY = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC5E9+PZBIQbfRMNmjuXvbYDMyYI4e87+hQRsLfBC1xeZZWfsCx+6GqslaGiRN43XBwlzgbZ55gO2QCZUYXArNiwTyv5k8mDfGveHcrAJaUahmj0F2gEYc08FtMdXfAl7M3PuHO3iZ95NOj2pIwAY85hMiRDtZxyT9HHob+Q6VM3wIDAQAB";
+    private static final String TRANSFORMATION = "RSA/ECB/PKCS1Padding";
+
+    public static PublicKey publicKey;
+
+    public static void initPublicKey() {
+        try {
+            byte[] der = Base64.decode(PUBLIC_KEY, Base64.DEFAULT);
+            publicKey = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(der));
+        } catch (Exception e) {
+            throw new IllegalStateException("bad RSA public key", e);
+        }
+    }
+
+    public static byte[] encrypt(PublicKey key, byte[] data) {
+        try {
+            Cipher cipher = Cipher.getInstance(TRANSFORMATION);
+            cipher.init(Cipher.ENCRYPT_MODE, key);
+            return cipher.doFinal(data);
+        } catch (Exception e) {
+            throw new IllegalStateException("RSA encryption failed", e);
+        }
+    }
+}
