@@ -35,7 +35,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.almefen.pipiyuewan.R;
 import com.almefen.pipiyuewan.adapter.AlbumGridViewAdapter;
 import com.almefen.pipiyuewan.app.UserInfoManager;
-import com.almefen.pipiyuewan.bean.AlbumPicture;
+import com.almefen.pipiyuewan.bean.AlbumItem;
 import com.almefen.pipiyuewan.bean.User;
 import com.almefen.pipiyuewan.bean.UserTag;
 import com.almefen.pipiyuewan.component.NoScrollGridView;
@@ -89,7 +89,7 @@ public class ProfileActivity extends UmengBaseActivity {
      * The same list instance is handed to the adapter, so it must be changed in place and followed
      * by notifyDataSetChanged, never reassigned.
      */
-    private List<AlbumPicture> imgUrls = new ArrayList<>();
+    private List<AlbumItem> imgUrls = new ArrayList<>();
     /**
      * Replaced wholesale by the getTags callback; the tag dialog relies on its order, because
      * checkbox i is matched to tagList.get(i).
@@ -232,8 +232,8 @@ public class ProfileActivity extends UmengBaseActivity {
             public void succeedProcess(JSONObject data) {
                 JSONArray tmpAlbum = data.getJSONObject("data").getJSONArray("album");
                 if (tmpAlbum.size() > 0) {
-                    List<AlbumPicture> albums = JSONObject.parseArray(tmpAlbum.toJSONString(), AlbumPicture.class);
-                    for (AlbumPicture picture : albums) {
+                    List<AlbumItem> albums = JSONObject.parseArray(tmpAlbum.toJSONString(), AlbumItem.class);
+                    for (AlbumItem picture : albums) {
                         imgUrls.add(picture);
                     }
                     adapter.notifyDataSetChanged();
@@ -532,12 +532,12 @@ public class ProfileActivity extends UmengBaseActivity {
                         public void onSuccess(JSONObject data) {
                             int code = data.getIntValue("code");
 
-                            // On code 200 the server's picId and url become a new AlbumPicture
+                            // On code 200 the server's picId and url become a new AlbumItem
                             // appended to the grid; any other code shows the server's desc text.
                             if (code == 200) {
                                 String url = data.getJSONObject("data").getString("url");
-                                long picId = data.getJSONObject("data").getLongValue("picId");
-                                AlbumPicture picture = new AlbumPicture();
+                                int picId = data.getJSONObject("data").getIntValue("picId");
+                                AlbumItem picture = new AlbumItem();
                                 picture.setPicId(picId);
                                 picture.setUrl(url);
                                 imgUrls.add(picture);

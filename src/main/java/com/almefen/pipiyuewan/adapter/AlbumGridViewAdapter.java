@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.almefen.pipiyuewan.R;
-import com.almefen.pipiyuewan.bean.AlbumPicture;
+import com.almefen.pipiyuewan.bean.AlbumItem;
 import com.almefen.pipiyuewan.remote.RestRequestCallback;
 import com.almefen.pipiyuewan.remote.UserService;
 import com.almefen.pipiyuewan.util.ImageUtil;
@@ -35,7 +35,7 @@ import uk.co.senab.photoview.activity.MultiPhotoZoomViewActivity;
 public class AlbumGridViewAdapter extends BaseAdapter {
 	private Context mContext;
 
-	private List<AlbumPicture> imgUrls;
+	private List<AlbumItem> imgUrls;
 	private View.OnClickListener uploaderListener;
 	private String[] images;
 
@@ -45,7 +45,7 @@ public class AlbumGridViewAdapter extends BaseAdapter {
 	private int fullWidth;
 	private int fullHeith;
 
-	public AlbumGridViewAdapter(Context context, WindowManager windowManager, List<AlbumPicture> imgUrls, View.OnClickListener uploaderListener) {
+	public AlbumGridViewAdapter(Context context, WindowManager windowManager, List<AlbumItem> imgUrls, View.OnClickListener uploaderListener) {
 		this.mContext = context;
 		this.windowManager = windowManager;
 		this.imgUrls = imgUrls;
@@ -120,7 +120,7 @@ public class AlbumGridViewAdapter extends BaseAdapter {
 							public void onClick(DialogInterface dialogInterface, int i) {
 								// The picture is removed locally before the server call, so it
 								// stays removed from the grid even when deletion fails.
-								final AlbumPicture picture = imgUrls.remove(position);
+								final AlbumItem picture = imgUrls.remove(position);
 								notifyDataSetChanged();
 								UserService.deletePicture(Long.toString(picture.getPicId()), new RestRequestCallback() {
 

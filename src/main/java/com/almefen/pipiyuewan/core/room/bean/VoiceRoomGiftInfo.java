@@ -1,0 +1,42 @@
+package com.almefen.pipiyuewan.core.room.bean;
+
+import android.support.annotation.Keep;
+
+/**
+ * A gift of the room's gift panel as the server lists it: id, name, panel image and animation
+ * icon, price and its currency type (1 diamond, else gold), state (1 usable), and for package
+ * gifts the number owned. isMagic and isPackage are set by the client after parsing, depending on
+ * which list the gift came from. In a sent-gift breakdown, count and allamount hold how many of
+ * it one receiver got and in total.
+ */
+@Keep
+public class VoiceRoomGiftInfo {
+    public long giftId;
+    public String name;
+    public String image;
+    public String icon;
+    public int price;
+    public int type;
+    public int state;
+    public int giftCount;
+    public int count;
+    public int allamount;
+    public boolean isMagic;
+    public boolean isPackage;
+
+    public String getName() {
+        return name;
+    }
+
+    public String getImage() {
+        return image;
+    }
+
+    public int getPrice() {
+        return price;
+    }
+
+    public boolean isPackage() {
+        return isPackage;
+    }
+}
