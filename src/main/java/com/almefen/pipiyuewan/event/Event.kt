@@ -44,7 +44,7 @@ class Event {
     class BalanceChangeEvent(
         @JvmField var userBalance: UserBalance?,
         @JvmField var userFreeBalance: UserFreeBalance?,
-        @JvmField var commissionBalance: BigDecimal?
+        @JvmField var commissionBalance: BigDecimal
     )
 
     /** The logged-in user's profile info changed locally (nick, avatar...). */

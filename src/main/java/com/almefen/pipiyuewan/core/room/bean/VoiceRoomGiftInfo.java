@@ -4,7 +4,7 @@ import android.support.annotation.Keep;
 
 /**
  * A gift of the room's gift panel as the server lists it: id, name, panel image and animation
- * icon, price and its currency type (1 diamond, else gold), state (1 usable), and for package
+ * icon, price, the unit word shown after its amount, the currency type (1 diamond, else gold), state (1 usable), and for package
  * gifts the number owned. isMagic and isPackage are set by the client after parsing, depending on
  * which list the gift came from. In a sent-gift breakdown, count and allamount hold how many of
  * it one receiver got and in total.
@@ -16,6 +16,7 @@ public class VoiceRoomGiftInfo {
     public String image;
     public String icon;
     public int price;
+    public String unit;
     public int type;
     public int state;
     public int giftCount;
@@ -34,6 +35,10 @@ public class VoiceRoomGiftInfo {
 
     public int getPrice() {
         return price;
+    }
+
+    public String getUnit() {
+        return unit;
     }
 
     public boolean isPackage() {

@@ -19,7 +19,7 @@ data class VoiceRoomGiftBroadcastEvent(
     var animationResUrl: String,
     var count: Int,
     var giftCountMap: Map<Long, List<VoiceRoomGiftInfo>>? = null,
-    var sendGiftList: List<VoiceRoomGiftInfo>? = null
+    val sendGiftList: List<VoiceRoomGiftInfo>? = null
 ) {
 
     // giftCountMap and sendGiftList are left out of equality and hashing
