@@ -1,11 +1,13 @@
 package com.almefen.pipiyuewan.event
 
+import android.net.Uri
 import com.almefen.pipiyuewan.bean.User
 import com.almefen.pipiyuewan.bean.UserBalance
 import com.almefen.pipiyuewan.bean.UserFreeBalance
 import com.almefen.pipiyuewan.bean.room.UserDetail
 import com.almefen.pipiyuewan.core.room.bean.VoiceRoomInfo
 import com.almefen.pipiyuewan.core.room.bean.VoiceRoomSeatInfo
+import io.rong.imlib.model.Message
 import java.math.BigDecimal
 
 /**
@@ -58,4 +60,22 @@ class Event {
 
     /** An evaluation reminder for order orderId was shown (show true). */
     class EvaluateEvent(@JvmField var orderId: Long, @JvmField var show: Boolean)
+
+    /**
+     * An IM message was received: the message, how many are still left to receive in this batch,
+     * and whether it was received as an offline message.
+     */
+    class ReceiveRongImMsg(
+        @JvmField var message: Message,
+        @JvmField var left: Int,
+        @JvmField var offline: Boolean
+    )
+
+    /** A push notification of a private conversation arrived: the sender and the pushed text. */
+    class PushEvent(
+        @JvmField var senderId: String?,
+        @JvmField var senderName: String?,
+        @JvmField var senderPortrait: Uri?,
+        @JvmField var pushContent: String?
+    )
 }
