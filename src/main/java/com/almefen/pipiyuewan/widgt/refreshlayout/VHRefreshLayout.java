@@ -12,6 +12,7 @@ import com.almefen.pipiyuewan.widgt.refreshlayout.header.VHHeaderView;
 import net.z0kai.kkrefreshlayout.IFooterView;
 import net.z0kai.kkrefreshlayout.IHeaderView;
 import net.z0kai.kkrefreshlayout.IPageView;
+import net.z0kai.kkrefreshlayout.KKRefreshLayout;
 import net.z0kai.kkrefreshlayout.KKRefreshListener;
 
 /**
