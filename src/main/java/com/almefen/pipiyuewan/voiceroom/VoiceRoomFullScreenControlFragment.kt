@@ -76,17 +76,17 @@ class VoiceRoomFullScreenControlFragment : UmengBaseFragment() {
         roomActAdapter = RoomActAdapter()
         // The banner scrolls each page over 1400 ms and turns pages every 10000 ms. The indicator
         // uses two drawables: the unselected point, then the selected one.
-        requireView().findViewById<ConvenientBanner>(R.id.room_act_vp)?.scrollDuration = 1400
-        requireView().findViewById<ConvenientBanner>(R.id.room_act_vp)?.startTurning(10000)
-        requireView().findViewById<ConvenientBanner>(R.id.room_act_vp)?.setPointViewVisible(true)?.setPageIndicator(intArrayOf(R.drawable.point_unselect, R.drawable.point_select))?.setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL)
+        requireView().findViewById<ConvenientBanner<RoomActInfoBean>>(R.id.room_act_vp)?.scrollDuration = 1400
+        requireView().findViewById<ConvenientBanner<RoomActInfoBean>>(R.id.room_act_vp)?.startTurning(10000)
+        requireView().findViewById<ConvenientBanner<RoomActInfoBean>>(R.id.room_act_vp)?.setPointViewVisible(true)?.setPageIndicator(intArrayOf(R.drawable.point_unselect, R.drawable.point_select))?.setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL)
         // This toggles the ad banner and swaps the icon: expand while hidden, hide while shown.
         requireView().findViewById<ImageView>(R.id.iv_room_act_component_control)?.setOnClickListener {
-            if (requireView().findViewById<ConvenientBanner>(R.id.room_act_vp)?.visibility == View.VISIBLE) {
+            if (requireView().findViewById<ConvenientBanner<RoomActInfoBean>>(R.id.room_act_vp)?.visibility == View.VISIBLE) {
                 requireView().findViewById<ImageView>(R.id.iv_room_act_component_control).setImageResource(R.drawable.icon_room_act_component_expand)
-                requireView().findViewById<ConvenientBanner>(R.id.room_act_vp)?.visibility = View.GONE
+                requireView().findViewById<ConvenientBanner<RoomActInfoBean>>(R.id.room_act_vp)?.visibility = View.GONE
             } else {
                 requireView().findViewById<ImageView>(R.id.iv_room_act_component_control).setImageResource(R.drawable.icon_room_act_component_hide)
-                requireView().findViewById<ConvenientBanner>(R.id.room_act_vp)?.visibility = View.VISIBLE
+                requireView().findViewById<ConvenientBanner<RoomActInfoBean>>(R.id.room_act_vp)?.visibility = View.VISIBLE
             }
         }
         initRoomAct()
@@ -123,12 +123,12 @@ class VoiceRoomFullScreenControlFragment : UmengBaseFragment() {
                         // before showing the component again, so it must be updated together with
                         // the banner pages.
                         roomActAdapter.updateAct(actInfoList)
-                        requireView().findViewById<ConvenientBanner>(R.id.room_act_vp)?.setPages(
+                        requireView().findViewById<ConvenientBanner<RoomActInfoBean>>(R.id.room_act_vp)?.setPages(
                             CBViewHolderCreator<RoomActHolder>() {
                                 RoomActHolder()
                             }, actInfoList
                         )
-                        requireView().findViewById<ConvenientBanner>(R.id.room_act_vp)?.notifyDataSetChanged()
+                        requireView().findViewById<ConvenientBanner<RoomActInfoBean>>(R.id.room_act_vp)?.notifyDataSetChanged()
                     }
                 }
             }
