@@ -192,7 +192,7 @@ public class MeFragment extends UmengBaseFragment {
             dialog.dismiss();
         }
         dialog = new BottomMenuDialog(getContext());
-        dialog.setConfirmListener(new View.OnClickListener() {
+        dialog.setMiddleListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (dialog != null && dialog.isShowing()) {
@@ -222,7 +222,7 @@ public class MeFragment extends UmengBaseFragment {
             }
         });
 
-        dialog.setMiddleListener(new View.OnClickListener() {
+        dialog.setConfirmListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (dialog != null && dialog.isShowing()) {
