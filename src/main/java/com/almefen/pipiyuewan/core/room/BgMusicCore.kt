@@ -19,6 +19,8 @@ import com.almefen.pipiyuewan.core.room.db.LocalMusicDataBase
 import com.almefen.pipiyuewan.core.room.db.manager.LocalMusicDbManager
 import com.almefen.pipiyuewan.core.room.event.CurrentPlayingMusicChangeEvent
 import com.almefen.pipiyuewan.core.room.event.MusicDownloadCompletedEvent
+import com.almefen.pipiyuewan.core.room.event.LocalMusicDeleteSuccessEvent
+import com.almefen.pipiyuewan.core.room.event.MusicAddToLocalSuccessEvent
 import com.almefen.pipiyuewan.core.room.event.MusicDownloadProgressEvent
 import com.almefen.pipiyuewan.core.room.event.QueryLocalMusicListResultEvent
 import com.almefen.pipiyuewan.remote.MusicService
@@ -132,6 +134,7 @@ object BgMusicCore : IBgMusic {
                         initMusicDataBase()
                     }
                     localBgMusicDbManager?.saveMusic(musicInfo)
+                    EventBus.getDefault().post(MusicAddToLocalSuccessEvent())
                 }, Consumer {
                     Log.e(TAG, "saveMusic error", it)
                 })
@@ -146,6 +149,7 @@ object BgMusicCore : IBgMusic {
                         initMusicDataBase()
                     }
                     localBgMusicDbManager?.deleteMusic(musicInfo)
+                    EventBus.getDefault().post(LocalMusicDeleteSuccessEvent())
                 }, Consumer {
                     Log.e(TAG, "deleteMusic error", it)
                 })

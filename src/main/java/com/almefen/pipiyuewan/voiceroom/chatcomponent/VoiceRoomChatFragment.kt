@@ -143,7 +143,7 @@ class VoiceRoomChatFragment : UmengBaseFragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onVoiceRoomKeyBordEvent(voiceRoomKeyboardEvent: VoiceRoomKeyboardEvent) {
-        mChatView?.setKeyBoardShow(voiceRoomKeyboardEvent.isShow())
+        mChatView?.setKeyBoardShow(voiceRoomKeyboardEvent.isShow)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
