@@ -65,7 +65,11 @@ public class RongIM {
     private final Map<Class<?>, IContainerItemProvider.MessageProvider<?>> providers = new HashMap<>();
     private final Map<String, UserInfo> userInfoCache = new ConcurrentHashMap<>();
     private final Set<String> userInfoLoading = new HashSet<>();
-    private final ExecutorService userInfoExecutor = Executors.newSingleThreadExecutor();
+    private final ExecutorService userInfoExecutor = Executors.newSingleThreadExecutor(r -> {
+        Thread thread = new Thread(r, "rong-user-info");
+        thread.setDaemon(true);
+        return thread;
+    });
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private UserInfoProvider userInfoProvider;
     private OnSendMessageListener sendMessageListener;
