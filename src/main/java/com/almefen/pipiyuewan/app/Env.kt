@@ -3,7 +3,8 @@
  * the "env_setting" preferences (read at start, so a change applies after a restart). Gives the
  * REST server address of that environment and the IM and voice keys. The test environment's
  * server is this machine: its address is the system property TEST_REST_SERVER_PROPERTY (the
- * backend stand-in's port), 127.0.0.1:8480 when unset.
+ * backend stand-in's port), 127.0.0.1:8480 when unset. Until a choice is saved, a machine that
+ * names its test server that way starts in the test environment.
  */
 package com.almefen.pipiyuewan.app
 
@@ -25,7 +26,8 @@ object Env {
     val agoraKey: String = "pipiyuewan-agora-key"
 
     fun getEnvSetting(context: Context): Boolean {
-        return context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).getBoolean(KEY_IS_TEST_ENV, false)
+        return context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)
+            .getBoolean(KEY_IS_TEST_ENV, System.getProperty(TEST_REST_SERVER_PROPERTY) != null)
     }
 
     fun saveEnvSetting(isTestEnv: Boolean, context: Context) {
