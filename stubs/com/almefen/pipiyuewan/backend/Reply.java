@@ -1,7 +1,8 @@
 /*
  * Part of the backend stand-in (see BackendServer): the reply shapes the app reads. Service calls
  * read {"code", "desc", "data"}; presenter calls parse the whole reply into a bean and read its
- * "errorCode", so their fields sit at the top level next to errorCode.
+ * "errorCode", so their fields sit at the top level next to errorCode (and, for a path both kinds
+ * of caller use, once more under "data").
  */
 package com.almefen.pipiyuewan.backend;
 
@@ -32,13 +33,14 @@ public final class Reply {
         return reply;
     }
 
-    /** Presenter form: errorCode 200 and the given fields at the top level. */
+    /** Presenter form: errorCode 200 and the given fields at the top level, and under "data". */
     public static JSONObject presenter(JSONObject fields) {
         JSONObject reply = new JSONObject(true);
         reply.put("errorCode", 200);
         reply.put("code", 200);
         reply.put("desc", "");
         reply.putAll(fields);
+        reply.put("data", fields);
         return reply;
     }
 }

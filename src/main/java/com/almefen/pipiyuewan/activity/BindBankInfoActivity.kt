@@ -86,7 +86,7 @@ class BindBankInfoActivity : UmengBaseActivity() {
 
         // Loads the number that verification codes go to. Any reply without code 200 is shown as
         // having no security phone bound.
-        RoomService.request("user/getMySecMobile",object : RestRequestCallback(){
+        RoomService.request("user/getMySecMobile",object : RestRequestCallback{
             override fun onFailure(e: IOException) {
                 Logger.e(e,"getMySecMobile error")
                 CommonToast.show("查詢密保手機信息失敗")
@@ -214,7 +214,7 @@ class BindBankInfoActivity : UmengBaseActivity() {
 
         Logger.i("doGetCodeForWithdraw phoneNum = $phoneNum")
 
-        AuthService.sendNumberCode(phoneNum, object : RestRequestCallback() {
+        AuthService.sendNumberCode(phoneNum, object : RestRequestCallback {
 
             override fun onFailure(e: IOException) {
                 Logger.e(e, "sendNumberCode error")
@@ -354,7 +354,7 @@ class BindBankInfoActivity : UmengBaseActivity() {
 
         // The verification code goes along with the bank details, so it is checked when the
         // details are saved. Empty strings stand in for null fields.
-        UserService.saveMyBankInfo(bankAccount?:"",userName?:"",bankName?:"",subBranchName?:"",curSelectedProvinceInfo!!.shortName,curSelectedCityInfo!!.city,verifyCode,object: RestRequestCallback(){
+        UserService.saveMyBankInfo(bankAccount?:"",userName?:"",bankName?:"",subBranchName?:"",curSelectedProvinceInfo!!.shortName,curSelectedCityInfo!!.city,verifyCode,object: RestRequestCallback{
             override fun onFailure(e: IOException?) {
                 Logger.e(e,"saveMyBankInfo error")
                 CommonToast.show("綁定銀行卡失敗")

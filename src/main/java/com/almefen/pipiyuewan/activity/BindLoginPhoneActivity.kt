@@ -88,7 +88,7 @@ class BindLoginPhoneActivity :UmengBaseActivity() {
             CommonToast.show("請輸入驗證碼")
             return
         }
-        UserService.bindLoginPhone(currentBindPhone, code, VersionUtil.getVersion(this), object : RestRequestCallback() {
+        UserService.bindLoginPhone(currentBindPhone, code, VersionUtil.getVersion(this), object : RestRequestCallback {
             override fun onFailure(e: IOException?) {
                 Logger.e("bindLoginPhone onFailure", e)
                 CommonToast.show("服務器異常，綁定手機失敗")
@@ -120,7 +120,7 @@ class BindLoginPhoneActivity :UmengBaseActivity() {
         // re-enables it, while after success only the end of the countdown does.
         getcode_btn1?.isEnabled = false
         currentBindPhone = phone
-        AuthService.sendLoginCode(phone, object : RestRequestCallback() {
+        AuthService.sendLoginCode(phone, object : RestRequestCallback {
             override fun onFailure(e: IOException?) {
                 getcode_btn1?.isEnabled = true
                 CommonToast.show("獲取驗證碼失敗")

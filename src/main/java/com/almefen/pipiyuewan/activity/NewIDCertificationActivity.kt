@@ -114,7 +114,7 @@ class NewIDCertificationActivity : UmengBaseActivity(), PhotoUtils.OnPhotoResult
         queryCertificationState()
         // The security-phone lookup and the status query run independently; they update different
         // views, so the order in which they return does not matter.
-        RoomService.request("user/getMySecMobile", object : RestRequestCallback() {
+        RoomService.request("user/getMySecMobile", object : RestRequestCallback {
             override fun onFailure(e: IOException) {
                 Logger.e(e, "getMySecMobile error")
                 CommonToast.show("查詢密保手機信息失敗")
@@ -161,7 +161,7 @@ class NewIDCertificationActivity : UmengBaseActivity(), PhotoUtils.OnPhotoResult
     }
 
     private fun queryCertificationState() {
-        RealAuthService.getAuthInfo(object : RestRequestCallback() {
+        RealAuthService.getAuthInfo(object : RestRequestCallback {
             override fun onFailure(e: IOException?) {
                 Log.e(TAG, "queryCertificationState onFailure", e)
                 CommonToast.show("查詢實名認證信息失敗")
@@ -308,7 +308,7 @@ class NewIDCertificationActivity : UmengBaseActivity(), PhotoUtils.OnPhotoResult
         // paths re-enable it, and on success the countdown re-enables it when it ends.
         tv_phone_verify_code_button?.isEnabled = false
         Logger.i("doGetCodeForWithdraw phoneNum = $userPhoneNum")
-        AuthService.sendNumberCode(userPhoneNum, object : RestRequestCallback() {
+        AuthService.sendNumberCode(userPhoneNum, object : RestRequestCallback {
             override fun onFailure(e: IOException) {
                 Logger.e(e, "sendNumberCode error")
                 CommonToast.show(getString(R.string.get_validcode_error))
@@ -453,7 +453,7 @@ class NewIDCertificationActivity : UmengBaseActivity(), PhotoUtils.OnPhotoResult
         myCertificationInfo?.idCard = realId
         // On success the screen switches straight to the review panel using the local record,
         // without querying the status again.
-        RealAuthService.submitAuth(realName, realId, idCardFront, idCardBack, idCardHand, "", verifyCode,object : RestRequestCallback() {
+        RealAuthService.submitAuth(realName, realId, idCardFront, idCardBack, idCardHand, "", verifyCode,object : RestRequestCallback {
             override fun onFailure(e: IOException?) {
                 Log.e(TAG, "submitAuth onFailure", e)
                 CommonToast.show("提交實名認證信息失敗")
@@ -562,7 +562,7 @@ class NewIDCertificationActivity : UmengBaseActivity(), PhotoUtils.OnPhotoResult
     }
 
     private fun uploadPhoto(uri: Uri?, progressDialog: ProgressDialog) {
-        UploadService.upload(uri, "image", object : RestRequestCallback() {
+        UploadService.upload(uri, "image", object : RestRequestCallback {
             override fun onFailure(e: IOException?) {
                 Logger.e(e, "upload id card failure")
                 progressDialog.dismiss()

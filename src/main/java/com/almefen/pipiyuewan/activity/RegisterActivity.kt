@@ -226,7 +226,7 @@ class RegisterActivity : UmengBaseActivity() {
      * 上传头像图片
      */
     private fun uploadPhoto(uri: Uri?) {
-        UserService.uploadPicture(uri, object : RestRequestCallback() {
+        UserService.uploadPicture(uri, object : RestRequestCallback {
             override fun onFailure(e: IOException) {
                 progressDialog?.dismiss()
                 Toast.makeText(this@RegisterActivity, getString(R.string.upload_photo) + getString(R.string.failure), Toast.LENGTH_SHORT).show()
@@ -250,7 +250,7 @@ class RegisterActivity : UmengBaseActivity() {
     private fun updateUserAvatar(picId: Int, url: String) {
         // Links the uploaded picture to the account by its picId; the url is kept only to update
         // the local user cache.
-        UserService.uploadAvatar(picId, object : RestRequestCallback() {
+        UserService.uploadAvatar(picId, object : RestRequestCallback {
             override fun onFailure(e: IOException?) {
                 progressDialog?.dismiss()
                 Toast.makeText(this@RegisterActivity, getString(R.string.upload_photo) + getString(R.string.failure), Toast.LENGTH_SHORT).show()
@@ -279,7 +279,7 @@ class RegisterActivity : UmengBaseActivity() {
         params["nick"] = nick!!
         params["birthday"] = birthday!!
         params["sex"] = gender.toString()
-        UserService.batchUpdateUserInfo(params, object : RestRequestCallback() {
+        UserService.batchUpdateUserInfo(params, object : RestRequestCallback {
             override fun onFailure(e: IOException?) {
                 progressDialog?.dismiss()
                 CommonToast.show("服務器繁忙，請稍後再試")

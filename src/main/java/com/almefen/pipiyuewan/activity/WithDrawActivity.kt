@@ -127,7 +127,7 @@ class WithDrawActivity : UmengBaseActivity() {
         }
 
         Logger.i("withDraw value=$withDrawValue")
-        BalanceService.withDraw(withDrawValue, verifyCode, object : RestRequestCallback() {
+        BalanceService.withDraw(withDrawValue, verifyCode, object : RestRequestCallback {
             override fun onSuccess(responseBody: JSONObject?) {
                 Logger.json(responseBody?.toJSONString())
                 // Only a body whose code field equals 200 counts as success. Otherwise the
@@ -215,7 +215,7 @@ class WithDrawActivity : UmengBaseActivity() {
 
         tv_phone_verify_code_button?.isEnabled = false
         Logger.i("doGetCodeForWithdraw phoneNum = $userPhoneNum")
-        AuthService.sendNumberCode(userPhoneNum, object : RestRequestCallback() {
+        AuthService.sendNumberCode(userPhoneNum, object : RestRequestCallback {
             override fun onFailure(e: IOException) {
                 Logger.e(e, "sendNumberCode error")
                 CommonToast.show(getString(R.string.get_validcode_error))
@@ -325,7 +325,7 @@ class WithDrawActivity : UmengBaseActivity() {
      */
     private fun initData() {
 
-        UserService.getMyBankInfo(object : RestRequestCallback() {
+        UserService.getMyBankInfo(object : RestRequestCallback {
 
             override fun onFailure(e: IOException?) {
                 Logger.e(e,"getMyBankInfo error")
@@ -344,7 +344,7 @@ class WithDrawActivity : UmengBaseActivity() {
             }
         })
 
-        RoomService.request("user/getMySecMobile", object : RestRequestCallback() {
+        RoomService.request("user/getMySecMobile", object : RestRequestCallback {
 
 
             override fun onFailure(e: IOException) {

@@ -69,7 +69,7 @@ class WithDrawHistoryActivity: UmengBaseActivity(), AbstractListAdapter.OnLoadMo
         loadPage = 1
         // The page number is loadPage and the second argument is always 1. A pull-to-refresh
         // always restarts from page 1.
-        BalanceService.queryWithDrawHistroy(loadPage, 1, object : RestRequestCallback() {
+        BalanceService.queryWithDrawHistroy(loadPage, 1, object : RestRequestCallback {
             override fun onFailure(e: IOException?) {
                 Logger.e(e, "queryWithDrawHistroy error")
                 setRefreshing(false)
@@ -129,7 +129,7 @@ class WithDrawHistoryActivity: UmengBaseActivity(), AbstractListAdapter.OnLoadMo
     }
 
     private fun loadMoreRecord() {
-        BalanceService.queryWithDrawHistroy(loadPage, 1, object : RestRequestCallback() {
+        BalanceService.queryWithDrawHistroy(loadPage, 1, object : RestRequestCallback {
             override fun onFailure(e: IOException?) {
                 Logger.e(e, "queryWithDrawHistroy error")
                 // Undoes the increment. If page 3 fails, loadPage goes back to 2 and the next

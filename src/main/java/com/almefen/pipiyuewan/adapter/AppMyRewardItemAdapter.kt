@@ -90,7 +90,7 @@ class AppMyRewardItemAdapter(context: Context?, data: List<MyRewardItemInfo>) : 
                     if (info != null) {
                         // The requested state is the opposite of the current flag. The local flag
                         // only changes after the server confirms.
-                        UserService.setPrivilegeUse(info.pid, !info.useStatus, object : RestRequestCallback() {
+                        UserService.setPrivilegeUse(info.pid, !info.useStatus, object : RestRequestCallback {
                             override fun onFailure(e: IOException?) {
                                 Logger.e("setPrivilegeUse onFailure", e)
                             }

@@ -94,7 +94,7 @@ class UserPrivilegeInfoFragment : UmengBaseFragment() {
     private fun initData() {
         // The callback touches view!! when it runs. If it arrives after the view is destroyed, the
         // view is gone.
-        UserService.queryUserPagePrivilegeInfo(mUid, object : RestRequestCallback() {
+        UserService.queryUserPagePrivilegeInfo(mUid, object : RestRequestCallback {
             override fun onFailure(e: IOException?) {
                 Logger.e("queryUserPagePrivilegeInfo onFailure", e)
             }

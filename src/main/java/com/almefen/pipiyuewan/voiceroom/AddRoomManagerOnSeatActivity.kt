@@ -104,7 +104,7 @@ class AddRoomManagerOnSeatActivity : UmengBaseActivity() {
 
         // Sends the current room id, the chosen uid and managerTime; a network failure is only
         // logged, so the screen stays open.
-        RoomService.setManager(VoiceRoomCore.getCurrentRoomId(), mSelectedUser!!.uid, managerTime, object : RestRequestCallback() {
+        RoomService.setManager(VoiceRoomCore.getCurrentRoomId(), mSelectedUser!!.uid, managerTime, object : RestRequestCallback {
             override fun onFailure(error: IOException?) {
                 Logger.e("setManager onFailure", error)
             }

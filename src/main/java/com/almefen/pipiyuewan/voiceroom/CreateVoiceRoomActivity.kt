@@ -72,7 +72,7 @@ class CreateVoiceRoomActivity : UmengBaseActivity() {
         val searchingDialog = ProgressDialog.show(this, "",
             this!!.getString(R.string.common_submit_data_tips), true)
         searchingDialog.show()
-        RoomService.createRoom(roomName, roomTopic,  1, object : RestRequestCallback() {
+        RoomService.createRoom(roomName, roomTopic,  1, object : RestRequestCallback {
             // Failure shows a generic server-error toast and leaves the form filled for another
             // try.
             override fun onFailure(error: IOException?) {

@@ -88,7 +88,7 @@ class EditVoiceRoomInfoActivity : UmengBaseActivity() {
         dialog.show()
 
         // Both edited values go through createRoom with a fixed third argument of 1.
-        RoomService.createRoom(roomName, roomTopic, 1, object : RestRequestCallback() {
+        RoomService.createRoom(roomName, roomTopic, 1, object : RestRequestCallback {
             override fun onFailure(e: IOException?) {
                 Log.e(TAG, "editRoomInfo onFailure", e)
                 dialog.dismiss()

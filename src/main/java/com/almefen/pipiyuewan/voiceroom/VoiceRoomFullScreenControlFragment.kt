@@ -99,7 +99,7 @@ class VoiceRoomFullScreenControlFragment : UmengBaseFragment() {
     }
 
     private fun initRoomAct() {
-        RoomService.roomActList(VoiceRoomCore.getCurrentRoomId(), object : RestRequestCallback() {
+        RoomService.roomActList(VoiceRoomCore.getCurrentRoomId(), object : RestRequestCallback {
             override fun onFailure(e: IOException?) {
                 Logger.e("get roomActList onFailure", e)
             }

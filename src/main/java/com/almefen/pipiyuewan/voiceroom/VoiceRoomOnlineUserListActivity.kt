@@ -144,7 +144,7 @@ class VoiceRoomOnlineUserListActivity : UmengBaseActivity() {
             VoiceRoomCore.getCurrentRoomId(),
             user.getUserNum(),
             baorenIndex,
-            object : RestRequestCallback() {
+            object : RestRequestCallback {
                 override fun onFailure(e: IOException?) {
                     Logger.e("owPullSeat onFailure", e)
                     CommonToast.show("服務器異常，抱人上麥失敗")
@@ -204,7 +204,7 @@ class VoiceRoomOnlineUserListActivity : UmengBaseActivity() {
     private fun refreshOnlineUserList() {
         RoomService.queryOnlineUserList(
             VoiceRoomCore.getCurrentRoomId(),
-            object : RestRequestCallback() {
+            object : RestRequestCallback {
                 override fun onFailure(e: IOException?) {
                     Log.e(TAG, "refreshOnlineUserList onFailure", e)
                     setIsRefreshing(false)

@@ -50,7 +50,7 @@ class VoiceRoomPkHistoryActivity : UmengBaseActivity(), AbstractListAdapter.OnLo
             VoiceRoomCore.getCurrentRoomId(),
             loadPage,
             30,
-            object : RestRequestCallback() {
+            object : RestRequestCallback {
                 override fun onFailure(e: IOException?) {
                     Logger.e("onLoadNextPage onFailure", e)
                     setRefreshing(false)
@@ -121,7 +121,7 @@ class VoiceRoomPkHistoryActivity : UmengBaseActivity(), AbstractListAdapter.OnLo
             VoiceRoomCore.getCurrentRoomId(),
             loadPage,
             30,
-            object : RestRequestCallback() {
+            object : RestRequestCallback {
                 override fun onFailure(e: IOException?) {
                     Logger.e("refreshPkHistory onFailure", e)
                     setRefreshing(false)

@@ -104,7 +104,7 @@ class YMPwdFindActivity :UmengBaseActivity() {
         // Every later path re-enables it: failure, a non-200 reply, or the end of the countdown.
         findViewById<TextView>(R.id.getcode_btn1)?.setEnabled(false)
         currentBindPhone = phone
-        AuthService.sendNumberCode(phone, object :RestRequestCallback(){
+        AuthService.sendNumberCode(phone, object :RestRequestCallback{
             override fun onFailure(e: IOException) {
                 Logger.e(e, "sendNumberCode error")
                 CommonToast.show(getString(R.string.get_validcode_error))

@@ -82,7 +82,7 @@ class VoiceRoomGiftListRecordActivity : UmengBaseActivity(), AbstractListAdapter
         // itself asks for page 0.
         loadPage = 1
         RoomService.queryGiftRecord(VoiceRoomCore.getCurrentRoomId(), 0,
-                object : RestRequestCallback() {
+                object : RestRequestCallback {
                     override fun onFailure(e: IOException?) {
                         setRefreshing(false)
                     }
@@ -119,7 +119,7 @@ class VoiceRoomGiftListRecordActivity : UmengBaseActivity(), AbstractListAdapter
 
     private fun loadMoreGiftRecord() {
         RoomService.queryGiftRecord(VoiceRoomCore.getCurrentRoomId(), loadPage,
-                object : RestRequestCallback() {
+                object : RestRequestCallback {
                     override fun onFailure(e: IOException?) {
                         // A network failure shows the no-more state and rolls back the page
                         // counter.

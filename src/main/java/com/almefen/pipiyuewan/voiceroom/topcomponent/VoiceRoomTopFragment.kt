@@ -178,7 +178,7 @@ class VoiceRoomTopFragment : UmengBaseFragment() {
             val voiceRoomInfo = VoiceRoomCore.getCacheRoomInfo()
             // The topic is saved through createRoom with the cached title kept, so a missing
             // cached room sends a null title.
-            RoomService.createRoom(voiceRoomInfo?.title, newRoomTopic, 1, object: RestRequestCallback() {
+            RoomService.createRoom(voiceRoomInfo?.title, newRoomTopic, 1, object: RestRequestCallback {
                 override fun onFailure(e: IOException?) {
                     Log.e("EditVoiceRoomInfo", "editRoomInfo onFailure", e)
                     CommonToast.show("服務器異常，修改房間公告失敗")
