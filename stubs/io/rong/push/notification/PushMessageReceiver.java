@@ -1,8 +1,8 @@
 /*
  * Stand-in for the RongCloud IM SDK (io.rong.push.notification): receives push notification
  * broadcasts. The intent carries the PushNotificationMessage as the "message" extra and the
- * PushType name as "pushType"; ACTION_CLICKED marks a tapped notification, any other action an
- * arrived one.
+ * PushType name as "pushType"; ACTION_CLICKED marks a tapped notification, ACTION_ARRIVED (or any
+ * other action) an arrived one.
  */
 package io.rong.push.notification;
 
@@ -13,6 +13,7 @@ import android.content.Intent;
 import io.rong.push.PushType;
 
 public abstract class PushMessageReceiver extends BroadcastReceiver {
+    public static final String ACTION_ARRIVED = "io.rong.push.intent.MESSAGE_ARRIVED";
     public static final String ACTION_CLICKED = "io.rong.push.intent.MESSAGE_CLICKED";
 
     @Override

@@ -1,0 +1,53 @@
+package com.almefen.pipiyuewan.receiver;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.almefen.pipiyuewan.event.Event;
+
+import io.rong.push.RongPushClient;
+import io.rong.push.notification.PushMessageReceiver;
+import io.rong.push.notification.PushNotificationMessage;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class RongCloudPushMessageReceiverTest {
+    private final List<Event.PushEvent> events = new ArrayList<>();
+
+    @Subscribe
+    public void onPush(Event.PushEvent event) {
+        events.add(event);
+    }
+
+    @Test
+    public void onlyPrivateChatPushesArePosted() {
+        Context context = RuntimeEnvironment.getApplication();
+        EventBus.getDefault().register(this);
+        try {
+            for (RongPushClient.ConversationType type : new RongPushClient.ConversationType[]{
+                    RongPushClient.ConversationType.SYSTEM, RongPushClient.ConversationType.PRIVATE}) {
+                context.sendBroadcast(new Intent(PushMessageReceiver.ACTION_ARRIVED).setPackage(context.getPackageName())
+                        .putExtra("message", new PushNotificationMessage(type, "8", "Amy", null, "hello")));
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            EventBus.getDefault().unregister(this);
+        }
+        assertEquals(1, events.size());
+        assertEquals("8", events.get(0).senderId);
+        assertEquals("hello", events.get(0).pushContent);
+    }
+}
