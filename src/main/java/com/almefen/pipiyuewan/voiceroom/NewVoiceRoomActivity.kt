@@ -247,7 +247,7 @@ class NewVoiceRoomActivity: UmengBaseActivity() {
     private fun showRoomFuncDialog(){
         // Ownership here is decided from VoiceRoomCore.roomOwId, not from the isOwner field filled
         // by room info results.
-        if(UserInfoManager.getInstance().loginUserId == VoiceRoomCore.roomOwId) {
+        if(UserInfoManager.getInstance().loginUserId == VoiceRoomCore.getRoomOwId()) {
             RoomOwFuncDialog.show(this@NewVoiceRoomActivity, supportFragmentManager)
         } else {
             NormalUserFuncDialog.show(this@NewVoiceRoomActivity, supportFragmentManager)

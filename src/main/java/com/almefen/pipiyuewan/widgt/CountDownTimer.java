@@ -132,10 +132,8 @@ public abstract class CountDownTimer {
                         // Example: total 3000, interval 1000 gives ticks near 0, 1000 and 2000,
                         // then delay is about 1000, not over interval, so the finish is scheduled.
                         if (delay > weakReference.get().mInterval) {
-                            // If delay exactly equals the interval, neither branch runs and
-                            // neither another tick nor a finish is ever scheduled.
                             sendMessageDelayed(obtainMessage(MSG), weakReference.get().mInterval);
-                        } else if (delay < weakReference.get().mInterval) {
+                        } else {
                             // stop the timer, and delay `delay` millisecond to execute onFinish
                             sendMessageDelayed(obtainMessage(MSG_FINISH), delay);
                         }

@@ -49,7 +49,7 @@ object BgMusicCore : IBgMusic {
      * is found in the cache, so it can be stale after a reload.
      */
     private var currentPlayMusicIndex = 0
-    private var musicPlayMode: MusicPlayMode = MusicPlayMode.DEFAULT
+    override var musicPlayMode: MusicPlayMode = MusicPlayMode.DEFAULT
     private var localBgMusicDbManager: LocalMusicDbManager? = null
     private var cacheLocalMusicList: List<VoiceRoomBgMusicInfo>? = null
 
@@ -266,12 +266,12 @@ object BgMusicCore : IBgMusic {
     }
 
     /**
-     * Delivered on the main thread; each time mixing stops, the next track is chosen by the
-     * current play mode, giving continuous playback.
+     * Delivered on the main thread; each time a track ends, the next track is chosen by the
+     * current play mode, giving continuous playback. A track stopped by stopPlayMusic plays no next.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onAudioMixingStopedEvent(audioMixingStopEvent: AudioMixingStopEvent) {
-        playNextMusic()
+        if (currentPlayingMusic != null) playNextMusic()
     }
 
     override fun playNextMusic(): VoiceRoomBgMusicInfo? {
@@ -308,14 +308,6 @@ object BgMusicCore : IBgMusic {
             }
         }
         return musicInfo
-    }
-
-    override fun getMusicPlayMode(): MusicPlayMode {
-        return musicPlayMode
-    }
-
-    override fun setMusicPlayMode(mode: MusicPlayMode) {
-        musicPlayMode = mode
     }
 
     private fun loadLocalMusicList() {

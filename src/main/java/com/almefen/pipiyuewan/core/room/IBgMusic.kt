@@ -41,7 +41,7 @@ interface IBgMusic {
      *
      * @return 当前播放的音乐信息，如果没有播放则返回null
      */
-    val currentPlayingMusicInfo: VoiceRoomBgMusicInfo?
+    fun getCurrentPlayingMusicInfo(): VoiceRoomBgMusicInfo?
 
     /**
      * 判断指定的音乐是否正在播放
@@ -50,13 +50,9 @@ interface IBgMusic {
 
     /**
      * 音乐播放模式选择。如：单曲循环
-     */
-    fun setMusicPlayMode(mode: MusicPlayMode)
-
-    /**
      * 获取音乐播放模式
      */
-    val musicPlayMode: MusicPlayMode
+    var musicPlayMode: MusicPlayMode
 
     /**
      * 开始播放指定的音乐

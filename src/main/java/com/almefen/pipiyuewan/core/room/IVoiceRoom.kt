@@ -81,7 +81,7 @@ interface IVoiceRoom {
      * The room id appears as a nullable String in currentRoomId and the query methods but as an
      * Int from getRoomId, so callers converting between them must handle a null or non-numeric id.
      */
-    val isJoinRoom: Boolean
+    fun isJoinRoom(): Boolean
 
     val isInMicDecorationEditMode: Boolean
 
@@ -89,7 +89,7 @@ interface IVoiceRoom {
      * Two gift lists held as a pair; the whole value is null until queryGiftList has stored a
      * result.
      */
-    val cacheGiftList: Pair<List<VoiceRoomGiftInfo>, List<VoiceRoomGiftInfo>>?
+    fun getCacheGiftList(): Pair<List<VoiceRoomGiftInfo>, List<VoiceRoomGiftInfo>>?
 
     fun setIsInMicDecorationEditMode(flag: Boolean)
 
@@ -111,23 +111,23 @@ interface IVoiceRoom {
 
     fun saveMicDecoration()
 
-    val hostLogoPosition: IntArray
+    fun getHostLogoPosition(): IntArray
 
     /**
      * [getCachePkInfo] 获取缓存的PK数据
      */
     val cachePkInfo: VoiceRoomPkInfo?
 
-    val cacheRoomInfo: VoiceRoomInfo?
+    fun getCacheRoomInfo(): VoiceRoomInfo?
 
-    val cacheRoomSeatInfo: VoiceRoomSeatInfo?
+    fun getCacheRoomSeatInfo(): VoiceRoomSeatInfo?
 
-    val cacheRoomMessage: MutableList<ChannelMessage>
+    fun getCacheRoomMessage(): List<ChannelMessage>
 
     /**
      * Latest gift broadcast event kept in the cache, or null when none has arrived.
      */
-    val cacheLeastGiftBroEvent: VoiceRoomGiftBroadcastEvent?
+    fun getCacheLeastGiftBroEvent(): VoiceRoomGiftBroadcastEvent?
 
     /**
      * [playSelfEnterNoticeIfNeed] 当自己进入房间时播放欢迎信息
@@ -148,7 +148,7 @@ interface IVoiceRoom {
     /**
      * 判断我是否在麦位上
      */
-    fun isMyInSeat(): Boolean
+    val isMyInSeat: Boolean
 
     /**
      * 我上麦或下麦
@@ -158,7 +158,7 @@ interface IVoiceRoom {
     /**
      * Uid of the room owner, used by the ow-prefixed owner operations below.
      */
-    val roomOwId: Long
+    fun getRoomOwId(): Long
 
     /**
      * Seat rights for a seat index; null when no rights are recorded for that index.
@@ -212,7 +212,7 @@ interface IVoiceRoom {
     /**
      * 当前房间号
      */
-    val currentRoomId: String?
+    fun getCurrentRoomId(): String?
 
     fun getUserSeatIndex(uid: Long): Int
 

@@ -35,7 +35,7 @@ internal class QueryRoomInfoAsyncCallback(private val owner: VoiceRoomCore) : Re
                     // the same time.
                     VoiceRoomCore.chatLockTimeCountDownTimer?.cancel()
                     VoiceRoomCore.chatLockTimeCountDownTimer =
-                        ChatLockCountDownTimer(this, VoiceRoomCore.chatLockTimeInSeconds * 1000L, 1000L)
+                        QueryRoomInfoLockTimer(this, VoiceRoomCore.chatLockTimeInSeconds * 1000L, 1000L)
                     VoiceRoomCore.chatLockTimeCountDownTimer?.start()
                 }
                 VoiceRoomCore.cacheRoomInfo = httpResponse.data!!.getObject("room", VoiceRoomInfo::class.java)

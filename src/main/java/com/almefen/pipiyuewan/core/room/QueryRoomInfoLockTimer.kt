@@ -6,7 +6,7 @@ import com.almefen.pipiyuewan.widgt.CountDownTimer
  * This counts chatLockTimeInSeconds down on each tick, which assumes one-second ticks, and forces
  * it to 0 when the timer finishes.
  */
-class QueryRoomInfoLockTimer(
+internal class QueryRoomInfoLockTimer(
     private val outer: QueryRoomInfoAsyncCallback,
     millisInFuture: Long,
     countDownInterval: Long

@@ -7,7 +7,6 @@ import android.util.Log
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONArray
 import com.alibaba.fastjson.JSONObject
-import com.fasterxml.jackson.core.type.TypeReference
 import com.orhanobut.logger.Logger
 import com.almefen.pipiyuewan.app.AppExecutors
 import com.almefen.pipiyuewan.app.UserInfoManager
@@ -59,7 +58,6 @@ import com.almefen.pipiyuewan.message.RoomBannerNoticeMessage
 import com.almefen.pipiyuewan.message.RoomGiftMessage
 import com.almefen.pipiyuewan.message.RoomGiftStreamLightMessage
 import com.almefen.pipiyuewan.remote.RestRequestCallback
-import com.almefen.pipiyuewan.remote.RestResult
 import com.almefen.pipiyuewan.remote.RoomService
 import com.almefen.pipiyuewan.util.CommonToast
 import com.almefen.pipiyuewan.util.json.JsonUtil
@@ -87,42 +85,42 @@ object VoiceRoomCore : IVoiceRoom {
 
     const val TAG = "VoiceRoomCore"
 
-    private var currentRoomId: String? = null
+    internal var currentRoomId: String? = null
 
     private val isJoinRoom = AtomicBoolean(false)
     private var isInSeat = AtomicBoolean(false)
-    private var mySeatIndex = -1
+    internal var mySeatIndex = -1
 
 
     private var seatPositionMap = SparseArrayCompat<IntArray>()
 
-    private var cacheRoomInfo: VoiceRoomInfo? = null
+    internal var cacheRoomInfo: VoiceRoomInfo? = null
 
-    private var joinChatRoomRetryCount = 0
-    private var cacheGiftList: Pair<List<VoiceRoomGiftInfo>, List<VoiceRoomGiftInfo>>? = null
+    internal var joinChatRoomRetryCount = 0
+    internal var cacheGiftList: Pair<List<VoiceRoomGiftInfo>, List<VoiceRoomGiftInfo>>? = null
     private var hostLogoPosition: IntArray? = null
 
-    private var cacheRoomTabList = ArrayList<VoiceRoomTabInfo>()
-    private var isInMicDecorationEditMode = AtomicBoolean(false)
-    private var micDecorationListCache = SparseArrayCompat<List<VoiceRoomMicDecDetailInfo>>()
+    internal var cacheRoomTabList = ArrayList<VoiceRoomTabInfo>()
+    private var micDecorationEditMode = AtomicBoolean(false)
+    internal var micDecorationListCache = SparseArrayCompat<List<VoiceRoomMicDecDetailInfo>>()
     private var micDecorationEditResult = SparseArrayCompat<Int>()
 
-    private var cacheRoomThemeList: List<VoiceRoomThemeInfo>? = null
-    private var cacheMicExpressionList: List<VoiceRoomMicExpressionInfo>? = null
-    private var cacheRoomSeatInfo: VoiceRoomSeatInfo? = null
-    private var roomManagerList = ArrayList<VoiceRoomManagerInfo>()
+    internal var cacheRoomThemeList: List<VoiceRoomThemeInfo>? = null
+    internal var cacheMicExpressionList: List<VoiceRoomMicExpressionInfo>? = null
+    internal var cacheRoomSeatInfo: VoiceRoomSeatInfo? = null
+    internal var roomManagerList = ArrayList<VoiceRoomManagerInfo>()
     private val cacheRoomMessage = ArrayList<ChannelMessage>()
-    private var isOpenGift = false
+    internal var isOpenGift = false
 
     private var leastGiftBroEventCache: VoiceRoomGiftBroadcastEvent? = null
-    private var chatLockTimeInSeconds = 0
-    private var chatLockTimeCountDownTimer: CountDownTimer? = null
+    internal var chatLockTimeInSeconds = 0
+    internal var chatLockTimeCountDownTimer: CountDownTimer? = null
 
     private var myNoticeContent: String? = null
 
     fun isOpenGift() = isOpenGift
 
-    private var currentPkInfo: VoiceRoomPkInfo? = null
+    internal var currentPkInfo: VoiceRoomPkInfo? = null
 
     private val uidList = ArrayList<Long>()
 
@@ -136,7 +134,7 @@ object VoiceRoomCore : IVoiceRoom {
 
     /**
      * Rejoining the same room only refreshes room info, managers and PK state. A different room
-     * while joined only leaves the current one; the new roomId is not joined by this call.
+     * while joined leaves the current one; the reply to the leave notify then joins the new roomId.
      */
     override fun joinRoom(roomId: String, uid: Long?) {
         if (isJoinRoom.get()) {
@@ -167,35 +165,17 @@ object VoiceRoomCore : IVoiceRoom {
     }
 
     /**
-     * Each run bumps the counter before rescheduling, so the counter counts retry attempts. This
-     * runnable only reschedules itself; it never calls joinChatRoom again.
-     */
-    private var joinChatRoomRetry = Runnable {
-        joinChatRoomRetryCount++
-        retryJoinChatRoom()
-    }
-
-    /**
      * Allows four delayed retries (counts 0 to 3), each 100 ms apart. After that the user is told
      * to leave and re-enter.
      */
-    private fun retryJoinChatRoom() {
+    internal fun retryJoinChatRoom() {
         if (joinChatRoomRetryCount <= 3) {
             AppExecutors.getDefault().mainThreadIO()
-                .executeDelay(joinChatRoomRetry, (100).toLong())
+                .executeDelay(JoinChatRoomRetryRunnable, (100).toLong())
         } else {
             CommonToast.show("服務器異常，進頻道失敗，請退出後重新進入!")
         }
 
-    }
-
-    class JoinRoomCallback : RongIMClient.OperationCallback() {
-        override fun onSuccess() {
-        }
-
-        override fun onError(errorCode: RongIMClient.ErrorCode?) {
-            retryJoinChatRoom()
-        }
     }
 
     override fun leaveRoom(roomId: String?, uid: Long?) {
@@ -208,11 +188,11 @@ object VoiceRoomCore : IVoiceRoom {
             leastGiftBroEventCache = null
             EventBus.getDefault().post(VoiceRoomLeaveEvent())
             // Stops any pending join retry so it cannot fire after leaving.
-            AppExecutors.getDefault().mainThreadIO().removeCallbacks(joinChatRoomRetry)
+            AppExecutors.getDefault().mainThreadIO().removeCallbacks(JoinChatRoomRetryRunnable)
             joinChatRoomRetryCount = 0
             // getCurrentRoomId() is read here before currentRoomId is cleared below, so the quit,
             // leaveSeat and notify calls all target the room being left.
-            RongIM.getInstance().quitChatRoom(getCurrentRoomId(), QuitChatRoomCallback())
+            RongIM.getInstance().quitChatRoom(getCurrentRoomId(), LeaveRoomChatCallback())
             AgoraChannelCore.leaveChannel()
             BgMusicCore.stopPlayMusic()
 
@@ -229,7 +209,7 @@ object VoiceRoomCore : IVoiceRoom {
             }
             RoomService.sendLeaveVoiceRoomNotify(
                 UserInfoManager.getInstance().loginUserId.toString(), getCurrentRoomId(),
-                LeaveRoomNotifyCallback(roomId, uid)
+                SendLeaveNotifyCallback(roomId, uid)
             )
             // Caches are cleared only after the network calls above have read the room id and seat
             // index.
@@ -250,32 +230,6 @@ object VoiceRoomCore : IVoiceRoom {
         }
     }
 
-    class LeaveSeatCallback : RestRequestCallback {
-        override fun onSuccess(message: String?, data: RestResult.Data?) {
-        }
-
-        override fun onFailure(code: Int, reason: String?) {
-        }
-    }
-
-    internal class LeaveRoomNotifyCallback constructor(
-        private val roomId: String?, private val uid: Long?
-    ) : RestRequestCallback {
-        override fun onSuccess(message: String?, data: RestResult.Data?) {
-        }
-
-        override fun onFailure(code: Int, reason: String?) {
-        }
-    }
-
-    class QuitChatRoomCallback : RongIMClient.OperationCallback() {
-        override fun onSuccess() {
-        }
-
-        override fun onError(errorCode: RongIMClient.ErrorCode?) {
-        }
-    }
-
     override fun isJoinRoom(): Boolean {
         return isJoinRoom.get()
     }
@@ -290,13 +244,13 @@ object VoiceRoomCore : IVoiceRoom {
     override fun queryRoomInfoAsync(roomId: String?) {
         if (!isJoinRoom.get()) return
         RoomService.getRoomInfo(if (roomId.isNullOrEmpty()) currentRoomId else roomId,
-            RoomInfoCallback(this))
+            QueryRoomInfoAsyncCallback(this))
     }
 
     override fun queryRoomSeatInfoAsync(roomId: String?) {
         if (!isJoinRoom.get()) return
         RoomService.getVoiceRoomSeatInfo(if (roomId.isNullOrEmpty()) currentRoomId else roomId,
-            SeatInfoCallback())
+            QueryRoomSeatInfoAsyncCallback())
     }
 
     /**
@@ -382,7 +336,7 @@ object VoiceRoomCore : IVoiceRoom {
     override fun queryRoomOnlineUserNum(roomId: String?) {
         if (!isJoinRoom.get()) return
         RoomService.countRoomUsers(if (roomId.isNullOrEmpty()) currentRoomId else roomId,
-            OnlineUserNumCallback())
+            QueryRoomOnlineUserNumCallback())
     }
 
     override fun takeSeat(
@@ -426,7 +380,7 @@ object VoiceRoomCore : IVoiceRoom {
      */
     private val heartBeat: Runnable = object : Runnable {
         override fun run() {
-            RoomService.seatHeartbeat(getCurrentRoomId(), mySeatIndex, SeatHeartbeatCallback())
+            RoomService.seatHeartbeat(getCurrentRoomId(), mySeatIndex, HeartBeatRunCallback())
             AppExecutors.getDefault().mainThreadIO().executeDelay(this, 30 * 1000L)
         }
     }
@@ -444,9 +398,8 @@ object VoiceRoomCore : IVoiceRoom {
                 stopSeatHeartBeat()
             }
             EventBus.getDefault().post(MyInSeatStatusChangeEvent(status, hasMicRight))
-            // isInSeat still holds the old value here because it is set below, so this stops music
-            // when the old state was not in seat, which is when status is true.
-            if (!isInSeat.get()) {
+            // Leaving the seat stops this user's music.
+            if (!status) {
                 BgMusicCore.stopPlayMusic()
             }
         }
@@ -466,9 +419,8 @@ object VoiceRoomCore : IVoiceRoom {
             .removeCallbacks(heartBeat)
     }
 
-    override fun isMyInSeat(): Boolean {
-        return isInSeat.get()
-    }
+    override val isMyInSeat: Boolean
+        get() = isInSeat.get()
 
     override fun getCacheGiftList(): Pair<List<VoiceRoomGiftInfo>, List<VoiceRoomGiftInfo>>? {
         return cacheGiftList
@@ -539,26 +491,26 @@ object VoiceRoomCore : IVoiceRoom {
         if (!isJoinRoom.get()) return
         // Only a non-empty cache is reused; an empty result is fetched again.
         if (cacheRoomThemeList.isNullOrEmpty()) {
-            RoomService.queryRoomThemeList(ThemeListCallback())
+            RoomService.queryRoomThemeList(QueryRoomThemeListCallback())
         } else {
             EventBus.getDefault().post(VoiceRoomThemeListEvent(cacheRoomThemeList!!))
         }
     }
 
     fun queryRoomTabInfo() {
-        RoomService.queryRoomTabInfoList(RoomTabInfoCallback())
+        RoomService.queryRoomTabInfoList(QueryRoomTabInfoCallback())
     }
 
     override fun setRoomThemeId(themeId: Int) {
         if (!isJoinRoom.get()) return
         RoomService.setRoomThemeId(getCurrentRoomId(), themeId.toString(),
-            SetRoomThemeCallback(themeId))
+            SetRoomThemeIdCallback(themeId))
     }
 
     override fun queryRoomMicExpressionList() {
         if (!isJoinRoom.get()) return
         if (cacheMicExpressionList.isNullOrEmpty()) {
-            RoomService.queryRoomMicExpressionList(MicExpressionListCallback())
+            RoomService.queryRoomMicExpressionList(QueryRoomMicExpressionListCallback())
         } else {
             EventBus.getDefault().post(VoiceRoomMicExpressionListEvent(cacheMicExpressionList!!))
         }
@@ -578,7 +530,7 @@ object VoiceRoomCore : IVoiceRoom {
      * Leaving it throws away all edits.
      */
     override fun setIsInMicDecorationEditMode(flag: Boolean) {
-        isInMicDecorationEditMode.set(flag)
+        micDecorationEditMode.set(flag)
         if (flag) {
             if (!cacheRoomInfo?.microDecorates.isNullOrEmpty()) {
                 cacheRoomInfo?.microDecorates?.forEach {
@@ -595,9 +547,8 @@ object VoiceRoomCore : IVoiceRoom {
     }
 
 
-    override fun isInMicDecorationEditMode(): Boolean {
-        return isInMicDecorationEditMode.get()
-    }
+    override val isInMicDecorationEditMode: Boolean
+        get() = micDecorationEditMode.get()
 
     override fun queryRoomMicDecorationList() {
         // The group id comes from the theme's info JSON. With no theme, or a group id of 0 or
@@ -612,7 +563,7 @@ object VoiceRoomCore : IVoiceRoom {
             val decDetailInfoList = micDecorationListCache.get(groupId, null)
             if (decDetailInfoList.isNullOrEmpty()) {
                 RoomService.queryRoomMicDecorationList(groupId,
-                    MicDecorationListCallback(groupId))
+                    QueryRoomMicDecorationListCallback(groupId))
             } else {
                 EventBus.getDefault().post(VoiceRoomMicDecorationListEvent(decDetailInfoList))
             }
@@ -700,15 +651,15 @@ object VoiceRoomCore : IVoiceRoom {
 
     override fun getCurrentPkInfo() {
         if (isJoinRoom()) {
-            RoomService.getCurrentPkInfo(getCurrentRoomId(), CurrentPkInfoCallback())
+            RoomService.getCurrentPkInfo(getCurrentRoomId(), GetCurrentPkInfoCallback())
         }
     }
 
-    override fun getCachePkInfo() = currentPkInfo
+    override val cachePkInfo get() = currentPkInfo
 
 
     override fun queryRoomManagerList() {
-        RoomService.queryManagerList(getCurrentRoomId(), ManagerListCallback())
+        RoomService.queryManagerList(getCurrentRoomId(), QueryRoomManagerListCallback())
     }
 
     override fun isRoomManager(uid: Long): Boolean {
@@ -800,8 +751,7 @@ object VoiceRoomCore : IVoiceRoom {
                         if ((content as RoomGiftMessage).giftCountMap == null) {
                             null
                         } else try {
-                            JsonUtil.strToObj((content as RoomGiftMessage).giftCountMap, object :
-                                TypeReference<Map<Long, List<VoiceRoomGiftInfo>>>() {}) as
+                            JsonUtil.strToObj((content as RoomGiftMessage).giftCountMap, GiftTypeReference()) as
                                     Map<Long, List<VoiceRoomGiftInfo>>
                         } catch (e: Exception) {
                             e.printStackTrace()
@@ -986,7 +936,7 @@ object VoiceRoomCore : IVoiceRoom {
                 val music = jsonObject.getIntValue("music")
                 // The toast fires only for the user sitting on the changed seat; the music value 1
                 // means the right was taken away.
-                if (isMyInSeat()) {
+                if (isMyInSeat) {
                     val mySeatIndex = getMySeatIndex()
                     if (index != null) {
                         if (mySeatIndex == index) {
@@ -1023,7 +973,7 @@ object VoiceRoomCore : IVoiceRoom {
                 if (seatRightInfo != null) {
                     seatRightInfo.mute = mute
                 }
-                if (this.isMyInSeat()) {
+                if (this.isMyInSeat) {
                     val mySeatIndex = this.getMySeatIndex()
                     if (index == mySeatIndex) {
                         if (mute) {

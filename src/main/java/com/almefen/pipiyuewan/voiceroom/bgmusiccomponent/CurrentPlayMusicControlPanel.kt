@@ -92,7 +92,7 @@ class CurrentPlayMusicControlPanel @JvmOverloads constructor(
         visibility = View.VISIBLE
         findViewById<TextView>(R.id.tv_play_music_name)?.apply {
             // Shows null text when no track is current.
-            text = BgMusicCore.currentPlayingMusicInfo?.musicName
+            text = BgMusicCore.getCurrentPlayingMusicInfo()?.musicName
         }
         // Uses the same mode-to-icon mapping as the click handler, so the icon matches after the
         // panel is hidden and shown again.

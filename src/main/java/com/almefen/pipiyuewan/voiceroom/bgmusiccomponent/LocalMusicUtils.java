@@ -38,9 +38,10 @@ public class LocalMusicUtils {
                 if (song.size > 1000 * 800) {
                     // A display name like "Artist - Title.mp3" overrides the ARTIST column: the
                     // singer becomes "Artist" and the song "Title" with the extension stripped.
-                    // Only the first two dash-separated pieces are used.
-                    if (name.contains("-")) {
-                        String[] split = name.split("-");
+                    // Only the first two dash-separated pieces are used; a name without a piece
+                    // after its dash keeps the columns' values.
+                    String[] split = name.split("-");
+                    if (split.length > 1) {
                         song.singer = split[0].trim();
                         name = split[1].trim();
                         int i = name.lastIndexOf(".");

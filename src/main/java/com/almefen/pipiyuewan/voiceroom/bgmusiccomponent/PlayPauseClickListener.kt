@@ -9,7 +9,7 @@ import com.almefen.pipiyuewan.core.agora.channel.AgoraChannelCore
  */
 internal object PlayPauseClickListener : View.OnClickListener {
     override fun onClick(v: View?) {
-        if (AgoraChannelCore.isPauseAudioMixing) {
+        if (AgoraChannelCore.isPauseAudioMixing()) {
             AgoraChannelCore.resumeAudioMixing()
         } else {
             AgoraChannelCore.pauseAudioMixing()

@@ -56,7 +56,7 @@ class VoiceRoomBgMusicSelectActivity : UmengBaseActivity() {
         // setupWithViewPager takes tab titles from the adapter's getPageTitle, so the adapter has
         // to be set first.
         tab_layout?.setupWithViewPager(vp_music_select)
-        val currentPlayingMusicInfo = BgMusicCore.currentPlayingMusicInfo
+        val currentPlayingMusicInfo = BgMusicCore.getCurrentPlayingMusicInfo()
         // Without a current track the control panel keeps whatever visibility the layout gives it.
         if (currentPlayingMusicInfo != null) {
             current_play_music_control_panel?.show()

@@ -224,7 +224,7 @@ class VoiceRoomBottomFragment : UmengBaseFragment() {
             requireView().findViewById<VoiceRoomMoreFuncComponent>(R.id.voice_room_more_func_component)?.visibility = View.VISIBLE
             isMoreFuncAreaShow = true
             updateButtonStyle(VoiceRoomCore.isMyInSeat,AgoraChannelCore.isMicOpen && AgoraChannelCore.getRecordingSignalVolume() > 0,AgoraChannelCore.isMuteAllAudio)
-            requireView().findViewById<VoiceRoomMoreFuncComponent>(R.id.voice_room_more_func_component)?.showMoreFunc(UserInfoManager.getInstance().loginUserId == VoiceRoomCore.roomOwId)
+            requireView().findViewById<VoiceRoomMoreFuncComponent>(R.id.voice_room_more_func_component)?.showMoreFunc(UserInfoManager.getInstance().loginUserId == VoiceRoomCore.getRoomOwId())
             EventBus.getDefault().post(BottomExtensionAreaShowStateChangeEvent(true))
         }
     }
@@ -235,7 +235,7 @@ class VoiceRoomBottomFragment : UmengBaseFragment() {
      * translucent black (#1A000000) and the icons are the light ones.
      */
     private fun updateButtonStyle(isInSeat : Boolean, isMicRecording : Boolean, isMuteAllVideo : Boolean) {
-        val isRoomOwner = UserInfoManager.getInstance().loginUserId == VoiceRoomCore.roomOwId
+        val isRoomOwner = UserInfoManager.getInstance().loginUserId == VoiceRoomCore.getRoomOwId()
         requireView().findViewById<RelativeLayout>(R.id.ll_voice_bottom_func_area_new)?.setBackgroundColor(Color.parseColor(if(isMoreFuncAreaShow || isMicExpressionAreaShow) "#F5F5F5" else "#1A000000"))
         requireView().findViewById<ImageView>(R.id.iv_button_my_mic_control)?.isClickable = isInSeat && hasMicRight(VoiceRoomCore.mySeatIndex)
 
@@ -343,7 +343,7 @@ class VoiceRoomBottomFragment : UmengBaseFragment() {
             CommonToast.show("裝扮麥位時，此功能不可用")
             return
         }
-        if (VoiceRoomCore.isChatLock) {
+        if (VoiceRoomCore.isChatLock()) {
             CommonToast.show("房主關閉了公屏，無法發言")
             return
         }

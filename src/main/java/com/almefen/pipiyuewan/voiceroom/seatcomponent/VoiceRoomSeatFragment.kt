@@ -127,7 +127,7 @@ class VoiceRoomSeatFragment() : UmengBaseFragment() {
                                 //判断是否绑定了密保手机
                                 if (UserInfoManager.getInstance().isHasBindSecPhone) {
                                     //2.判断用户在不在麦位或者麦上
-                                    if (VoiceRoomCore.isMyInSeat()) {//在麦上或者麦位上
+                                    if (VoiceRoomCore.isMyInSeat) {//在麦上或者麦位上
                                         userTakeSeat(position + 1, true)
                                     } else {//普通用户上麦
 

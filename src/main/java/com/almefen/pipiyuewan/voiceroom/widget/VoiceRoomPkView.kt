@@ -216,7 +216,7 @@ class VoiceRoomPkView @JvmOverloads constructor(
     private fun updatePkInfo() {
         // Display values come from the core cache rather than the event payload, so an empty cache
         // leaves the views as they were.
-        val pkInfo = VoiceRoomCore.getCachePkInfo() ?: return
+        val pkInfo = VoiceRoomCore.cachePkInfo ?: return
         findViewById<TextView>(R.id.tv_pk_type)?.text =
             if (pkInfo.type == 1) "按人數進行投票" else "按鑽石數量進行投票"
         val groupAScore = pkInfo.groupAScore

@@ -29,7 +29,7 @@ interface IAgoraChannel {
     /**
      * 是否开麦
      */
-    fun isMicOpen(): Boolean
+    val isMicOpen: Boolean
 
     /**
      * 设置是否开麦
@@ -100,19 +100,15 @@ interface IAgoraChannel {
 
     /**
      * 玩家的麦克风是否被关闭
-     */
-    fun isUserMuteVoice(): Boolean
-
-    /**
      * 设置是否打开麦克风（是否允许玩家让本地流上麦）
-     * @param flag true: 关闭玩家的麦克风， false: 打开玩家的麦克风
+     * true: 关闭玩家的麦克风， false: 打开玩家的麦克风
      */
-    fun setUserMuteVoice(flag: Boolean)
+    var isUserMuteVoice: Boolean
 
     /**
      * 是否屏蔽了所有语音
      */
-    fun isMuteAllAudio(): Boolean
+    val isMuteAllAudio: Boolean
 
     /**
      * 设置伴奏的音量

@@ -44,11 +44,11 @@ class NickClickableSpan : ClickableSpan {
         // A uid of zero or below is ignored, so a span made with the default uid does nothing on
         // click.
         if (uid > 0) {
-            val isOwner = uid == VoiceRoomCore.roomOwId
+            val isOwner = uid == VoiceRoomCore.getRoomOwId()
 
             VoiceRoomCore.isRoomManager(uid)
             val curId = UserInfoManager.getInstance().loginUserId
-            val isMeOwner = curId == VoiceRoomCore.roomOwId
+            val isMeOwner = curId == VoiceRoomCore.getRoomOwId()
             val isRoomManager = VoiceRoomCore.isRoomManager(curId)
             // The management dialog opens only for another user who is not the room owner, and
             // only when the viewer owns or manages the room. Every other click shows the plain
