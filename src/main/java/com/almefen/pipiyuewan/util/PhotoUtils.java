@@ -3,7 +3,8 @@
  * (request 2), then cropped square to the size the caller gives (request 3). The caller forwards
  * these request codes from onActivityResult; the result comes back as a file Uri through
  * OnPhotoResultListener, a cancel through onPhotoCancel. Without a crop app the picture is scaled
- * down here instead.
+ * down here instead. Several pictures at once are picked with request 50000, whose result the
+ * caller reads itself (PictureSelector.obtainMultipleResult).
  */
 package com.almefen.pipiyuewan.util;
 
@@ -26,6 +27,7 @@ public class PhotoUtils {
     public static final int REQUEST_TAKE_PICTURE = 2;
     public static final int REQUEST_CROP = 3;
     public static final int REQUEST_SELECT_PICTURE = 4;
+    public static final int REQUEST_SELECT_MULTI_PICTURE = 50000;
 
     public interface OnPhotoResultListener {
         void onPhotoResult(Uri uri);
@@ -53,6 +55,15 @@ public class PhotoUtils {
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         intent.setType("image/*");
         activity.startActivityForResult(intent, REQUEST_SELECT_PICTURE);
+    }
+
+    /** Lets the user pick up to max pictures. */
+    public void selectMultiPicture(Activity activity, int max) {
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.setType("image/*");
+        intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, max > 1);
+        intent.putExtra(MediaStore.EXTRA_PICK_IMAGES_MAX, max);
+        activity.startActivityForResult(intent, REQUEST_SELECT_MULTI_PICTURE);
     }
 
     public void takePicture(Activity activity) {
