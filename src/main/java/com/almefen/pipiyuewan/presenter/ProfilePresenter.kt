@@ -274,7 +274,7 @@ class ProfilePresenter(context: Context, view: NewProfileActivity) : BaseRequest
         data.errorCode = responseBody.getIntValue("errorCode")
         // isBlack is read from the raw data object and set on black, because the bean field has a
         // different name.
-        data.black = responseBody.getJSONObject("data").getBoolean("isBlack")
+        data.isBlack = responseBody.getJSONObject("data").getBoolean("isBlack")
         return data
     }
 
