@@ -25,6 +25,9 @@ final class Routes {
         UserApi user = new UserApi(store);
         r.put("user/userDetailInfo", user::userDetailInfo);
         r.put("user/getMySecMobile", user::getMySecMobile);
+        r.put("user/uploadPicture", user::uploadPicture);
+        r.put("user/setAvatar", user::setAvatar);
+        r.put("user/userEdit", user::userEdit);
 
         return r;
     }

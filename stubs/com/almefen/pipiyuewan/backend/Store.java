@@ -90,6 +90,23 @@ public class Store {
     private final Map<String, Session> sessionsByRefresh = new HashMap<>();
     private final Map<String, SmsCode> smsCodes = new HashMap<>();
     private long nextUid = 100001;
+    private final Map<Long, Picture> pictures = new HashMap<>();
+    private long nextPicId = 1;
+
+    /** An uploaded picture: whose it is and the address it was given. */
+    public static class Picture {
+        public final long picId;
+        public final long ownerUid;
+        public final String url;
+        public final byte[] bytes;
+
+        Picture(long picId, long ownerUid, String url, byte[] bytes) {
+            this.picId = picId;
+            this.ownerUid = ownerUid;
+            this.url = url;
+            this.bytes = bytes;
+        }
+    }
 
     // ---- SMS codes ----
 
@@ -147,6 +164,20 @@ public class Store {
             }
         }
         return null;
+    }
+
+    // ---- pictures ----
+
+    /** Keeps an uploaded picture of ownerUid under a new id; its url is urlBase + id + ".jpg". */
+    public synchronized Picture addPicture(long ownerUid, String urlBase, byte[] bytes) {
+        long id = nextPicId++;
+        Picture p = new Picture(id, ownerUid, urlBase + id + ".jpg", bytes);
+        pictures.put(id, p);
+        return p;
+    }
+
+    public synchronized Picture picture(long picId) {
+        return pictures.get(picId);
     }
 
     // ---- sessions ----

@@ -46,4 +46,83 @@ class UserApi {
         data.put("userMobile", store.user(s.uid).secMobile);
         return Reply.ok(data);
     }
+
+    /** user/uploadPicture: one file (multipart "fileData"); answers its url and picId. */
+    JSONObject uploadPicture(Request request) {
+        Store.Session s = AuthApi.currentSession(store, request);
+        if (s == null) {
+            return AuthApi.notLoggedIn();
+        }
+        Request.FilePart file = request.file("fileData");
+        if (file == null || file.bytes.length == 0) {
+            return Reply.error(400, "請選擇圖片");
+        }
+        String host = request.header("Host");
+        Store.Picture picture = store.addPicture(s.uid, "http://" + (host == null ? "127.0.0.1" : host) + "/upload/pic/", file.bytes);
+        JSONObject data = new JSONObject(true);
+        data.put("url", picture.url);
+        data.put("picId", picture.picId);
+        return Reply.ok(data);
+    }
+
+    /** user/setAvatar: picId of one's own uploaded picture becomes the avatar. */
+    JSONObject setAvatar(Request request) {
+        Store.Session s = AuthApi.currentSession(store, request);
+        if (s == null) {
+            return AuthApi.notLoggedIn();
+        }
+        Store.Picture picture = store.picture(request.longParam("picId", -1));
+        if (picture == null || picture.ownerUid != s.uid) {
+            return Reply.error(404, "圖片不存在");
+        }
+        synchronized (store) {
+            store.user(s.uid).avatar = picture.url;
+        }
+        return Reply.ok(null);
+    }
+
+    /**
+     * user/userEdit: any of nick, birthday (yyyy-MM-dd), sex, city, intro, height, label. An
+     * account with nick, birthday and sex filled in is no longer new.
+     */
+    JSONObject userEdit(Request request) {
+        Store.Session s = AuthApi.currentSession(store, request);
+        if (s == null) {
+            return AuthApi.notLoggedIn();
+        }
+        synchronized (store) {
+            Store.UserRecord user = store.user(s.uid);
+            if (!request.param("nick").trim().isEmpty()) {
+                user.nick = request.param("nick").trim();
+            }
+            if (!request.param("birthday").isEmpty()) {
+                try {
+                    java.text.SimpleDateFormat df = new java.text.SimpleDateFormat("yyyy-MM-dd");
+                    df.setLenient(false);
+                    user.birthday = df.parse(request.param("birthday")).getTime();
+                } catch (java.text.ParseException e) {
+                    return Reply.error(400, "生日格式錯誤");
+                }
+            }
+            if (!request.param("sex").isEmpty()) {
+                user.sex = (int) request.longParam("sex", user.sex);
+            }
+            if (!request.param("city").isEmpty()) {
+                user.city = request.param("city");
+            }
+            if (!request.param("intro").isEmpty()) {
+                user.intro = request.param("intro");
+            }
+            if (!request.param("label").isEmpty()) {
+                user.label = request.param("label");
+            }
+            if (!request.param("height").isEmpty()) {
+                user.height = (int) request.longParam("height", user.height);
+            }
+            if (!user.nick.isEmpty() && user.birthday != 0 && user.sex != 0) {
+                user.newUser = false;
+            }
+            return Reply.ok(user.toJson());
+        }
+    }
 }

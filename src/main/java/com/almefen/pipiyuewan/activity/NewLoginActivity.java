@@ -374,13 +374,14 @@ public class NewLoginActivity extends UmengBaseActivity {
 
     /**
      * Registers a new account and on code 200 always routes to RegisterActivity through the shared
-     * referer. The arguments reach AuthService.register in a different order from this method's
-     * parameters, so keep the two lists in step when changing either.
+     * referer. The arguments reach AuthService.register in its own order (mobile, password, nick,
+     * code, third type, third id, avatar, gender, intro), so keep the two lists in step when
+     * changing either.
      */
     private void doRegister(final ProgressDialog progressDialog, final String mobile, final String nickname, final String invitationCode, String password,
                             String headPortrait, String avatar, String gender, String openidtype, String openid) {
 
-        AuthService.register(mobile, invitationCode, nickname, password, openidtype, openid, avatar, gender, headPortrait, new RestRequestCallback() {
+        AuthService.register(mobile, password, nickname, invitationCode, openidtype, openid, avatar, gender, headPortrait, new RestRequestCallback() {
             @Override
             public void onSuccess(JSONObject responseBody) {
                 if (200 == responseBody.getIntValue("code")) {

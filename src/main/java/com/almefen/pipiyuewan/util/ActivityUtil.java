@@ -404,7 +404,7 @@ public class ActivityUtil {
                 joinChannelInProgress.set(false);
                 if (json.getIntValue("code") == 200) {
                     //离开当前所在房间
-                    VoiceRoomCore.INSTANCE.leaveRoom(null, 0);
+                    VoiceRoomCore.INSTANCE.leaveRoom(null, 0L);
                     String topic = json.getJSONObject("data").getString("noticeContent");
                     VoiceRoomCore.INSTANCE.setMyNoticeContent(topic);
                     Intent intent = new Intent(context, NewVoiceRoomActivity.class);
@@ -462,7 +462,7 @@ public class ActivityUtil {
      */
     public static void logout(Activity context,@NonNull Bundle referer) {
         //离开当前房间
-        VoiceRoomCore.INSTANCE.leaveRoom(null, 0);
+        VoiceRoomCore.INSTANCE.leaveRoom(null, 0L);
         clearAuthInfo();
         gotoLoginActivity(context, referer, true);
         if (homeActivity!=null){
