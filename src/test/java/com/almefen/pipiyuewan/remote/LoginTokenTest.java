@@ -3,7 +3,10 @@ package com.almefen.pipiyuewan.remote;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
 import com.almefen.pipiyuewan.backend.BackendServer;
@@ -52,6 +55,7 @@ public class LoginTokenTest {
 
             @Override
             public void onSuccess(JSONObject jsonObject) {
+                assertSame(Looper.getMainLooper(), Looper.myLooper()); // callbacks touch views
                 reply[0] = jsonObject;
             }
         });

@@ -11,6 +11,7 @@ import static org.junit.Assert.fail;
 import com.almefen.pipiyuewan.app.Env;
 import com.almefen.pipiyuewan.backend.BackendServer;
 import com.almefen.pipiyuewan.remote.RestJWTAuthInterceptor;
+import com.almefen.pipiyuewan.remote.RestService;
 import com.almefen.pipiyuewan.util.CommonPref;
 
 import java.lang.reflect.Field;
@@ -32,6 +33,10 @@ public final class TestBackend {
                 throw new IllegalStateException("backend stand-in did not start", e);
             }
             System.setProperty(Env.TEST_REST_SERVER_PROPERTY, server.baseUrl());
+        }
+        if (!server.baseUrl().equals(RestService.REST_SERVER)) {
+            throw new IllegalStateException("RestService.REST_SERVER was read before TestBackend.get(): "
+                    + RestService.REST_SERVER);
         }
         return server;
     }
