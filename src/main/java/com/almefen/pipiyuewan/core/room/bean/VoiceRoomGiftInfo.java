@@ -4,10 +4,10 @@ import android.support.annotation.Keep;
 
 /**
  * A gift of the room's gift panel as the server lists it: id, name, panel image and animation
- * icon, price, the unit word shown after its amount, the currency type (1 diamond, else gold), state (1 usable), and for package
- * gifts the number owned. isMagic and isPackage are set by the client after parsing, depending on
- * which list the gift came from. In a sent-gift breakdown, count and allamount hold how many of
- * it one receiver got and in total.
+ * icon, price, the unit word shown after its amount, the currency type (1 diamond, else gold),
+ * state (1 usable), and for a gift from the user's package isPackage and the number owned
+ * (giftCount). isMagic is set by the client on gifts of the magic list. In a sent-gift breakdown,
+ * count and allamount hold how many of it one receiver got and in total.
  */
 @Keep
 public class VoiceRoomGiftInfo {
