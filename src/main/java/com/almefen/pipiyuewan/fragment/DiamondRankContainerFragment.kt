@@ -37,7 +37,7 @@ class DiamondRankContainerFragment : UmengBaseFragment(), IMessageView {
 
     private val subFragmentList = mutableListOf<IMessageView>()
 
-    override val title = ""
+    override fun getTitle() = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

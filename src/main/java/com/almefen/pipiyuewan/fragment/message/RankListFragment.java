@@ -65,6 +65,7 @@ public class RankListFragment extends BaseFragment implements IMessageView, Abst
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        title = getString(param.contains("weekly") ? R.string.home_rank_weekly : R.string.home_rank_total);
         presenter = new BaseRequestPresenter<RankTopDataBean>(getContext()) {
             @NotNull
             @Override
@@ -233,20 +234,8 @@ public class RankListFragment extends BaseFragment implements IMessageView, Abst
     public void onLoadNextPage(int recentLastRoomPos, LoadMoreLayout layout) {
         Log.i(TAG, "onLoadNextPage startPos=" + recentLastRoomPos);
 
-        // Requests the same param as the first load with no page offset, so the result replaces
-        // the list instead of adding to it. Unlike the first load, errorCode is not checked here.
-        presenter.requestFromServer(param, new Function1<RankTopDataBean, Unit>() {
-            @Override
-            public Unit invoke(RankTopDataBean response) {
-                if (response.getRank().size() > 0) {
-                    update(response);
-                } else {
-                    showEmptyView();
-
-                }
-                return null;
-            }
-        });
+        // The rank comes whole with the first load, so there is no further page.
+        adapter.showNoMore();
 
     }
 

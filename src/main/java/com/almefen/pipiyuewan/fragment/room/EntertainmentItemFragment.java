@@ -152,7 +152,7 @@ public class EntertainmentItemFragment extends BaseFragment implements IRoomList
             public void onLoadMore() {
                 Log.d(TAG, "onLoadMore mtabId: " + String.valueOf(mtabId) + " mPageNo: " + mPageNo);
 
-                presenter.loadNextPage(mtabId, mPageNo, PARAM);
+                presenter.loadNextPage(mtabId, mPageNo + 1, PARAM);
             }
         });
     }
@@ -242,11 +242,10 @@ public class EntertainmentItemFragment extends BaseFragment implements IRoomList
     }
 
     private void refreshData(SecondTabBean data) {
-        List<ThirdTabBean> tabBeans = data.getSubTabs();
-
-        if (data == null || tabBeans.isEmpty()) {
+        if (data == null || data.getSubTabs().isEmpty()) {
             return;
         }
+        List<ThirdTabBean> tabBeans = data.getSubTabs();
 
         for (ThirdTabBean tabBean: tabBeans) {
             // A tab must be both selected and match this page's id to count as this page's data.
