@@ -26,6 +26,24 @@ final class Routes {
         r.put("user/userDetailInfo", user::userDetailInfo);
         r.put("user/getMySecMobile", user::getMySecMobile);
 
+        RoomApi room = new RoomApi(store);
+        r.put("room/enterVoiceRoom", room::enterVoiceRoom);
+        r.put("room/info", room::info);
+        r.put("room/seatInfo", room::seatInfo);
+        r.put("room/takeSeat", room::takeSeat);
+        r.put("room/leaveSeat", room::leaveSeat);
+        r.put("room/seatHeartbeat", room::seatHeartbeat);
+        r.put("room/leaveVoiceRoom", room::leaveVoiceRoom);
+        r.put("room/count", room::count);
+        r.put("room/managerList", room::managerList);
+        r.put("roompk/getCurrentPkInfo", room::getCurrentPkInfo);
+        r.put("index/init", room::indexInit);
+        r.put("room/themeList", room::themeList);
+        r.put("ad/adList", room::adList);
+        r.put("gift/giftInfo", room::giftInfo);
+        r.put("gift/packageGiftInfo", room::packageGiftInfo);
+        r.put("gift/userGifts", room::userGifts);
+
         return r;
     }
 }

@@ -90,6 +90,8 @@ public class Store {
     private final Map<String, Session> sessionsByRefresh = new HashMap<>();
     private final Map<String, SmsCode> smsCodes = new HashMap<>();
     private long nextUid = 100001;
+    /** The voice rooms, ads and gifts (see RoomStore). */
+    public final RoomStore rooms = new RoomStore(this);
 
     // ---- SMS codes ----
 
