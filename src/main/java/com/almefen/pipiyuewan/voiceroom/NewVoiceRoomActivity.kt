@@ -57,8 +57,7 @@ class NewVoiceRoomActivity: UmengBaseActivity() {
     }
 
     /**
-     * Set from the "roomId" extra in initIntent; onRoomActionEvent also passes it as the room
-     * filter argument to showActivityBar.
+     * Set from the "roomId" extra in initIntent.
      */
     private var roomId: String? = null
     /**
@@ -352,9 +351,9 @@ class NewVoiceRoomActivity: UmengBaseActivity() {
                     }
                 }
                 "WebActBar" -> if ("/Room" == path) {
-                    val encodedUrl: String? = data.getQueryParameter("url")
+                    var encodedUrl: String? = data.getQueryParameter("url")
                     if (encodedUrl != null) {
-                        URLDecoder.decode(encodedUrl, "UTF-8")
+                        encodedUrl = URLDecoder.decode(encodedUrl, "UTF-8")
                     }
                     val type: String? = data.getQueryParameter("type")
                     val w: String? = data.getQueryParameter("w")
@@ -365,15 +364,15 @@ class NewVoiceRoomActivity: UmengBaseActivity() {
                     val layout: String? = data.getQueryParameter("layout")
                     val cancleable: String? = data.getQueryParameter("cancleable")
                     val single: String? = data.getQueryParameter("single")
-                    // getQueryParameter already returns the decoded value, and the whole actInfo
-                    // string is passed as the web tag.
+                    // The url parameter is decoded once more (it arrives encoded inside the
+                    // link), and the whole actInfo string is passed as the web tag.
                     showActivityBar(
                         encodedUrl,
                         type,
                         w,
                         h,
                         bottom,
-                        roomId,
+                        data.getQueryParameter("roomId"),
                         x,
                         y,
                         layout,

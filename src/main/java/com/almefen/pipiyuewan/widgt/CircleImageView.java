@@ -34,6 +34,14 @@ public class CircleImageView extends ImageView {
         invalidate();
     }
 
+    public int getBorderWidth() {
+        return borderWidth;
+    }
+
+    public int getBorderColor() {
+        return borderPaint.getColor();
+    }
+
     public void setBorderColor(int borderColor) {
         borderPaint.setColor(borderColor);
         invalidate();

@@ -174,7 +174,7 @@ class VoiceRoomMoreFuncComponent: ConstraintLayout {
         // The seat index is read when the page is built. A later showMicDecorationList call does
         // not reach adapters that already exist; it only affects pages built from the next list
         // event.
-        adapter.currentEditSeatIndex = currentEditSeatIndex
+        adapter.setCurrentEditSeatIndex(currentEditSeatIndex)
         val recyclerView = RecyclerView(context)
         recyclerView.adapter = adapter
         // Five columns with 10 items per page give at most two rows per page.

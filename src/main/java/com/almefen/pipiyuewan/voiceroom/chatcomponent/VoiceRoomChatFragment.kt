@@ -22,6 +22,7 @@ import com.almefen.pipiyuewan.core.room.VoiceRoomCore
 import com.almefen.pipiyuewan.core.room.event.ReceiveVoiceRoomChannelMsgEvent
 import com.almefen.pipiyuewan.core.room.event.VoiceRoomChatLockStateChangeEvent
 import com.almefen.pipiyuewan.core.room.event.VoiceRoomGiftBroadcastEvent
+import com.almefen.pipiyuewan.core.room.event.VoiceRoomLeaveEvent
 import com.almefen.pipiyuewan.fragment.UmengBaseFragment
 import com.almefen.pipiyuewan.voiceroom.bean.ChannelMessage
 import com.almefen.pipiyuewan.voiceroom.event.VoiceRoomKeyboardEvent
@@ -113,7 +114,7 @@ class VoiceRoomChatFragment : UmengBaseFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onVoiceRoomLeaveEvent() {
+    fun onVoiceRoomLeaveEvent(event: VoiceRoomLeaveEvent) {
         // Guarded on mChatView because mChatAdapter is lateinit and is only set in onViewCreated.
         if (mChatView != null) mChatAdapter.resetData()
     }

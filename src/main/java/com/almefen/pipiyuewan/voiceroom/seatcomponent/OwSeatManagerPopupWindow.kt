@@ -32,7 +32,7 @@ class OwSeatManagerPopupWindow constructor(contentView: View?, width: Int, heigh
     }
 
     init {
-        outsideTouchable = true
+        isOutsideTouchable = true
     }
 
     fun show(anchorView: View) {

@@ -441,7 +441,7 @@ class VoiceRoomSeatFragment() : UmengBaseFragment() {
         }
     }
 
-    private fun getInitSeatList(): List<RoomSeatInfo> {
+    private fun getInitSeatList(): MutableList<RoomSeatInfo> {
         // The list always starts with eight empty seats, in the same order as the 1-based indexes
         // 1..8 minus one.
         var list = ArrayList<RoomSeatInfo>()

@@ -123,16 +123,16 @@ class RoomPkMemberSelectDialog : DialogFragment() {
      * a member can't join both teams from here.
      */
     private fun onMemberSelectViewClick(selectView: PkMemberSelectView) {
-        when (selectView.state) {
+        when (selectView.getState()) {
             PkMemberState.STATE_SELECTED -> {
                 if (groupType == 0) {
                     // remove and contains rely on VoiceRoomUserInfo equality; if it compares by
                     // identity, a user from a newer seat snapshot won't match the stored entry.
-                    VoiceRoomStartPkActivity.groupAMember.remove(selectView.userInfo)
+                    VoiceRoomStartPkActivity.groupAMember.remove(selectView.getUserInfo())
                 } else {
-                    VoiceRoomStartPkActivity.groupBMember.remove(selectView.userInfo)
+                    VoiceRoomStartPkActivity.groupBMember.remove(selectView.getUserInfo())
                 }
-                selectView.updateState(selectView.userInfo, PkMemberState.STATE_NOT_SELECTED)
+                selectView.updateState(selectView.getUserInfo(), PkMemberState.STATE_NOT_SELECTED)
                 //用户选择列表更新
                 EventBus.getDefault().post(PkMemberChangeEvent())
             }
@@ -140,14 +140,15 @@ class RoomPkMemberSelectDialog : DialogFragment() {
                 if (groupType == 0) {
                     // A NOT_SELECTED state comes from getUserState, which only returns it for
                     // non-null users, so the !! holds for views set up here.
-                    VoiceRoomStartPkActivity.groupAMember.add(selectView.userInfo!!)
+                    VoiceRoomStartPkActivity.groupAMember.add(selectView.getUserInfo()!!)
                 } else {
-                    VoiceRoomStartPkActivity.groupBMember.add(selectView.userInfo!!)
+                    VoiceRoomStartPkActivity.groupBMember.add(selectView.getUserInfo()!!)
                 }
-                selectView.updateState(selectView.userInfo, PkMemberState.STATE_SELECTED)
+                selectView.updateState(selectView.getUserInfo(), PkMemberState.STATE_SELECTED)
                 //用户选择列表更新
                 EventBus.getDefault().post(PkMemberChangeEvent())
             }
+            else -> {}
         }
     }
 

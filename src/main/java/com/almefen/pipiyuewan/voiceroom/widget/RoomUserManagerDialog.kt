@@ -39,8 +39,8 @@ class RoomUserManagerDialog : BasicControlDialog(){
         @JvmStatic
         fun show(activity: Activity, manager: FragmentManager, userUid: Long) {
             val params = Bundle().apply {
-                // The uid is stored under the key "BasicControlDialog", which getMUid() is
-                // expected to read back.
+                // The uid is stored under the key "BasicControlDialog", which BasicControlDialog
+                // reads back into mUid.
                 putLong("BasicControlDialog", userUid)
             }
             ViewUtils.showPopupComponent(activity, manager, params, RoomUserManagerDialog::class.java, TAG)
@@ -56,7 +56,7 @@ class RoomUserManagerDialog : BasicControlDialog(){
         EventBus.getDefault().register(this)
         // The result arrives later through onQueryUserDetailInfoResult; until then mUserInfo is
         // null, and the gift and pull-to-seat items do nothing.
-        UserInfoManager.getInstance().getUserDetailInfo(getMUid(),false)
+        UserInfoManager.getInstance().getUserDetailInfo(mUid,false)
     }
 
     override fun onDestroyView() {
@@ -67,8 +67,8 @@ class RoomUserManagerDialog : BasicControlDialog(){
 
     override fun initFuncItem() {
             //根据用户身份
-            val compareToFirst = getMUid().compareTo(VoiceRoomCore.getRoomOwId())
-            val isRoomManager = VoiceRoomCore.isRoomManager(getMUid())
+            val compareToFirst = mUid.compareTo(VoiceRoomCore.getRoomOwId())
+            val isRoomManager = VoiceRoomCore.isRoomManager(mUid)
 
             //根据自身身份
             val loginUserId = UserInfoManager.getInstance().getLoginUserId()
@@ -82,7 +82,7 @@ class RoomUserManagerDialog : BasicControlDialog(){
                 dismissAllowingStateLoss()
             }
             addFuncItem("抱TA上麥", "#333333") {
-                if (VoiceRoomCore.isUserInSeat(getMUid())) {
+                if (VoiceRoomCore.isUserInSeat(mUid)) {
                     CommonToast.show("用戶已經在麥上")
                     dismissAllowingStateLoss()
                     return@addFuncItem
@@ -156,7 +156,7 @@ class RoomUserManagerDialog : BasicControlDialog(){
             // Room managers cannot be kicked from this menu.
             if(!isRoomManager){
                 addFuncItem("踢出房間", "#333333") {
-                    VoiceRoomCore.owTakeOffRoom(getMUid())
+                    VoiceRoomCore.owTakeOffRoom(mUid)
                     dismissAllowingStateLoss()
                 }
             }
@@ -167,7 +167,7 @@ class RoomUserManagerDialog : BasicControlDialog(){
     }
 
     private fun queryUserChatLockTime(lockChatView: View) {
-        RoomService.getRoomUserChatLockTimeInSeconds(VoiceRoomCore.getCurrentRoomId(),getMUid(),object : RestRequestCallback{
+        RoomService.getRoomUserChatLockTimeInSeconds(VoiceRoomCore.getCurrentRoomId(),mUid,object : RestRequestCallback{
             override fun onFailure(e: IOException?) {
                 Logger.e("queryUserChatLockTime onFailure",e)
                 // If the query fails, the item falls back to offering a lock.
@@ -196,7 +196,7 @@ class RoomUserManagerDialog : BasicControlDialog(){
             override fun onClick(p0: View?) {
                 val userNick = mUserInfo?.nick
                 // Locks chat for 15 * 60 = 900 seconds, which is 15 minutes.
-                RoomService.lockRoomUserChat(VoiceRoomCore.getCurrentRoomId(),getMUid(),true,15 * 60L,object : RestRequestCallback{
+                RoomService.lockRoomUserChat(VoiceRoomCore.getCurrentRoomId(),mUid,true,15 * 60L,object : RestRequestCallback{
                     override fun onFailure(e: IOException?) {
                         Logger.e("lockRoomUserChat onFailure",e)
                     }
@@ -222,7 +222,7 @@ class RoomUserManagerDialog : BasicControlDialog(){
             override fun onClick(p0: View?) {
                 val userNick = mUserInfo?.nick
                 // false with a duration of 0 lifts the lock.
-                RoomService.lockRoomUserChat(VoiceRoomCore.getCurrentRoomId(),getMUid(),false,0L,object : RestRequestCallback{
+                RoomService.lockRoomUserChat(VoiceRoomCore.getCurrentRoomId(),mUid,false,0L,object : RestRequestCallback{
                     override fun onFailure(e: IOException?) {
                         Logger.e("lockRoomUserChat onFailure",e)
                     }
@@ -243,7 +243,7 @@ class RoomUserManagerDialog : BasicControlDialog(){
 
     private fun gotoUserProfileActivity() {
         var intent = Intent(context,NewProfileActivity::class.java)
-        intent.putExtra("uid_key",getMUid())
+        intent.putExtra("uid_key",mUid)
         startActivity(intent)
     }
 
@@ -255,7 +255,7 @@ class RoomUserManagerDialog : BasicControlDialog(){
                 BasicGiftPageDialog.show(
                     activity,
                     activity.supportFragmentManager,
-                    getMUid(),
+                    mUid,
                     it,
                     null
                 )
