@@ -3,7 +3,8 @@
  * the Store: each room's owner, title, password (its MD5 hex, "" for none), chat status, theme,
  * who is in it, its eight guest seats (occupant, mute, block, music right, last heartbeat), its
  * managers and its running PK; plus the ad groups (home tabs, themes, mic expressions and
- * decorations), the gift catalogue and each user's package gifts the room screens read.
+ * decorations), the gift catalogue and each user's package gifts the room screens read, and the
+ * log of gifts sent (the diamond ranks sum it).
  * All methods are synchronized on this object.
  */
 package com.almefen.pipiyuewan.backend;
@@ -93,8 +94,19 @@ public class RoomStore {
         }
     }
 
+    /** One gift send: who gave how many of which gift to whom, their worth (price × num), when (ms). */
+    public static class GiftSend {
+        public long fromUid;
+        public long toUid;
+        public long giftId;
+        public int num;
+        public long value;
+        public long time;
+    }
+
     private final Store store;
     private final Map<Integer, Room> rooms = new HashMap<>();
+    private final List<GiftSend> giftSends = new ArrayList<>();
     private final Map<Integer, JSONArray> adGroups = new HashMap<>();
     private final JSONArray giftCatalogue = new JSONArray();
     /** uid -> giftId -> count of package gifts owned. */
@@ -180,6 +192,11 @@ public class RoomStore {
         }
     }
 
+    /** Every room, in no order. */
+    public synchronized List<Room> all() {
+        return new ArrayList<>(rooms.values());
+    }
+
     public synchronized JSONArray ads(int groupId) {
         JSONArray group = adGroups.get(groupId);
         return group == null ? new JSONArray() : (JSONArray) group.clone();
@@ -204,6 +221,29 @@ public class RoomStore {
             }
         }
         return result;
+    }
+
+    /** Logs num of a catalogue gift given by fromUid to toUid at time, worth its price × num. */
+    public synchronized GiftSend recordGiftSend(long fromUid, long toUid, long giftId, int num, long time) {
+        GiftSend send = new GiftSend();
+        send.fromUid = fromUid;
+        send.toUid = toUid;
+        send.giftId = giftId;
+        send.num = num;
+        send.time = time;
+        for (Object o : giftCatalogue) {
+            JSONObject gift = (JSONObject) o;
+            if (gift.getLongValue("giftId") == giftId) {
+                send.value = gift.getLongValue("price") * num;
+            }
+        }
+        giftSends.add(send);
+        return send;
+    }
+
+    /** Every gift send logged, oldest first. */
+    public synchronized List<GiftSend> giftSends() {
+        return new ArrayList<>(giftSends);
     }
 
     /** Gives uid count more of a catalogue gift to send from the package. */

@@ -47,6 +47,18 @@ final class Routes {
         r.put("gift/packageGiftInfo", room::packageGiftInfo);
         r.put("gift/userGifts", room::userGifts);
 
+        HomeApi home = new HomeApi(store);
+        r.put("room/index", home::index);
+        r.put("room/listLatestWithBanner", home::listLatestWithBanner);
+        r.put("article/list", home::articleList);
+        r.put("user/searchByUserNum", home::searchByUserNum);
+        r.put("room/search", home::search);
+        r.put("diamonrank/weeklyReceiveDiamonRank", home::weeklyReceiveDiamonRank);
+        r.put("diamonrank/receiveDiamonRank", home::receiveDiamonRank);
+        r.put("diamonrank/weeklySendDiamonRank", home::weeklySendDiamonRank);
+        r.put("diamonrank/sendDiamonRank", home::sendDiamonRank);
+        r.put("room/myRoomInfo", home::myRoomInfo);
+
         return r;
     }
 }

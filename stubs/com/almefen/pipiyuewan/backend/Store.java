@@ -9,7 +9,9 @@ package com.almefen.pipiyuewan.backend;
 import com.alibaba.fastjson.JSONObject;
 
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class Store {
@@ -92,6 +94,8 @@ public class Store {
     private long nextUid = 100001;
     /** The voice rooms, ads and gifts (see RoomStore). */
     public final RoomStore rooms = new RoomStore(this);
+    /** The home tabs' banners and community articles (see HomeStore). */
+    public final HomeStore home = new HomeStore();
     private final Map<Long, Picture> pictures = new HashMap<>();
     private long nextPicId = 1;
 
@@ -148,6 +152,11 @@ public class Store {
 
     public synchronized UserRecord user(long uid) {
         return users.get(uid);
+    }
+
+    /** Every user, in no order. */
+    public synchronized List<UserRecord> users() {
+        return new ArrayList<>(users.values());
     }
 
     public synchronized UserRecord userByMobile(String mobile) {

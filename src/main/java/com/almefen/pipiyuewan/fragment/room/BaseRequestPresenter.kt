@@ -3,8 +3,8 @@
  * form: errorCode 200 for success, the fields beside it (or under "data"), desc the text to show.
  * requestFromServer fetches a path (relative to RestService.REST_SERVER, query included) and hands
  * the reply, read by the subclass's onParse, to the callback on the main thread; a failed or
- * unreadable reply gives createEmptyData() instead (its errorCode is not 200), so a caller always
- * hears back and can stop its spinner. saveCache keeps the reply a T was read from under a key in
+ * unreadable reply gives createEmptyData() instead (its errorCode is not 200; a refusal's errorCode
+ * and desc are copied in), so a caller always hears back and can stop its spinner. saveCache keeps the reply a T was read from under a key in
  * the app's preferences; requestFromCache reads that reply again through onParse, or gives
  * createEmptyData() when nothing is kept. request sends an action and hands its raw reply to
  * onSuccess, or the failure's text to onFail. Replies that arrive after onDestroy are dropped.
@@ -16,6 +16,7 @@ import android.util.Log
 
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
+import com.almefen.pipiyuewan.bean.room.AbsBean
 import com.almefen.pipiyuewan.remote.RestRequestCallback
 import com.almefen.pipiyuewan.remote.RestService
 import com.almefen.pipiyuewan.util.OkHttpClientUtil
@@ -101,7 +102,13 @@ abstract class BaseRequestPresenter<T>(val context: Context) {
             onParse(reply)
         } catch (e: RuntimeException) {
             Log.w(TAG, "unreadable reply of $from: $reply", e)
-            return createEmptyData()
+            val empty = createEmptyData()
+            // A refusal keeps its code and text for the caller to show.
+            if (empty is AbsBean && reply.getIntValue("errorCode") != 200) {
+                empty.errorCode = reply.getIntValue("errorCode")
+                empty.desc = reply.getString("desc")
+            }
+            return empty
         }
         lastReply = reply
         lastParsed = data
