@@ -22,8 +22,9 @@ object Env {
     // never resolves, so production requests fail instead of reaching a stranger.
     private const val PRODUCT_REST_SERVER = "https://api.invalid/"
 
-    val rongAppKey: String = "pipiyuewan-rong-key"
-    val agoraKey: String = "pipiyuewan-agora-key"
+    // Account keys of the IM and voice services, placeholders like the app's other service ids.
+    val rongAppKey: String = "YOUR_RONG_APP_KEY"
+    val agoraKey: String = "YOUR_AGORA_APP_ID"
 
     fun getEnvSetting(context: Context): Boolean {
         return context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)
