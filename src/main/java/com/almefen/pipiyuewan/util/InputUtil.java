@@ -1,11 +1,11 @@
 /*
- * Shows the soft keyboard, or hides it for a given text field.
+ * Shows the soft keyboard, or hides it for the window of a given text field.
  */
 package com.almefen.pipiyuewan.util;
 
 import android.content.Context;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.EditText;
+import android.view.View;
 
 public class InputUtil {
 
@@ -16,7 +16,7 @@ public class InputUtil {
         }
     }
 
-    public static void softInputHideWithEText(Context context, EditText editText) {
+    public static void softInputHideWithEText(Context context, View editText) {
         if (context == null || editText == null) {
             return;
         }
