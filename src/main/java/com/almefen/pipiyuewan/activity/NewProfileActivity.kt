@@ -82,7 +82,7 @@ class NewProfileActivity : UmengBaseActivity() {
                         val urls = ArrayList<String>()
                         val copyAlbum = ArrayList<AlbumItem>(userInfo?.album)
                         var i = 0
-                        for (o in info_layout.albumPicIdLi) {
+                        for (o in info_layout.getAlbumPicIdLi()) {
                             i++
                             val matched = copyAlbum.firstOrNull { it.picId == o  }
                             if ((view.tag is Int) && (o as Int == view.getTag())) {
@@ -183,7 +183,7 @@ class NewProfileActivity : UmengBaseActivity() {
             if (mode == EDIT) {
                 if (isChanged()) {
                     showLoadingProcess()
-                    presenter.saveUserInfo(info_layout.userInfoParam)
+                    presenter.saveUserInfo(info_layout.getUserInfoParam())
                 } else {
                     mode = SELF
                     gift_layout?.visibility = View.VISIBLE
@@ -249,7 +249,7 @@ class NewProfileActivity : UmengBaseActivity() {
     // Compares the edited parameter string with the saved one. TextUtils.equals treats two nulls
     // as equal, so with no data and no layout this counts as unchanged.
     private fun isChanged(): Boolean {
-        val userInfoParam = info_layout?.userInfoParam
+        val userInfoParam = info_layout?.getUserInfoParam()
         val oldParam = userInfo?.saveParam
         Log.i("NewProfileActivity", "oldParam = $oldParam")
         Log.i("NewProfileActivity", "newParam = $userInfoParam")

@@ -337,8 +337,8 @@ class RegisterActivity : UmengBaseActivity() {
                     val now = GregorianCalendar()
                     now.time = nowdate
                     val nowyear = now.get(Calendar.YEAR)
-                    // The +1 makes nowmon 1-based before it is compared with the picker values.
-                    val nowmon = now.get(Calendar.MONTH) + 1
+                    // Zero-based like the picker's month, so the two compare directly.
+                    val nowmon = now.get(Calendar.MONTH)
                     val nowday = now.get(Calendar.DAY_OF_MONTH)
                     // The picked year, month and day are compared against the current ones; if
                     // this finds the pick later, a toast is shown and the stored birthday stays

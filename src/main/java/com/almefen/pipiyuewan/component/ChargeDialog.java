@@ -62,7 +62,7 @@ public class ChargeDialog extends Dialog {
         }
     }
 
-    @OnClick(R.id.confirm)
+    @OnClick(R.id.pay_btn)
     void doCharge() {
         // Throws if no owner activity is set on the dialog.
         final ProgressDialog progressDialog = ProgressDialog.show(getContext(), "", getOwnerActivity().getString(R.string.common_submit_data_tips), true);

@@ -35,7 +35,7 @@ class CharmValueFragment : BaseFragment(), IBalanceView {
      */
     private var loadingProgress: ProgressDialog?= null
 
-    override val title = "紅鑽"
+    override fun getTitle() = "紅鑽"
     override fun update(dataBean: FollowDataBean?) { }
     override fun setRefreshing(refresh: Boolean) { }
     override fun showNoMoreView() { }

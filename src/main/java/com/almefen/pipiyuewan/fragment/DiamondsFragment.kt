@@ -198,7 +198,7 @@ class DiamondsFragment : BaseFragment(), IBalanceView {
             return
         }
 
-        val productItem = adapter?.selectedProduct
+        val productItem = adapter?.getSelectedProduct()
         if (productItem == null) {
             Toast.makeText(context, "請選擇商品", Toast.LENGTH_SHORT).show()
             return

@@ -13,7 +13,7 @@ import com.almefen.pipiyuewan.fragment.room.BaseFragment
  * The gold coin balance tab; it shows only the main count.
  */
 class GoldCoinFragment : BaseFragment(), IBalanceView {
-    override val title = "金幣"
+    override fun getTitle() = "金幣"
     override fun update(dataBean: FollowDataBean?) { }
     override fun setRefreshing(refresh: Boolean) { }
     override fun showNoMoreView() { }

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.almefen.pipiyuewan.R;
 import com.almefen.pipiyuewan.activity.AppShareActivity;
 import com.almefen.pipiyuewan.activity.GiftInfoActivity;
@@ -70,6 +71,17 @@ public class MeFragment extends UmengBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         contentView = inflater.inflate(R.layout.fragment_mine, container, false);
+        // The camera and gallery results come back here; the picked picture is kept in selectUri.
+        photoUtils = new PhotoUtils(new PhotoUtils.OnPhotoResultListener() {
+            @Override
+            public void onPhotoResult(Uri uri) {
+                selectUri = uri;
+            }
+
+            @Override
+            public void onPhotoCancel() {
+            }
+        });
         rootView = contentView.findViewById(R.id.mine_root);
         // The header row opens the logged-in user's own profile. The id is read when the row is
         // clicked, not when it is built.
@@ -146,7 +158,7 @@ public class MeFragment extends UmengBaseFragment {
             // to this fragment's lifecycle.
             Glide.with(VactorApplication.getInstance())
                     .load(user.getAvatar())
-                    .placeholder(R.drawable.default_img)
+                    .apply(RequestOptions.placeholderOf(R.drawable.default_img))
                     .into(avatarView);
         }
         TextView userInfoTV = contentView.findViewById(R.id.mine_intro);
@@ -171,7 +183,7 @@ public class MeFragment extends UmengBaseFragment {
             if (avatarView != null) {
                 Glide.with(VactorApplication.getInstance())
                         .load(user.getAvatar())
-                        .placeholder(R.drawable.default_img)
+                        .apply(RequestOptions.placeholderOf(R.drawable.default_img))
                         .into(avatarView);
             }
             TextView userInfoTV = contentView.findViewById(R.id.mine_intro);

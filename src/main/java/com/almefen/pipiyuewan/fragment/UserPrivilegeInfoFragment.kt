@@ -113,9 +113,8 @@ class UserPrivilegeInfoFragment : UmengBaseFragment() {
                             // If updating the views throws, the cache below is not written,
                             // because both steps share one try.
                             updateUserPrivilegeInfo(data)
-                            // The parsed info is stored on the shared UserInfoManager for the uid
-                            // on this page, whether or not it belongs to the logged-in user.
-                            UserInfoManager.getInstance().userPrivilegeInfo = data
+                            // Only the logged-in user's own info goes into the shared cache.
+                            if (isMe) UserInfoManager.getInstance().userPrivilegeInfo = data
                         } catch (e : Exception) {
                             Logger.e("parse privilege info error", e)
                         }

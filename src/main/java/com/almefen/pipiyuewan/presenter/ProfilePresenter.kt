@@ -44,6 +44,20 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
+/*
+ * Request paths for profile actions as format templates; callers fill each %d with a user id, and
+ * the friend-request template takes the %s remark before the id.
+ */
+private const val TAG = "ProfilePresenter"
+private const val FOLLOW_ACTION = "follow/follow?toUid=%d"
+private const val UNFOLLOW_ACTION = "follow/unfollow?toUid=%d"
+private const val ADD_BLACK_ACTION = "user/addToBlacklist?blockId=%d"
+private const val DEL_BLACK_ACTION = "user/removeFromBlacklist?blockId=%d"
+private const val ADD_FRIEND_ACTION = "friend/addFriendApply?remark=%s&toUid=%d"
+private const val DEL_FRIEND_ACTION = "friend/deleteFriend?toUid=%d"
+private const val PARAM = "user/userDetailInfo?targetUid=%d&withAlbum=true"
+private const val SAVE_ACTION = "user/userEdit?"
+
 /**
  * Presenter for the profile screen. It loads one user's detail, toggles follow, blacklist and
  * friend state, edits the profile and manages album photos.
@@ -331,7 +345,7 @@ class ProfilePresenter(context: Context, view: NewProfileActivity) : BaseRequest
         if (moreSettingDialog != null && moreSettingDialog!!.isShowing) {
             moreSettingDialog!!.dismiss()
         }
-        moreSettingDialog = MoreSettingMenuDialog(view as Context?, view != null && view!!.isFriend, view != null && view!!.isBlackLi)
+        moreSettingDialog = MoreSettingMenuDialog(view as Context?, view != null && view!!.isFriend(), view != null && view!!.isBlackLi())
         moreSettingDialog!!.setItemClickListener(object : MoreSettingMenuDialog.ItemClickListener {
             override fun onGiftClick() {
                 // Gifting needs the profile loaded by requestUserInfo. Before that has loaded, the
@@ -348,7 +362,7 @@ class ProfilePresenter(context: Context, view: NewProfileActivity) : BaseRequest
             override fun onBlacklistClick() {
                 // This toggles: a blacklisted user is removed from the blacklist, any other user
                 // is added.
-                if (view != null && view!!.isBlackLi) {
+                if (view != null && view!!.isBlackLi()) {
                     blackLi(view!!.uid, false)
                 } else {
                     blackLi(view!!.uid, true)
@@ -358,7 +372,7 @@ class ProfilePresenter(context: Context, view: NewProfileActivity) : BaseRequest
             override fun onFriendClick() {
                 // This toggles: a friend is deleted, otherwise the add-friend request screen
                 // opens.
-                if (view != null && view!!.isFriend) {
+                if (view != null && view!!.isFriend()) {
                     friend(view!!.uid, false)
                 } else {
                     friend(view!!.uid, true)

@@ -205,11 +205,9 @@ class ProfileInfoContainer : LinearLayout {
                         val gc = GregorianCalendar()
                         gc.time = d
                         val yearNow = gc.get(GregorianCalendar.YEAR)
-                        val monthNow = gc.get(GregorianCalendar.MONTH) + 1
+                        val monthNow = gc.get(GregorianCalendar.MONTH)
                         val dayNow = gc.get(GregorianCalendar.DAY_OF_MONTH)
-                        // DatePicker.month is zero-based but monthNow had 1 added, so the month
-                        // tests compare values one apart; a picked month equal to the current
-                        // calendar month counts as earlier here.
+                        // DatePicker.month is zero-based like monthNow, so the two compare directly.
                         if (datePicker.year > yearNow ||
                                 (datePicker.year == yearNow && datePicker.month > monthNow) ||
                                 (datePicker.year == yearNow && datePicker.month == monthNow && datePicker.dayOfMonth > dayNow)
