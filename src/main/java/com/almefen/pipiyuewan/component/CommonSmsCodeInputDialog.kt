@@ -16,6 +16,7 @@ import com.dalimao.corelibrary.VerificationCodeInput
 import com.almefen.pipiyuewan.R
 import com.almefen.pipiyuewan.util.PixelUtil
 import com.almefen.pipiyuewan.util.ViewUtils
+import com.almefen.pipiyuewan.util.requireView
 
 class CommonSmsCodeInputDialog : DialogFragment(){
 

@@ -25,6 +25,7 @@ import java.io.IOException
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import com.almefen.pipiyuewan.util.requireView
 
 class AppShareFragment : UmengBaseFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -30,6 +30,7 @@ import java.io.IOException
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import com.almefen.pipiyuewan.util.requireView
 
 class AppStoreFragment : UmengBaseFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

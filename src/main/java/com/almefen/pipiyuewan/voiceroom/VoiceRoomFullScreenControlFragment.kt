@@ -43,6 +43,7 @@ import com.almefen.pipiyuewan.voiceroom.widget.RoomActHolder
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import java.io.IOException
+import com.almefen.pipiyuewan.util.requireView
 
 class VoiceRoomFullScreenControlFragment : UmengBaseFragment() {
 

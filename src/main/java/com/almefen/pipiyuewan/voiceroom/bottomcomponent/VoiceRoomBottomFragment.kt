@@ -60,6 +60,7 @@ import io.rong.message.TextMessage
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import com.almefen.pipiyuewan.util.requireView
 
 class VoiceRoomBottomFragment : UmengBaseFragment() {
     private var isMoreFuncAreaShow = false

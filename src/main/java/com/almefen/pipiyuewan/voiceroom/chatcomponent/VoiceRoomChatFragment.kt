@@ -32,6 +32,7 @@ import org.greenrobot.eventbus.ThreadMode
 import java.util.ArrayList
 import java.util.LinkedList
 import java.util.concurrent.atomic.AtomicBoolean
+import com.almefen.pipiyuewan.util.requireView
 
 class VoiceRoomChatFragment : UmengBaseFragment() {
 

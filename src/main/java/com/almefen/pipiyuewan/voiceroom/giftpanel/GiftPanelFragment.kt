@@ -46,6 +46,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 import com.alibaba.fastjson.JSONObject
+import com.almefen.pipiyuewan.util.requireView
 
 /**
  * @Description:    礼物面板弹窗

@@ -46,6 +46,7 @@ import java.io.IOException
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import com.almefen.pipiyuewan.util.requireView
 
 /**
  * 房间麦位区界面。

@@ -55,6 +55,7 @@ import java.io.IOException
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import com.almefen.pipiyuewan.util.requireView
 
 /**
  * 房间UI：顶部栏

@@ -21,6 +21,7 @@ import com.almefen.pipiyuewan.util.ViewUtils
 import com.almefen.pipiyuewan.voiceroom.VoiceRoomStartPkActivity
 import com.almefen.pipiyuewan.voiceroom.event.PkMemberChangeEvent
 import org.greenrobot.eventbus.EventBus
+import com.almefen.pipiyuewan.util.requireView
 
 /**
  * Dialog for picking PK team members from the room's seats; groupType 0 edits team A, any other

@@ -17,6 +17,7 @@ import com.almefen.pipiyuewan.R
 import com.almefen.pipiyuewan.util.PixelUtil
 import com.almefen.pipiyuewan.util.ResolutionUtils
 import com.almefen.pipiyuewan.util.ViewUtils
+import com.almefen.pipiyuewan.util.requireView
 
 /**
  * Bottom sheet with two wheels for PK duration: minutes 0..30 and seconds 0..59.

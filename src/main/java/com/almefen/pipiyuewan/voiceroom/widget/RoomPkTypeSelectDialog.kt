@@ -17,6 +17,7 @@ import com.almefen.pipiyuewan.R
 import com.almefen.pipiyuewan.util.PixelUtil
 import com.almefen.pipiyuewan.util.ResolutionUtils
 import com.almefen.pipiyuewan.util.ViewUtils
+import com.almefen.pipiyuewan.util.requireView
 
 /**
  * - 房间pk类型选择弹窗
