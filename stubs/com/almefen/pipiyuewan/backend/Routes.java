@@ -47,6 +47,22 @@ final class Routes {
         r.put("gift/packageGiftInfo", room::packageGiftInfo);
         r.put("gift/userGifts", room::userGifts);
 
+        RoomAdminApi roomAdmin = new RoomAdminApi(store);
+        r.put("room/create", roomAdmin::create);
+        r.put("room/setPassword", roomAdmin::setPassword);
+        r.put("room/members", roomAdmin::members);
+        r.put("room/owTakeOffRoom", roomAdmin::owTakeOffRoom);
+        r.put("room/owPullSeat", roomAdmin::owPullSeat);
+        r.put("room/userMute", roomAdmin::userMute);
+        r.put("room/blockSeat", roomAdmin::blockSeat);
+        r.put("room/switchMusic", roomAdmin::switchMusic);
+        r.put("room/lockRoomChat", roomAdmin::lockRoomChat);
+        r.put("room/lockRoomUserChat", roomAdmin::lockRoomUserChat);
+        r.put("room/getRoomUserChatLockTimeInSeconds", roomAdmin::getRoomUserChatLockTimeInSeconds);
+        r.put("room/setManager", roomAdmin::setManager);
+        r.put("room/addManagerTime", roomAdmin::addManagerTime);
+        r.put("room/removeManager", roomAdmin::removeManager);
+
         return r;
     }
 }

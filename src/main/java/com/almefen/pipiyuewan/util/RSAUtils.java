@@ -13,7 +13,7 @@ import java.security.spec.X509EncodedKeySpec;
 import javax.crypto.Cipher;
 
 public class RSAUtils {
-    private static final String PUBLIC_KEY = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC5E9+PZBIQbfRMNmjuXvbYDMyYI4e87+hQRsLfBC1xeZZWfsCx+6GqslaGiRN43XBwlzgbZ55gO2QCZUYXArNiwTyv5k8mDfGveHcrAJaUahmj0F2gEYc08FtMdXfAl7M3PuHO3iZ95NOj2pIwAY85hMiRDtZxyT9HHob+Q6VM3wIDAQAB";
+    private static final String PUBLIC_KEY = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDPYAGAttC7XzMhrNjcI4ZIl8yb6IeFpJof1v6Ndpmj4NY6nb4QohKh87lSvNa/a4dVHYP+ghr25ZN+3E3+Af7VnkxEI4onw4Ji1CuVJQu/XRo5kfDQs/5voz7rqkI83KUC53c+h79/Phov0579K6Axn56QGy+2VTAPLC8Vc/gqHQIDAQAB";
     private static final String TRANSFORMATION = "RSA/ECB/PKCS1Padding";
 
     public static PublicKey publicKey;
