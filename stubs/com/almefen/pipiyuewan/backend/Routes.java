@@ -63,6 +63,18 @@ final class Routes {
         r.put("room/addManagerTime", roomAdmin::addManagerTime);
         r.put("room/removeManager", roomAdmin::removeManager);
 
+        HomeApi home = new HomeApi(store);
+        r.put("room/index", home::index);
+        r.put("room/listLatestWithBanner", home::listLatestWithBanner);
+        r.put("article/list", home::articleList);
+        r.put("user/searchByUserNum", home::searchByUserNum);
+        r.put("room/search", home::search);
+        r.put("diamonrank/weeklyReceiveDiamonRank", home::weeklyReceiveDiamonRank);
+        r.put("diamonrank/receiveDiamonRank", home::receiveDiamonRank);
+        r.put("diamonrank/weeklySendDiamonRank", home::weeklySendDiamonRank);
+        r.put("diamonrank/sendDiamonRank", home::sendDiamonRank);
+        r.put("room/myRoomInfo", home::myRoomInfo);
+
         return r;
     }
 }
