@@ -25,6 +25,55 @@ final class Routes {
         UserApi user = new UserApi(store);
         r.put("user/userDetailInfo", user::userDetailInfo);
         r.put("user/getMySecMobile", user::getMySecMobile);
+        r.put("user/uploadPicture", user::uploadPicture);
+        r.put("user/setAvatar", user::setAvatar);
+        r.put("user/userEdit", user::userEdit);
+
+        RoomApi room = new RoomApi(store);
+        r.put("room/enterVoiceRoom", room::enterVoiceRoom);
+        r.put("room/info", room::info);
+        r.put("room/seatInfo", room::seatInfo);
+        r.put("room/takeSeat", room::takeSeat);
+        r.put("room/leaveSeat", room::leaveSeat);
+        r.put("room/seatHeartbeat", room::seatHeartbeat);
+        r.put("room/leaveVoiceRoom", room::leaveVoiceRoom);
+        r.put("room/count", room::count);
+        r.put("room/managerList", room::managerList);
+        r.put("roompk/getCurrentPkInfo", room::getCurrentPkInfo);
+        r.put("index/init", room::indexInit);
+        r.put("room/themeList", room::themeList);
+        r.put("ad/adList", room::adList);
+        r.put("gift/giftInfo", room::giftInfo);
+        r.put("gift/packageGiftInfo", room::packageGiftInfo);
+        r.put("gift/userGifts", room::userGifts);
+
+        RoomAdminApi roomAdmin = new RoomAdminApi(store);
+        r.put("room/create", roomAdmin::create);
+        r.put("room/setPassword", roomAdmin::setPassword);
+        r.put("room/members", roomAdmin::members);
+        r.put("room/owTakeOffRoom", roomAdmin::owTakeOffRoom);
+        r.put("room/owPullSeat", roomAdmin::owPullSeat);
+        r.put("room/userMute", roomAdmin::userMute);
+        r.put("room/blockSeat", roomAdmin::blockSeat);
+        r.put("room/switchMusic", roomAdmin::switchMusic);
+        r.put("room/lockRoomChat", roomAdmin::lockRoomChat);
+        r.put("room/lockRoomUserChat", roomAdmin::lockRoomUserChat);
+        r.put("room/getRoomUserChatLockTimeInSeconds", roomAdmin::getRoomUserChatLockTimeInSeconds);
+        r.put("room/setManager", roomAdmin::setManager);
+        r.put("room/addManagerTime", roomAdmin::addManagerTime);
+        r.put("room/removeManager", roomAdmin::removeManager);
+
+        HomeApi home = new HomeApi(store);
+        r.put("room/index", home::index);
+        r.put("room/listLatestWithBanner", home::listLatestWithBanner);
+        r.put("article/list", home::articleList);
+        r.put("user/searchByUserNum", home::searchByUserNum);
+        r.put("room/search", home::search);
+        r.put("diamonrank/weeklyReceiveDiamonRank", home::weeklyReceiveDiamonRank);
+        r.put("diamonrank/receiveDiamonRank", home::receiveDiamonRank);
+        r.put("diamonrank/weeklySendDiamonRank", home::weeklySendDiamonRank);
+        r.put("diamonrank/sendDiamonRank", home::sendDiamonRank);
+        r.put("room/myRoomInfo", home::myRoomInfo);
 
         return r;
     }

@@ -9,7 +9,9 @@ package com.almefen.pipiyuewan.backend;
 import com.alibaba.fastjson.JSONObject;
 
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class Store {
@@ -90,6 +92,27 @@ public class Store {
     private final Map<String, Session> sessionsByRefresh = new HashMap<>();
     private final Map<String, SmsCode> smsCodes = new HashMap<>();
     private long nextUid = 100001;
+    /** The voice rooms, ads and gifts (see RoomStore). */
+    public final RoomStore rooms = new RoomStore(this);
+    /** The home tabs' banners and community articles (see HomeStore). */
+    public final HomeStore home = new HomeStore();
+    private final Map<Long, Picture> pictures = new HashMap<>();
+    private long nextPicId = 1;
+
+    /** An uploaded picture: whose it is and the address it was given. */
+    public static class Picture {
+        public final long picId;
+        public final long ownerUid;
+        public final String url;
+        public final byte[] bytes;
+
+        Picture(long picId, long ownerUid, String url, byte[] bytes) {
+            this.picId = picId;
+            this.ownerUid = ownerUid;
+            this.url = url;
+            this.bytes = bytes;
+        }
+    }
 
     // ---- SMS codes ----
 
@@ -131,6 +154,11 @@ public class Store {
         return users.get(uid);
     }
 
+    /** Every user, in no order. */
+    public synchronized List<UserRecord> users() {
+        return new ArrayList<>(users.values());
+    }
+
     public synchronized UserRecord userByMobile(String mobile) {
         for (UserRecord u : users.values()) {
             if (!mobile.isEmpty() && mobile.equals(u.mobile)) {
@@ -147,6 +175,20 @@ public class Store {
             }
         }
         return null;
+    }
+
+    // ---- pictures ----
+
+    /** Keeps an uploaded picture of ownerUid under a new id; its url is urlBase + id + ".jpg". */
+    public synchronized Picture addPicture(long ownerUid, String urlBase, byte[] bytes) {
+        long id = nextPicId++;
+        Picture p = new Picture(id, ownerUid, urlBase + id + ".jpg", bytes);
+        pictures.put(id, p);
+        return p;
+    }
+
+    public synchronized Picture picture(long picId) {
+        return pictures.get(picId);
     }
 
     // ---- sessions ----
