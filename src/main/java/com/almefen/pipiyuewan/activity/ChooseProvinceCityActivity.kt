@@ -58,7 +58,7 @@ class ChooseProvinceCityActivity : UmengBaseActivity() {
         ) {
             // position indexes the adapter's current data. The adapter starts empty, so rows exist
             // only after initData's success path has supplied a list.
-            val provinceInfo: ProvinceInfo = provinceListAdapter!!.datas[position]
+            val provinceInfo: ProvinceInfo = provinceListAdapter!!.datas[position]!!
             val resultData = Intent()
             resultData.putExtra(PROVINCE_INFO_KEY, provinceInfo)
             // The separate result codes, 201 here and 202 for cities, let the caller tell which
