@@ -183,7 +183,7 @@ class NewVoiceRoomActivity: UmengBaseActivity() {
                 }
                 // For example, owUid 1001 with a logged-in uid of 1001 gives true; with no user
                 // object the null check makes it false without reading uid.
-                isOwner = (UserInfoManager.getInstance().user != null && roomInfo.owUid == UserInfoManager.getInstance().user.uid)
+                isOwner = (UserInfoManager.getInstance().user != null && roomInfo.owUid == UserInfoManager.getInstance().user?.uid)
                 findViewById<ImageView>(R.id.iv_room_lock_state)?.let {
                     it.visibility = if (roomInfo.hasPassword()) {
                         View.VISIBLE

@@ -154,7 +154,7 @@ class VoiceRoomChatFragment : UmengBaseFragment() {
         // it waits its turn in FIFO order.
         if (mGiftBroLinkedList.isEmpty() && !mIsShowNextGiftMarqueRunning.get()) {
             requireView().findViewById<TextSwitcher>(R.id.ts_gift_broadcast_marquee)?.visibility = View.VISIBLE
-            requireView().findViewById<TextSwitcher>(R.id.ts_gift_broadcast_marquee)?.currentText = makeGiftMarqueeText(voiceRoomGiftBroadcastEvent)
+            requireView().findViewById<TextSwitcher>(R.id.ts_gift_broadcast_marquee)?.setCurrentText(makeGiftMarqueeText(voiceRoomGiftBroadcastEvent))
         } else {
             mGiftBroLinkedList.addLast(voiceRoomGiftBroadcastEvent)
         }

@@ -301,7 +301,7 @@ class GiftPanelFragment : DialogFragment() {
         if(giftAmountPopWindow == null){
             giftAmountPopWindow = createPopWindow(giftAmountAdapter)
         }
-        giftAmountAdapter?.setMCurrentAmount(amount)
+        giftAmountAdapter?.mCurrentAmount = amount
         giftAmountAdapter?.notifyDataSetChanged()
         giftAmountPopWindow?.let {
             if (it.isShowing) return@let

@@ -9,7 +9,6 @@ import android.widget.TextView
 import com.alibaba.fastjson.JSONObject
 import com.orhanobut.logger.Logger
 import com.almefen.pipiyuewan.R
-import com.almefen.pipiyuewan.activity.NewProfileActivity
 import com.almefen.pipiyuewan.app.UserInfoManager
 import com.almefen.pipiyuewan.bean.User
 import com.almefen.pipiyuewan.core.room.VoiceRoomCore
@@ -242,7 +241,8 @@ class RoomUserManagerDialog : BasicControlDialog(){
     }
 
     private fun gotoUserProfileActivity() {
-        var intent = Intent(context,NewProfileActivity::class.java)
+        // The profile page is opened by its name: it is not in this build yet.
+        var intent = Intent().setClassName(requireContext(), "com.almefen.pipiyuewan.activity.NewProfileActivity")
         intent.putExtra("uid_key",mUid)
         startActivity(intent)
     }
