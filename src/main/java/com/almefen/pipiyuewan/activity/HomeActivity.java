@@ -22,8 +22,10 @@ import com.almefen.pipiyuewan.R;
 import com.almefen.pipiyuewan.component.TabFactory;
 import com.almefen.pipiyuewan.core.room.YoungModeCore;
 import com.almefen.pipiyuewan.event.Event;
+import com.almefen.pipiyuewan.fragment.CommunityFragment;
 import com.almefen.pipiyuewan.fragment.HomeTabPlaceholderFragment;
 import com.almefen.pipiyuewan.fragment.IViewpagerVisibleFragment;
+import com.almefen.pipiyuewan.fragment.RoomFragment;
 import com.almefen.pipiyuewan.util.ActivityUtil;
 import com.almefen.pipiyuewan.util.CommonToast;
 
@@ -82,9 +84,9 @@ public class HomeActivity extends UmengBaseActivity {
     private Fragment newTabFragment(int index) {
         switch (index) {
             case TAB_ROOM:
-                return HomeTabPlaceholderFragment.newInstance(getString(R.string.home_tab_room)); // RoomFragment.newInstance()
+                return RoomFragment.newInstance();
             case TAB_COMMUNITY:
-                return HomeTabPlaceholderFragment.newInstance(getString(R.string.home_tab_community)); // CommunityFragment.newInstance()
+                return CommunityFragment.newInstance();
             case TAB_MESSAGE:
                 return HomeTabPlaceholderFragment.newInstance(getString(R.string.home_tab_message)); // new MessageFragment()
             default:

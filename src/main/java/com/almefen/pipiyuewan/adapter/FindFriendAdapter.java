@@ -12,6 +12,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.almefen.pipiyuewan.R;
 import com.almefen.pipiyuewan.activity.NewProfileActivity;
 import com.almefen.pipiyuewan.activity.SearchActivity;
@@ -147,7 +148,7 @@ public class FindFriendAdapter extends AbstractListAdapter<AbsBean> {
             if (bean instanceof User) {
                 User userBean = (User) bean;
                 Glide.with(VactorApplication.getInstance()).load(userBean.getAvatar())
-                        .placeholder(R.drawable.default_img)
+                        .apply(RequestOptions.placeholderOf(R.drawable.default_img))
                         .into(roomImg);
                 title.setText(userBean.getNick());
                 // The "用戶" label shows only on a user row that directly follows a room row in bind
@@ -175,7 +176,7 @@ public class FindFriendAdapter extends AbstractListAdapter<AbsBean> {
                 RoomBean roomBean = (RoomBean) bean;
 
                 Glide.with(VactorApplication.getInstance()).load(roomBean.getCover())
-                        .placeholder(R.drawable.default_img)
+                        .apply(RequestOptions.placeholderOf(R.drawable.default_img))
                         .into(roomImg);
                 title.setText(roomBean.getTitle());
                 preIsUserItem = true;

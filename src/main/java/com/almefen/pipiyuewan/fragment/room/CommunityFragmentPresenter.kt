@@ -11,7 +11,7 @@ private const val TAG="CommunityPresenter"
  * The page number is filled in with String.format; pages start at 1.
  */
 private const val PARAM="/article/list?pageNo=%d"
-private const val KEY="community_cache"
+private const val COMMUNITY_KEY="community_cache"
 
 class CommunityFragmentPresenter(context: Context, view: CommunityFragment) : BaseRequestPresenter<CommunityBean1>(context) {
     override fun onParse(responseBody: JSONObject): CommunityBean1 {
@@ -63,7 +63,7 @@ class CommunityFragmentPresenter(context: Context, view: CommunityFragment) : Ba
             // Only a non-empty first page is written to the cache, so an empty or failed response
             // never replaces earlier cached content.
             if (data!=null&&data!!.isNotEmpty()) {
-                saveCache(KEY, it)
+                saveCache(COMMUNITY_KEY, it)
             }
 
         }
@@ -99,7 +99,7 @@ class CommunityFragmentPresenter(context: Context, view: CommunityFragment) : Ba
         } else {
             // When the server gives no items, the cached first page is shown; the empty view
             // appears only when the cache has no items either.
-            requestFromCache(KEY) {
+            requestFromCache(COMMUNITY_KEY) {
                 view?.setRefreshing(false)
                 Log.i(TAG, it.toString())
                 if (it.errorCode == 200 && it.data?.isNotEmpty() == true) {
