@@ -390,16 +390,6 @@ class VoiceRoomFullScreenControlFragment : UmengBaseFragment() {
         }
     }
 
-    /**
-     * 房间横幅公告动效
-     */
-    @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onRoomBannerNotice(event: RoomBannerNoticeEvent) {
-        if (!FP.empty(event.animationResUrl)) {
-            specialGiftEffect.addSvgaAnimationByUrl(event.animationResUrl, null, 1)
-        }
-    }
-
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onStopAudioMixingEvent(event: StopAudioMixingEvent){
         requireView().findViewById<BgMusicPlayControlPanel>(R.id.bg_music_play_control)?.hide()

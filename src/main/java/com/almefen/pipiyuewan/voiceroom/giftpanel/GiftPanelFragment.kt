@@ -63,6 +63,7 @@ class GiftPanelFragment : DialogFragment() {
 
     //当前选中的礼物ID
     private var mSelectedGiftId: Long = -1L
+    private var mSelectedIsPackage = false
 
     private val mPageListener =
         object : ViewPager.OnPageChangeListener {
@@ -251,7 +252,7 @@ class GiftPanelFragment : DialogFragment() {
     }
 
     /**
-     * Builds the recipient candidates from a seat snapshot: the owner first, then one guest, never
+     * Builds the recipient candidates from a seat snapshot: the owner first, then the guests, never
      * the logged-in user. An empty list results when every seat is the current user or unset.
      */
     fun refreshRoomSeatInfo(roomSeatInfo: VoiceRoomSeatInfo):ArrayList<VoiceRoomUserInfo> {
@@ -261,16 +262,15 @@ class GiftPanelFragment : DialogFragment() {
                 list.add(it)
             }
         }
-        // Only the first guest seat whose uid differs from the logged-in user is added, so at most
-        // one guest joins the list; the owner entry above is likewise skipped when the owner is
-        // the logged-in user.
-        roomSeatInfo?.seat_guest?.firstOrNull {
+        // Every guest seat whose uid differs from the logged-in user is added; the owner entry
+        // above is likewise skipped when the owner is the logged-in user.
+        roomSeatInfo?.seat_guest?.filter {
             if(UserInfoManager.getInstance().loginUserId != it.uid){
-                return@firstOrNull true
+                return@filter true
             }
-            return@firstOrNull false
+            return@filter false
         }?.let {
-            list.add(it)
+            list.addAll(it)
             return list
         }
         return list
@@ -332,7 +332,7 @@ class GiftPanelFragment : DialogFragment() {
     private fun sendGift() {
         val uidList = mAuthorAdapter?.getAuthorUids()
         val currentRoomId = VoiceRoomCore.getCurrentRoomId()
-        val packageGift = requireView().findViewById<ListPlayItemTopicView>(R.id.lp_item_topic_view).isPackageGift()
+        val packageGift = mSelectedIsPackage
         Logger.d("sendGift currentRoomId = $currentRoomId uidList = $uidList currentSelectedGiftId = $mSelectedGiftId  giftAmount = $giftAmount  isPackageGift = $packageGift")
         // Nothing is sent without at least one recipient and a selected gift; -1 marks that no
         // VoiceRoomGiftStatusUpdateEvent has arrived yet.
@@ -380,6 +380,7 @@ class GiftPanelFragment : DialogFragment() {
         // Selection is pushed from outside by event; this field only changes here, so the panel
         // keeps the last selected gift for its lifetime.
         mSelectedGiftId = event.giftId
+        mSelectedIsPackage = event.isPackage == true
     }
 
 

@@ -45,8 +45,8 @@ class VoiceRoomGiftListRecordActivity : UmengBaseActivity(), AbstractListAdapter
     override fun onLoadNextPage(startPos: Int, view: LoadMoreLayout?) {
         Log.i(TAG, "onLoadNextPage startPos=" + startPos)
         // Incremented before the request, and undone by the callbacks on failure. For example,
-        // after a refresh loadPage is 1 and this makes it 2. If the request then fails, it goes
-        // back to 1, so the next attempt asks for 2 again.
+        // after a refresh loadPage is 0 and this makes it 1. If the request then fails, it goes
+        // back to 0, so the next attempt asks for 1 again.
         loadPage++
         loadMoreGiftRecord()
     }
@@ -78,9 +78,8 @@ class VoiceRoomGiftListRecordActivity : UmengBaseActivity(), AbstractListAdapter
     }
 
     private fun refreshGiftRecord() {
-        // Resets paging so later load-more requests count up from 1 again, while this request
-        // itself asks for page 0.
-        loadPage = 1
+        // Resets paging to page 0, the page this request asks for; load-more counts up from it.
+        loadPage = 0
         RoomService.queryGiftRecord(VoiceRoomCore.getCurrentRoomId(), 0,
                 object : RestRequestCallback {
                     override fun onFailure(e: IOException?) {

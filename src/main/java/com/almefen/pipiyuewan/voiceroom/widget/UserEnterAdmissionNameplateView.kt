@@ -82,12 +82,11 @@ class UserEnterAdmissionNameplateView @JvmOverloads constructor(
                 ObjectAnimator.ofFloat(this, View.TRANSLATION_X, -distance, -distance)
             finalStay.duration = 500
             // Each entry's listener hides the view and pulls the next event, so entries play one
-            // after another, never overlapping.
+            // after another, never overlapping; the flag stays set until the queue is empty.
             finalStay.addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator?) {
                     super.onAnimationEnd(animation)
                     visibility = View.GONE
-                    isRunning.set(false)
                     playNext()
                 }
             })

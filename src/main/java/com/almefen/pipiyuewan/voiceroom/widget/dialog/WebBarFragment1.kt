@@ -46,8 +46,8 @@ class WebBarFragment1 : DialogFragment() {
         height = arguments?.getString("height") ?: ""
         width = arguments?.getString("width") ?: ""
         url = arguments?.getString("url") ?: ""
-        y = arguments?.getString("x") ?: ""
-        x = arguments?.getString("y") ?: ""
+        x = arguments?.getString("x") ?: ""
+        y = arguments?.getString("y") ?: ""
         cancleable = arguments?.getString("cancleable") ?: ""
         layout = arguments?.getString("layout") ?: ""
         webTag = arguments?.getString("Tag") ?: ""
@@ -127,8 +127,8 @@ class WebBarFragment1 : DialogFragment() {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        // 第一个参数传入的是高度值，第二个是宽度值
-        dialog.window?.setLayout(hh, ww)
+        // 第一个参数传入的是宽度值，第二个是高度值
+        dialog.window?.setLayout(ww, hh)
         return dialog
     }
 

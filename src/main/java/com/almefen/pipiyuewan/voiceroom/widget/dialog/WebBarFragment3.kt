@@ -26,8 +26,8 @@ import org.json.JSONException
 
 class WebBarFragment3 : DialogFragment() {
 
-    private var height = 0
-    private var width = 0
+    private var height = ""
+    private var width = ""
 
     private var url: String? = null
 
@@ -39,8 +39,8 @@ class WebBarFragment3 : DialogFragment() {
         super.onCreate(savedInstanceState)
         //设置弹窗无标题样式
         setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Black_NoTitleBar)
-        height = arguments?.getInt("height") ?: 0
-        width = arguments?.getInt("width") ?: 0
+        height = arguments?.getString("height") ?: ""
+        width = arguments?.getString("width") ?: ""
         url = arguments?.getString("url")
         cancleable = arguments?.getString("cancleable") ?: ""
         webTag = arguments?.getString("Tag") ?: ""
