@@ -2,10 +2,10 @@
  * Part of the backend stand-in (see BackendServer): what the owner and the managers do to a room,
  * answered from the RoomStore: create a room or edit its name and topic, lock it with a password
  * (sent RSA-encrypted under the app's public key; kept as the MD5 hex the entry compares) and
- * unlock it, list who is in it, kick a user, pull a user onto a seat, mute a seat's mic, block a
- * seat, take or give back a seat's music right, close the public chat, ban one user's chat for a
- * time, and set, extend and remove managers. Each change is also pushed into the room's chat room
- * as the "voiceRoomCmd" command the app applies (RoomApi.broadcast).
+ * unlock it, list who is in it, kick a user, pull a user onto a seat or take one off, mute a
+ * seat's mic, block a seat, take or give back a seat's music right, close the public chat, ban
+ * one user's chat for a time, and set, extend and remove managers. Each change is also pushed
+ * into the room's chat room as the "voiceRoomCmd" command the app applies (RoomApi.broadcast).
  */
 package com.almefen.pipiyuewan.backend;
 
@@ -279,6 +279,33 @@ class RoomAdminApi {
             pull.put("aperture", 0);
             pull.put("decoration", "");
             RoomApi.broadcast(room, pull);
+        }
+        return Reply.ok(null);
+    }
+
+    /** room/owTakeOffSeat: roomId, index. Owner or manager takes whoever sits there off the seat. */
+    JSONObject owTakeOffSeat(Request request) {
+        Store.Session s = AuthApi.currentSession(store, request);
+        if (s == null) {
+            return AuthApi.notLoggedIn();
+        }
+        synchronized (rooms) {
+            RoomStore.Room room = rooms.room(request.param("roomId"));
+            if (room == null) {
+                return noRoom();
+            }
+            if (!mayManage(room, s.uid, true)) {
+                return denied();
+            }
+            RoomStore.Seat seat = room.seats.get((int) request.longParam("index", -1));
+            if (seat == null || seat.uid == 0) {
+                return Reply.error(400, "該麥位沒有人");
+            }
+            JSONObject leave = cmd("leaveSeat");
+            leave.put("index", seat.index);
+            leave.put("uid", seat.uid);
+            seat.uid = 0;
+            RoomApi.broadcast(room, leave);
         }
         return Reply.ok(null);
     }

@@ -53,6 +53,7 @@ final class Routes {
         r.put("room/members", roomAdmin::members);
         r.put("room/owTakeOffRoom", roomAdmin::owTakeOffRoom);
         r.put("room/owPullSeat", roomAdmin::owPullSeat);
+        r.put("room/owTakeOffSeat", roomAdmin::owTakeOffSeat);
         r.put("room/userMute", roomAdmin::userMute);
         r.put("room/blockSeat", roomAdmin::blockSeat);
         r.put("room/switchMusic", roomAdmin::switchMusic);
