@@ -79,6 +79,8 @@ class RoomAdminApi {
         r.put("chatStatus", room.chatStatus);
         r.put("locked", room.locked());
         r.put("themeId", room.themeId);
+        r.put("theme", room.themeId > 0 ? rooms.ad(RoomStore.GROUP_THEMES, room.themeId) : null);
+        r.put("isLive", room.members.contains(room.owUid) ? 1 : 0);
         r.put("microDecorates", room.microDecorates);
         return r;
     }
