@@ -44,6 +44,19 @@ public class BackendServer {
         log("listening on " + baseUrl());
     }
 
+    private static BackendServer shared;
+
+    /**
+     * The one server of this JVM, started on a free port at the first call (tests and the start
+     * command share it across Robolectric sandboxes, which do not load this package themselves).
+     */
+    public static synchronized BackendServer shared() throws IOException {
+        if (shared == null) {
+            shared = start(0);
+        }
+        return shared;
+    }
+
     /** Starts a server on port (0: any free port). */
     public static BackendServer start(int port) throws IOException {
         return new BackendServer(port);

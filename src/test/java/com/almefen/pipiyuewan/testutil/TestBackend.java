@@ -28,7 +28,7 @@ public final class TestBackend {
     public static synchronized BackendServer get() {
         if (server == null) {
             try {
-                server = BackendServer.start(0);
+                server = BackendServer.shared();
             } catch (Exception e) {
                 throw new IllegalStateException("backend stand-in did not start", e);
             }
