@@ -43,6 +43,7 @@ import com.almefen.pipiyuewan.voiceroom.widget.RoomActHolder
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import java.io.IOException
+import com.almefen.pipiyuewan.util.requireView
 
 class VoiceRoomFullScreenControlFragment : UmengBaseFragment() {
 
@@ -384,16 +385,6 @@ class VoiceRoomFullScreenControlFragment : UmengBaseFragment() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onRoomBannerGiftBro(event: RoomBannerNoticeEvent) {
-        if (!FP.empty(event.animationResUrl)) {
-            specialGiftEffect.addSvgaAnimationByUrl(event.animationResUrl, null, 1)
-        }
-    }
-
-    /**
-     * 房间横幅公告动效
-     */
-    @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onRoomBannerNotice(event: RoomBannerNoticeEvent) {
         if (!FP.empty(event.animationResUrl)) {
             specialGiftEffect.addSvgaAnimationByUrl(event.animationResUrl, null, 1)
         }

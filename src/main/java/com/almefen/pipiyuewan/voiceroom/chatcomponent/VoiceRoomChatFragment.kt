@@ -22,6 +22,7 @@ import com.almefen.pipiyuewan.core.room.VoiceRoomCore
 import com.almefen.pipiyuewan.core.room.event.ReceiveVoiceRoomChannelMsgEvent
 import com.almefen.pipiyuewan.core.room.event.VoiceRoomChatLockStateChangeEvent
 import com.almefen.pipiyuewan.core.room.event.VoiceRoomGiftBroadcastEvent
+import com.almefen.pipiyuewan.core.room.event.VoiceRoomLeaveEvent
 import com.almefen.pipiyuewan.fragment.UmengBaseFragment
 import com.almefen.pipiyuewan.voiceroom.bean.ChannelMessage
 import com.almefen.pipiyuewan.voiceroom.event.VoiceRoomKeyboardEvent
@@ -32,6 +33,7 @@ import org.greenrobot.eventbus.ThreadMode
 import java.util.ArrayList
 import java.util.LinkedList
 import java.util.concurrent.atomic.AtomicBoolean
+import com.almefen.pipiyuewan.util.requireView
 
 class VoiceRoomChatFragment : UmengBaseFragment() {
 
@@ -113,7 +115,7 @@ class VoiceRoomChatFragment : UmengBaseFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onVoiceRoomLeaveEvent() {
+    fun onVoiceRoomLeaveEvent(event: VoiceRoomLeaveEvent) {
         // Guarded on mChatView because mChatAdapter is lateinit and is only set in onViewCreated.
         if (mChatView != null) mChatAdapter.resetData()
     }
@@ -152,7 +154,7 @@ class VoiceRoomChatFragment : UmengBaseFragment() {
         // it waits its turn in FIFO order.
         if (mGiftBroLinkedList.isEmpty() && !mIsShowNextGiftMarqueRunning.get()) {
             requireView().findViewById<TextSwitcher>(R.id.ts_gift_broadcast_marquee)?.visibility = View.VISIBLE
-            requireView().findViewById<TextSwitcher>(R.id.ts_gift_broadcast_marquee)?.currentText = makeGiftMarqueeText(voiceRoomGiftBroadcastEvent)
+            requireView().findViewById<TextSwitcher>(R.id.ts_gift_broadcast_marquee)?.setCurrentText(makeGiftMarqueeText(voiceRoomGiftBroadcastEvent))
         } else {
             mGiftBroLinkedList.addLast(voiceRoomGiftBroadcastEvent)
         }
