@@ -10,7 +10,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -33,6 +35,8 @@ public class Request {
     private final String path;
     private final Map<String, String> headers = new HashMap<>();
     private final Map<String, String> params = new HashMap<>();
+    /** Every value of each parameter, in order (a form may repeat a name). */
+    private final Map<String, List<String>> allParams = new HashMap<>();
     private final Map<String, FilePart> files = new HashMap<>();
 
     private Request(String method, String path) {
@@ -56,6 +60,12 @@ public class Request {
     public String param(String name) {
         String v = params.get(name);
         return v == null ? "" : v;
+    }
+
+    /** Every value a repeated parameter was sent with, in order; empty when absent. */
+    public List<String> params(String name) {
+        List<String> v = allParams.get(name);
+        return v == null ? new ArrayList<>() : new ArrayList<>(v);
     }
 
     public long longParam(String name, long defValue) {
@@ -88,7 +98,7 @@ public class Request {
         String rawPath = q >= 0 ? target.substring(0, q) : target;
         Request request = new Request(parts[0], decode(rawPath).replaceFirst("^/+", ""));
         if (q >= 0) {
-            parseUrlEncoded(target.substring(q + 1), request.params);
+            parseUrlEncoded(target.substring(q + 1), request);
         }
         String line;
         while ((line = readLine(in)) != null && !line.isEmpty()) {
@@ -100,7 +110,7 @@ public class Request {
         byte[] body = readBody(in, request);
         String type = request.header("Content-Type");
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
-            parseUrlEncoded(new String(body, StandardCharsets.UTF_8), request.params);
+            parseUrlEncoded(new String(body, StandardCharsets.UTF_8), request);
         } else if (type != null && type.startsWith("multipart/form-data")) {
             parseMultipart(body, type, request);
         }
@@ -162,14 +172,16 @@ public class Request {
         return URLDecoder.decode(s, StandardCharsets.UTF_8);
     }
 
-    private static void parseUrlEncoded(String text, Map<String, String> into) {
+    private static void parseUrlEncoded(String text, Request request) {
         for (String pair : text.split("&")) {
             if (pair.isEmpty()) {
                 continue;
             }
             int eq = pair.indexOf('=');
             String key = decode(eq >= 0 ? pair.substring(0, eq) : pair);
-            into.put(key, eq >= 0 ? decode(pair.substring(eq + 1)) : "");
+            String value = eq >= 0 ? decode(pair.substring(eq + 1)) : "";
+            request.params.put(key, value);
+            request.allParams.computeIfAbsent(key, k -> new ArrayList<>()).add(value);
         }
     }
 

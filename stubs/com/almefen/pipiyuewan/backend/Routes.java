@@ -64,6 +64,18 @@ final class Routes {
         r.put("room/addManagerTime", roomAdmin::addManagerTime);
         r.put("room/removeManager", roomAdmin::removeManager);
 
+        RoomPlayApi play = new RoomPlayApi(store);
+        r.put("room/sendGifts", play::sendGifts);
+        r.put("room/roomGiftList", play::roomGiftList);
+        r.put("user/myMoney", play::myMoney);
+        r.put("room/setTheme", play::setTheme);
+        r.put("room/setMicroDecorate", play::setMicroDecorate);
+        r.put("room/setMicIcon", play::setMicIcon);
+        r.put("roompk/startPk", play::startPk);
+        r.put("roompk/roomPkList", play::roomPkList);
+        r.put("music/search", play::musicSearch);
+        r.put("room/activity/list", play::activityList);
+
         HomeApi home = new HomeApi(store);
         r.put("room/index", home::index);
         r.put("room/listLatestWithBanner", home::listLatestWithBanner);

@@ -39,6 +39,11 @@ public class Store {
         public String roomId = "";
         /** Until the new user has filled in the profile (nick, birthday, sex). */
         public boolean newUser = true;
+        /** Diamonds bought and diamonds given (spent first); gold coins; charm earned from gifts. */
+        public int chargeBalance;
+        public int freeBalance;
+        public int goldBalance;
+        public long commissionBalance;
 
         public JSONObject toJson() {
             JSONObject u = new JSONObject(true);
