@@ -47,8 +47,8 @@ public class BackendServer {
     private static BackendServer shared;
 
     /**
-     * The one server of this JVM, started on a free port at the first call (tests and the start
-     * command share it across Robolectric sandboxes, which do not load this package themselves).
+     * The shared server, started on a free port at the first call (in tests: one per Robolectric
+     * sandbox, started by AppTestRunner before the app and handed out by TestBackend).
      */
     public static synchronized BackendServer shared() throws IOException {
         if (shared == null) {

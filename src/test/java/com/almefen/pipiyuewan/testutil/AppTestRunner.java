@@ -1,34 +1,32 @@
 /*
- * Runner of the tests that run the app itself (VactorApplication from the manifest): it starts
- * the backend stand-in before Robolectric creates the application, which already asks the server
- * in its onCreate, and points the test environment at it. The stand-in's package is loaded once
- * for the JVM, not per sandbox, so every sandbox talks to the same server the tests read.
+ * Runner of the tests that run the app itself (VactorApplication from the manifest): before
+ * Robolectric creates the application, which already asks the server in its onCreate, it starts
+ * the sandbox's backend stand-in (BackendServer.shared(), the one TestBackend.get() hands out)
+ * and points the test environment at it.
  */
 package com.almefen.pipiyuewan.testutil;
 
 import com.almefen.pipiyuewan.app.Env;
 import com.almefen.pipiyuewan.backend.BackendServer;
 
+import java.lang.reflect.Method;
+
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.internal.bytecode.Sandbox;
 
 public class AppTestRunner extends RobolectricTestRunner {
 
     public AppTestRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
-        try {
-            System.setProperty(Env.TEST_REST_SERVER_PROPERTY, BackendServer.shared().baseUrl());
-        } catch (Exception e) {
-            throw new InitializationError(e);
-        }
     }
 
     @Override
-    protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
-        return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-                .doNotAcquirePackage("com.almefen.pipiyuewan.backend")
-                .build();
+    protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+        Class<?> server = sandbox.bootstrappedClass(BackendServer.class);
+        Object shared = server.getMethod("shared").invoke(null);
+        System.setProperty(Env.TEST_REST_SERVER_PROPERTY, (String) server.getMethod("baseUrl").invoke(shared));
+        super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 }
