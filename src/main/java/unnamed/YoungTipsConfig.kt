@@ -20,12 +20,15 @@ class YoungTipsConfig {
 
         var banTips = "为了保障充足的休息时间，您在每日22时至次日6时期间无法使用皮皮狗，或由监护人输入密码后继续使用。"
 
-        var yongModeContents =
+        private var yongModeContents =
             "简介：在青少年模式中，我们选择了一批适合青少年观看的内容，且无法进行充值、购买和评论互动等操作。禁用时间无法使用皮皮狗，且单日使用时长超过设置时间后，需要输入密码才能继续使用皮皮狗。\n" +
                     "\n" +
                     "时间锁：默认为40分钟，单日使用时长超过时，需要输入密码才能继续使用。\n" +
                     "\n" +
                     "禁用时间：22：00-06：00，该时间段内青少年模式的用户无法使用皮皮狗。"
+
+        @JvmStatic
+        fun getYongModeContents(): String = yongModeContents
 
         val YOUNG_DIALOG_SHOW_LAST_DATE = "young_dialog_show_last_date"
 
@@ -68,22 +71,24 @@ class YoungTipsConfig {
             banTips: String?,
             youngModeContents: String?
         ) {
-            compareAndSave(homeTips, this.homeTips, SP_KEY_YOUNG_HOME_TIPS)
-            compareAndSave(homeOpenTips, this.homeOpenTips, SP_KEY_YOUNG_HOME_OPEN_TIPS)
-            compareAndSave(timeoutTips, this.timeOutTips, SP_KEY_YOUNG_TIMEOUT_TIPS)
-            compareAndSave(banTips, this.banTips, SP_KEY_YOUNG_BAN_TIPS)
-            compareAndSave(youngModeContents, this.yongModeContents, SP_KEY_YOUNG_MODE_CONTENTS)
+            this.homeTips = compareAndSave(homeTips, this.homeTips, SP_KEY_YOUNG_HOME_TIPS)
+            this.homeOpenTips = compareAndSave(homeOpenTips, this.homeOpenTips, SP_KEY_YOUNG_HOME_OPEN_TIPS)
+            this.timeOutTips = compareAndSave(timeoutTips, this.timeOutTips, SP_KEY_YOUNG_TIMEOUT_TIPS)
+            this.banTips = compareAndSave(banTips, this.banTips, SP_KEY_YOUNG_BAN_TIPS)
+            this.yongModeContents = compareAndSave(youngModeContents, this.yongModeContents, SP_KEY_YOUNG_MODE_CONTENTS)
         }
 
         @JvmStatic
-        private fun compareAndSave(configValue: String?, spValue: String?, spKey: String) {
+        private fun compareAndSave(configValue: String?, spValue: String, spKey: String): String {
             // Skips null or empty values so a blank config never overwrites stored text; equal
             // values are not rewritten. The comparison is with the in-memory field, not with what
-            // is stored.
+            // is stored; the value kept (new or old) is returned for the field.
             if (!TextUtils.isEmpty(configValue) && spValue != configValue) {
                 CommonPref.instance(VactorApplication.getInstance().baseContext)
                     .putString(spKey, configValue)
+                return configValue!!
             }
+            return spValue
         }
 
     }

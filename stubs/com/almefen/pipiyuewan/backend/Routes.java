@@ -76,6 +76,19 @@ final class Routes {
         r.put("diamonrank/sendDiamonRank", home::sendDiamonRank);
         r.put("room/myRoomInfo", home::myRoomInfo);
 
+        SettingsApi settings = new SettingsApi(store);
+        r.put("user/sendSecMobileVerifyCode", settings::sendSecMobileVerifyCode);
+        r.put("user/verifySecMobile", settings::verifySecMobile);
+        r.put("user/changeSecMobile", settings::changeSecMobile);
+        r.put("user/bindLoginPhone", settings::bindLoginPhone);
+        r.put("report/submit", settings::reportSubmit);
+        r.put("youngermodel/status", settings::status);
+        r.put("youngermodel/openYoungerModel", settings::openYoungerModel);
+        r.put("youngermodel/closeYoungerModel", settings::closeYoungerModel);
+        r.put("youngermodel/clearViewTime", settings::clearViewTime);
+        r.put("youngermodel/resetPwd", settings::resetPwd);
+        r.put("youngermodel/reportUseTime", settings::reportUseTime);
+
         return r;
     }
 }

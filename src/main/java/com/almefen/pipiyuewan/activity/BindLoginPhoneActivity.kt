@@ -100,7 +100,7 @@ class BindLoginPhoneActivity :UmengBaseActivity() {
                 // shown, which is null when the body itself is null.
                 if (responseBody != null && responseBody.getIntValue("code") == 200) {
                     CommonToast.show("綁定成功")
-                    UserInfoManager.getInstance().hasBindLoginPhone = true
+                    UserInfoManager.getInstance().isHasBindLoginPhone = true
                     UserInfoManager.getInstance().loginPhone = currentBindPhone
                     finish()
                 } else {

@@ -1,8 +1,8 @@
 /*
  * Lets the user bind a security phone number or replace an existing one, each confirmed by an SMS
  * code checked through AuthService. The intent picks the mode. Bind mode shows one form: it sends
- * a code to a typed number and then calls verifyNumber. Edit mode has two steps. Step 1 sends a
- * code to the stored number and checks it with changeNumberCode. Step 2 swaps to the bind form for
+ * a code to a typed number and then calls changeNumberCode. Edit mode has two steps. Step 1 sends a
+ * code to the stored number and checks it with verifyNumber. Step 2 swaps to the bind form for
  * the new number, whose commit again uses changeNumberCode. The fields isEditMode, step and number
  * decide which layout shows, what back navigation does and which call commit makes.
  */
@@ -183,7 +183,7 @@ public class EditNumberActivity extends UmengBaseActivity {
     }
 
     /**
-     * Step 1 of edit mode: checks the code sent to the old number by calling changeNumberCode with
+     * Step 1 of edit mode: checks the code sent to the old number by calling verifyNumber with
      * the old number; an empty code is rejected locally before any request.
      */
     @OnClick(R.id.next_step)
@@ -197,7 +197,7 @@ public class EditNumberActivity extends UmengBaseActivity {
         showLoadingProcess("請稍等...");
 
         Log.i("EditNumberActivity", "currentMobile = " + currentMobile);
-        AuthService.changeNumberCode(currentMobile, code, new RestRequestCallback() {
+        AuthService.verifyNumber(currentMobile, code, new RestRequestCallback() {
             @Override
             public void onFailure(IOException e) {
                 Toast.makeText(EditNumberActivity.this, "更改密保手機失敗，請稍候再試", Toast.LENGTH_SHORT).show();
@@ -288,8 +288,7 @@ public class EditNumberActivity extends UmengBaseActivity {
 
     /**
      * Submits the bind form. The soft keyboard is hidden first, and both number and code must be
-     * non-empty. In edit mode the typed number and its code go to changeNumberCode; in bind mode
-     * they go to verifyNumber.
+     * non-empty. In both modes the typed number and its code go to changeNumberCode.
      */
     @OnClick(R.id.commit)
     void commit() {
@@ -342,7 +341,7 @@ public class EditNumberActivity extends UmengBaseActivity {
                 }
             });
         } else {
-            AuthService.verifyNumber(mobile, code, new RestRequestCallback() {
+            AuthService.changeNumberCode(mobile, code, new RestRequestCallback() {
                 @Override
                 public void onFailure(IOException e) {
                     Toast.makeText(EditNumberActivity.this, "綁定密保手機失敗，請稍候再試", Toast.LENGTH_SHORT).show();

@@ -1,7 +1,7 @@
 /*
  * Screen for reporting a user or a voice room. The user picks one of six categories, may type a
- * note and a phone number, and can add photo previews, then everything is sent as one query string
- * to AuthService.report. The static helpers store the target id and target kind in static fields
+ * note and a phone number, and can add photos, which are uploaded first; then everything is sent as
+ * one query string to AuthService.report. The static helpers store the target id and target kind in static fields
  * before starting the screen, and report() reads them later, so the most recent helper call
  * decides what gets reported. Category taps go through onClick and select, which keep the
  * highlighted label and the type field in step.
@@ -32,10 +32,13 @@ import com.bumptech.glide.Glide;
 import com.almefen.pipiyuewan.R;
 import com.almefen.pipiyuewan.remote.AuthService;
 import com.almefen.pipiyuewan.remote.RestRequestCallback;
+import com.almefen.pipiyuewan.remote.UserService;
 import com.almefen.pipiyuewan.util.CommonUtils;
 import com.almefen.pipiyuewan.util.PhotoUtils;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 public class ReportActivity extends UmengBaseActivity implements View.OnClickListener, PhotoUtils.OnPhotoResultListener {
 
@@ -129,14 +132,48 @@ public class ReportActivity extends UmengBaseActivity implements View.OnClickLis
 		photoUtils.selectPicture(this);
 	}
 	
+	/** Picked pictures, uploaded one after another on commit; their URLs go comma-joined into imgs. */
+	private final List<Uri> imgs = new ArrayList<>();
+	private String imgList = "";
+
 	@OnClick(R.id.commit)
 	void report(){
 		showLoadingProcess();
-		// Fills the template in order with category, target kind, target id, note, imgs, phone, qq
-		// and happenTime, giving imgs, qq and happenTime empty strings. For example, room 88 with
-		// category 3 and phone 123 gives
+		imgList = "";
+		uploadImg(0);
+	}
+
+	private void uploadImg(final int index) {
+		if (index >= imgs.size()) {
+			send();
+			return;
+		}
+		UserService.uploadPicture(imgs.get(index), new RestRequestCallback() {
+			@Override
+			public void onFailure(IOException exception) {
+				hideLoadingProcess();
+				Toast.makeText(ReportActivity.this, "舉報失敗", Toast.LENGTH_SHORT).show();
+			}
+
+			@Override
+			public void onSuccess(JSONObject response) {
+				if (response.getIntValue("code") != 200) {
+					hideLoadingProcess();
+					Toast.makeText(ReportActivity.this, response.getString("desc"), Toast.LENGTH_SHORT).show();
+					return;
+				}
+				imgList += (imgList.isEmpty() ? "" : ",") + response.getJSONObject("data").getString("url");
+				uploadImg(index + 1);
+			}
+		});
+	}
+
+	private void send(){
+		// Fills the template in order with category, target kind, target id, note, imgs (the
+		// uploaded pictures' URLs), phone, qq and happenTime, giving qq and happenTime empty
+		// strings. For example, room 88 with category 3, no picture and phone 123 gives
 		// type=3&targetType=5&target=88&desc=...&imgs=&mobile=123&qq=&happenTime=.
-		String param = String.format(reportParam, type,reportType,targetId,bezhu.getText(),"",phoneTv.getText(),"","");
+		String param = String.format(reportParam, type,reportType,targetId,bezhu.getText(),imgList,phoneTv.getText(),"","");
 		Log.i("report","param = "+param);
 		AuthService.report(param, new RestRequestCallback() {
 			@Override
@@ -238,6 +275,7 @@ public class ReportActivity extends UmengBaseActivity implements View.OnClickLis
 		if (gridLayout.getChildCount() == 4) {
 			gridLayout.removeViewAt(gridLayout.getChildCount() - 1);
 		}
+		imgs.add(uri);
 	}
 
 	private View createItemView() {

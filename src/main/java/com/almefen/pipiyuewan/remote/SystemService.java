@@ -62,10 +62,9 @@ public class SystemService implements RestService {
     }
 
     public static void getSystemMsgList(RestRequestCallback callback){
-        // Always asks for the first page. The key is sent exactly as written, including its
-        // trailing space.
+        // Always asks for the first page.
         FormBody formBody = new FormBody.Builder()
-                .add("pageNo ", "1")
+                .add("pageNo", "1")
                 .build();
         OkHttpClientUtil.doPost(REST_SERVER + "sysmsg/list", formBody, callback);
     }
