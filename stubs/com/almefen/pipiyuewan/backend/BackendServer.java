@@ -44,6 +44,19 @@ public class BackendServer {
         log("listening on " + baseUrl());
     }
 
+    private static BackendServer shared;
+
+    /**
+     * The shared server, started on a free port at the first call (in tests: one per Robolectric
+     * sandbox, started by AppTestRunner before the app and handed out by TestBackend).
+     */
+    public static synchronized BackendServer shared() throws IOException {
+        if (shared == null) {
+            shared = start(0);
+        }
+        return shared;
+    }
+
     /** Starts a server on port (0: any free port). */
     public static BackendServer start(int port) throws IOException {
         return new BackendServer(port);

@@ -64,6 +64,18 @@ final class Routes {
         r.put("room/addManagerTime", roomAdmin::addManagerTime);
         r.put("room/removeManager", roomAdmin::removeManager);
 
+        RoomPlayApi play = new RoomPlayApi(store);
+        r.put("room/sendGifts", play::sendGifts);
+        r.put("room/roomGiftList", play::roomGiftList);
+        r.put("user/myMoney", play::myMoney);
+        r.put("room/setTheme", play::setTheme);
+        r.put("room/setMicroDecorate", play::setMicroDecorate);
+        r.put("room/setMicIcon", play::setMicIcon);
+        r.put("roompk/startPk", play::startPk);
+        r.put("roompk/roomPkList", play::roomPkList);
+        r.put("music/search", play::musicSearch);
+        r.put("room/activity/list", play::activityList);
+
         HomeApi home = new HomeApi(store);
         r.put("room/index", home::index);
         r.put("room/listLatestWithBanner", home::listLatestWithBanner);
@@ -75,6 +87,19 @@ final class Routes {
         r.put("diamonrank/weeklySendDiamonRank", home::weeklySendDiamonRank);
         r.put("diamonrank/sendDiamonRank", home::sendDiamonRank);
         r.put("room/myRoomInfo", home::myRoomInfo);
+
+        SettingsApi settings = new SettingsApi(store);
+        r.put("user/sendSecMobileVerifyCode", settings::sendSecMobileVerifyCode);
+        r.put("user/verifySecMobile", settings::verifySecMobile);
+        r.put("user/changeSecMobile", settings::changeSecMobile);
+        r.put("user/bindLoginPhone", settings::bindLoginPhone);
+        r.put("report/submit", settings::reportSubmit);
+        r.put("youngermodel/status", settings::status);
+        r.put("youngermodel/openYoungerModel", settings::openYoungerModel);
+        r.put("youngermodel/closeYoungerModel", settings::closeYoungerModel);
+        r.put("youngermodel/clearViewTime", settings::clearViewTime);
+        r.put("youngermodel/resetPwd", settings::resetPwd);
+        r.put("youngermodel/reportUseTime", settings::reportUseTime);
 
         return r;
     }
