@@ -12,7 +12,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.RequestOptions;
 import com.almefen.pipiyuewan.R;
 import com.almefen.pipiyuewan.app.VactorApplication;
 import com.almefen.pipiyuewan.bean.User;
@@ -95,13 +94,13 @@ public class GiftInfoAdapter extends AbstractListAdapter<VoiceRoomGiftRecordInfo
             }
            Glide.with(VactorApplication.getInstance())
                     .load(user != null ? user.getAvatar() : "")
-                    .apply(RequestOptions.placeholderOf(R.drawable.default_img))
+                    .placeholder(R.drawable.default_img)
                     .into(roomImg);
 
             title.setText(user != null ? user.getNick() : "");
             Glide.with(VactorApplication.getInstance())
                     .load(voiceRoomGiftRecordInfo.getGift() != null ? voiceRoomGiftRecordInfo.getGift().getImage() : "")
-                    .apply(RequestOptions.placeholderOf(R.drawable.default_img))
+                    .placeholder(R.drawable.default_img)
                     .into(giftIcon);
             tipTv.setText(tip);
             // Unlike the icon load above, this line calls getGift() without a null check, so a

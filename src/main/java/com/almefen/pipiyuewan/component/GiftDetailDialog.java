@@ -16,7 +16,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.RequestOptions;
 import com.almefen.pipiyuewan.R;
 import com.almefen.pipiyuewan.app.VactorApplication;
 import com.almefen.pipiyuewan.bean.room.UserGiftInfoItem;
@@ -79,7 +78,7 @@ public class GiftDetailDialog extends Dialog implements View.OnClickListener {
         // Loads with the application context, so the request is not tied to this dialog's
         // lifetime.
         Glide.with(VactorApplication.getInstance()).load(data.getIcon())
-                .apply(RequestOptions.placeholderOf(R.drawable.default_pic)).into(giftIcon);
+                .placeholder(R.drawable.default_pic).into(giftIcon);
         // State 0 disables sending and marks the gift as expired. Any other value keeps the button
         // enabled.
         if (data.getState() == 0){

@@ -18,7 +18,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.RequestOptions;
 import com.almefen.pipiyuewan.R;
 import com.almefen.pipiyuewan.activity.AppShareActivity;
 import com.almefen.pipiyuewan.activity.GiftInfoActivity;
@@ -158,7 +157,7 @@ public class MeFragment extends UmengBaseFragment {
             // to this fragment's lifecycle.
             Glide.with(VactorApplication.getInstance())
                     .load(user.getAvatar())
-                    .apply(RequestOptions.placeholderOf(R.drawable.default_img))
+                    .placeholder(R.drawable.default_img)
                     .into(avatarView);
         }
         TextView userInfoTV = contentView.findViewById(R.id.mine_intro);
@@ -183,7 +182,7 @@ public class MeFragment extends UmengBaseFragment {
             if (avatarView != null) {
                 Glide.with(VactorApplication.getInstance())
                         .load(user.getAvatar())
-                        .apply(RequestOptions.placeholderOf(R.drawable.default_img))
+                        .placeholder(R.drawable.default_img)
                         .into(avatarView);
             }
             TextView userInfoTV = contentView.findViewById(R.id.mine_intro);

@@ -12,7 +12,6 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import com.bumptech.glide.Glide
-import com.bumptech.glide.request.RequestOptions
 import com.almefen.pipiyuewan.R
 import com.almefen.pipiyuewan.activity.PhotoDetailActivity
 import com.almefen.pipiyuewan.app.VactorApplication
@@ -78,7 +77,7 @@ class SelfAdapterRelateLayout : GridLayout {
         val name = itemView.findViewById<TextView>(R.id.room_name)
         name.text = data.title
         val imgView = itemView.findViewById<ImageView>(R.id.room_img)
-        Glide.with(VactorApplication.getInstance()).load(data.cover).apply(RequestOptions.placeholderOf(R.drawable.default_img))
+        Glide.with(VactorApplication.getInstance()).load(data.cover).placeholder(R.drawable.default_img)
             .into(
                 imgView
             )
@@ -168,7 +167,7 @@ class SelfAdapterRelateLayout : GridLayout {
 
         name.visibility = View.GONE
 
-        Glide.with(VactorApplication.getInstance()).load(url).apply(RequestOptions.placeholderOf(R.drawable.default_pic))
+        Glide.with(VactorApplication.getInstance()).load(url).placeholder(R.drawable.default_pic)
             .into(
                 imgView
             )
@@ -186,7 +185,7 @@ class SelfAdapterRelateLayout : GridLayout {
         itemView.findViewById<ImageView>(R.id.gift_image).layoutParams.height = giftsize.toInt();
         itemView.findViewById<ImageView>(R.id.gift_image).layoutParams.width = giftsize.toInt();
 
-        Glide.with(VactorApplication.getInstance()).load(data.icon).apply(RequestOptions.placeholderOf(R.drawable.default_pic))
+        Glide.with(VactorApplication.getInstance()).load(data.icon).placeholder(R.drawable.default_pic)
             .into(
                 imgView
             )
