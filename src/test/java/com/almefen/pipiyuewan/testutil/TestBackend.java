@@ -26,6 +26,19 @@ public final class TestBackend {
     }
 
     public static synchronized BackendServer get() {
+        start();
+        if (!server.baseUrl().equals(RestService.REST_SERVER)) {
+            throw new IllegalStateException("RestService.REST_SERVER was read before TestBackend.get(): "
+                    + RestService.REST_SERVER);
+        }
+        return server;
+    }
+
+    /**
+     * Starts the stand-in and names it to the app without reading REST_SERVER: for a test class's
+     * @BeforeClass when the application (VactorApplication) reads the address while it starts.
+     */
+    public static synchronized BackendServer start() {
         if (server == null) {
             try {
                 server = BackendServer.start(0);
@@ -33,10 +46,6 @@ public final class TestBackend {
                 throw new IllegalStateException("backend stand-in did not start", e);
             }
             System.setProperty(Env.TEST_REST_SERVER_PROPERTY, server.baseUrl());
-        }
-        if (!server.baseUrl().equals(RestService.REST_SERVER)) {
-            throw new IllegalStateException("RestService.REST_SERVER was read before TestBackend.get(): "
-                    + RestService.REST_SERVER);
         }
         return server;
     }
