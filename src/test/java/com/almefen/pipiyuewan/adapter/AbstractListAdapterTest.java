@@ -19,7 +19,7 @@ import com.almefen.pipiyuewan.fragment.room.LoadMoreLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.almefen.pipiyuewan.testutil.AppTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,7 +29,7 @@ import java.util.List;
  * The paged lists' load-more footer (a null item at the end of the data): reaching it asks for
  * the next page once, an appended page keeps a single footer at the end, and "no more" stops it.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class AbstractListAdapterTest {
 
     @Test

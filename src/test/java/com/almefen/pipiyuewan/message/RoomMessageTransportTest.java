@@ -17,14 +17,14 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.almefen.pipiyuewan.testutil.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * Room messages sent by the server reach the app through the IM as encode() bytes decoded by the
  * registered type; the fields the room reads must survive that trip.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class RoomMessageTransportTest {
 
     @Test

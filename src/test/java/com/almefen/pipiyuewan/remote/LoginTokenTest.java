@@ -1,8 +1,15 @@
+/*
+ * Waits here, outside the compiled tests, until app/VactorApplication is in the build (the start
+ * issue): AuthService reaches VactorApplication.getInstance() and stays excluded until then. Then
+ * move it to src/test/java (same package), replacing the LoginTokenTest there (which posts
+ * AuthService's forms itself), with AuthService, RoomService and UserInfoManager off
+ * build-exclude.txt. It passed against a copy of the build whose VactorApplication only handed
+ * AuthService an Application for PushAgent.
+ */
 package com.almefen.pipiyuewan.remote;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -11,28 +18,27 @@ import android.os.Looper;
 import com.alibaba.fastjson.JSONObject;
 import com.almefen.pipiyuewan.backend.BackendServer;
 import com.almefen.pipiyuewan.testutil.TestBackend;
-import com.almefen.pipiyuewan.util.OkHttpClientUtil;
 
 import java.io.IOException;
-
-import okhttp3.FormBody;
+import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.almefen.pipiyuewan.testutil.AppTestRunner;
 
 /**
- * SMS-code login against the backend stand-in, posting the forms AuthService posts, through the
- * app's HTTP client; the tokens are kept by RestJWTAuthInterceptor across a restart.
+ * SMS-code login through AuthService against the backend stand-in; the tokens AuthService keeps
+ * (RestJWTAuthInterceptor) survive a restart and log the next requests in.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class LoginTokenTest {
     private BackendServer backend;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        TestBackend.resetAppStatics(); // no CommonPref left from an earlier test's application
         backend = TestBackend.get();
     }
 
@@ -41,13 +47,10 @@ public class LoginTokenTest {
         TestBackend.resetAppStatics();
     }
 
-    private JSONObject post(String path, String... keyValues) {
-        FormBody.Builder form = new FormBody.Builder();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            form.add(keyValues[i], keyValues[i + 1]);
-        }
+    /** Runs call with a callback and returns the reply it got on the main thread. */
+    private static JSONObject reply(Consumer<RestRequestCallback> call) {
         final JSONObject[] reply = new JSONObject[1];
-        OkHttpClientUtil.doPost(RestService.REST_SERVER + path, form.build(), new RestRequestCallback() {
+        call.accept(new RestRequestCallback() {
             @Override
             public void onFailure(IOException e) {
                 throw new AssertionError(e);
@@ -64,42 +67,35 @@ public class LoginTokenTest {
     }
 
     @Test
-    public void smsCodeLoginGivesUserAndTokensThatSurviveARestart() {
+    public void smsCodeLoginGivesUserAndTokensThatSurviveARestart() throws Exception {
         String mobile = "13800000001";
-        assertEquals(200, post("loginCode", "mobile", mobile, "type", "1").getIntValue("code"));
-        JSONObject reply = post("verifyCode", "mobile", mobile, "code", backend.store().lastSmsCode(mobile), "type", "1");
-        assertEquals(200, reply.getIntValue("code"));
-        JSONObject data = reply.getJSONObject("data");
+        assertEquals(200, reply(cb -> AuthService.sendLoginCode(mobile, cb)).getIntValue("code"));
+        String code = backend.store().lastSmsCode(mobile);
+        JSONObject login = reply(cb -> AuthService.verifyCode(mobile, code, cb));
+        assertEquals(200, login.getIntValue("code"));
+        JSONObject data = login.getJSONObject("data");
         long uid = data.getJSONObject("user").getLongValue("uid");
         assertTrue(data.getJSONObject("user").getBooleanValue("newUser"));
         assertTrue(data.getString("rongToken").startsWith(uid + ":"));
 
-        RestJWTAuthInterceptor.JWT = data.getString("token");
-        RestJWTAuthInterceptor.REFRESH_TOKEN = data.getString("refreshToken");
-        RestJWTAuthInterceptor.EXPIRE_TIME = data.getLongValue("expireTime");
-        RestJWTAuthInterceptor.saveLocalJWTData();
-        try {
-            TestBackend.resetAppStatics(); // restart: nothing left in memory
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        TestBackend.resetAppStatics(); // restart: nothing left in memory
         RestJWTAuthInterceptor.loadLocalJWTData();
         assertEquals(data.getString("token"), RestJWTAuthInterceptor.JWT);
         assertEquals(data.getString("refreshToken"), RestJWTAuthInterceptor.REFRESH_TOKEN);
         assertEquals(data.getLongValue("expireTime"), RestJWTAuthInterceptor.EXPIRE_TIME);
         // the kept token is sent with requests and names the logged-in user
-        assertEquals(200, post("user/getMySecMobile").getIntValue("code"));
+        assertEquals(200, reply(cb -> RoomService.request("user/getMySecMobile", cb)).getIntValue("code"));
     }
 
     @Test
-    public void wrongCodeIsRefusedAndGivesNoToken() {
+    public void wrongCodeIsRefusedAndKeepsNoToken() {
         String mobile = "13800000002";
-        post("loginCode", "mobile", mobile, "type", "1");
+        reply(cb -> AuthService.sendLoginCode(mobile, cb));
         String code = backend.store().lastSmsCode(mobile);
         String wrong = code.equals("000000") ? "000001" : "000000";
-        JSONObject reply = post("verifyCode", "mobile", mobile, "code", wrong, "type", "1");
-        assertNotEquals(200, reply.getIntValue("code"));
-        assertNull(reply.getJSONObject("data"));
-        assertEquals(401, post("user/getMySecMobile").getIntValue("code"));
+        JSONObject login = reply(cb -> AuthService.verifyCode(mobile, wrong, cb));
+        assertNotEquals(200, login.getIntValue("code"));
+        assertEquals("", RestJWTAuthInterceptor.JWT);
+        assertEquals(401, reply(cb -> RoomService.request("user/getMySecMobile", cb)).getIntValue("code"));
     }
 }

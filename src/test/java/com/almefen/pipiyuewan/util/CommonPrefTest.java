@@ -6,10 +6,10 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.almefen.pipiyuewan.testutil.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class CommonPrefTest {
 
     @Test

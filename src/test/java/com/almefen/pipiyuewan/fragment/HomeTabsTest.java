@@ -54,7 +54,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.almefen.pipiyuewan.testutil.AppTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,7 +63,7 @@ import org.robolectric.shadows.ShadowToast;
  * tabs, banners, a page of rooms, the next page on pulling up, entering rooms), search, the
  * ranking page, the community tab and the create-room button.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class HomeTabsTest {
     private Store store;
     private Store.UserRecord me;

@@ -47,14 +47,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.almefen.pipiyuewan.testutil.AppTestRunner;
 
 /**
  * The voice room as the app joins it: enter through the backend stand-in, VoiceRoomCore joins
  * (seats, room info, the IM chat room), seats are taken and left, rooms switched and left, and
  * the server's room commands arrive through the IM stand-in.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class VoiceRoomCoreTest {
     private BackendServer backend;
     private Store.UserRecord me;
