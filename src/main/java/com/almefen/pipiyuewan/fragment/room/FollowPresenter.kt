@@ -10,6 +10,9 @@ private const val TAG="FollowPresenter"
 class FollowPresenter (context: Context, view: IMessageView) : BaseRequestPresenter<FollowDataBean>(context) {
 
     private var view: IMessageView? = null
+    /** Last page asked for, and every record loaded since the first page (next pages append to it). */
+    private var pageNo = 1
+    private val loaded = ArrayList<com.almefen.pipiyuewan.bean.FollowItemBean>()
 
     override fun onParse(responseBody: JSONObject): FollowDataBean {
         return responseBody.getJSONObject("data").getJSONObject("page").toJavaObject(FollowDataBean::class.java)!!
@@ -24,9 +27,11 @@ class FollowPresenter (context: Context, view: IMessageView) : BaseRequestPresen
     }
 
     fun request(startPos:Int,param:String){
-        // param is used as given; startPos is not filled in here.
-        requestFromServer(param){
+        pageNo = startPos
+        requestFromServer(String.format(param, startPos)){
             view?.setRefreshing(false)
+            loaded.clear()
+            loaded.addAll(it.records)
             // For friend paths the result is passed on even when empty, so no empty view is shown.
             if(param.contains("friend")){
 
@@ -43,12 +48,16 @@ class FollowPresenter (context: Context, view: IMessageView) : BaseRequestPresen
     }
 
     fun loadNextPage(startPos:Int,param:String){
-        var path=String.format(param,startPos)
+        // startPos is the footer's adapter position, not a page: the next page follows the last one.
+        var path=String.format(param,pageNo + 1)
         requestFromServer(path){
 
-                // A page with records is passed to update, not appended; an empty page shows the
+                // A page with records is appended to those loaded before; an empty page shows the
                 // no-more view.
                 if(!it.records.isNullOrEmpty()){
+                    pageNo++
+                    loaded.addAll(it.records)
+                    it.records = ArrayList(loaded)
                     view?.update(it)
                 }else{
                     view?.showNoMoreView()
