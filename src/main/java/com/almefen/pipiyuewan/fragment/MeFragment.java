@@ -70,6 +70,17 @@ public class MeFragment extends UmengBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         contentView = inflater.inflate(R.layout.fragment_mine, container, false);
+        // The camera and gallery results come back here; the picked picture is kept in selectUri.
+        photoUtils = new PhotoUtils(new PhotoUtils.OnPhotoResultListener() {
+            @Override
+            public void onPhotoResult(Uri uri) {
+                selectUri = uri;
+            }
+
+            @Override
+            public void onPhotoCancel() {
+            }
+        });
         rootView = contentView.findViewById(R.id.mine_root);
         // The header row opens the logged-in user's own profile. The id is read when the row is
         // clicked, not when it is built.
