@@ -12,7 +12,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.RequestOptions;
 import com.almefen.pipiyuewan.R;
 import com.almefen.pipiyuewan.activity.UmengBaseActivity;
 import com.almefen.pipiyuewan.app.UserInfoManager;
@@ -164,7 +163,7 @@ public class EntertainmentAdapter extends  AbstractRefreshListAdapter<RoomBean> 
             }
 
             Glide.with(VactorApplication.getInstance()).load(bean.getOwner().getAvatar())
-                    .apply(RequestOptions.placeholderOf(R.drawable.default_img))
+                    .placeholder(R.drawable.default_img)
                     .into(roomImg);
 
             title.setText(bean.getTitle());
@@ -258,7 +257,7 @@ public class EntertainmentAdapter extends  AbstractRefreshListAdapter<RoomBean> 
 
             // The grid card loads the room cover, while the list row loads the owner's avatar.
             Glide.with(VactorApplication.getInstance()).load(bean.getCover())
-                    .apply(RequestOptions.placeholderOf(R.drawable.default_img))
+                    .placeholder(R.drawable.default_img)
                     .into(imageView);
 
             renCountView.setText(bean.getCount()+"");

@@ -12,7 +12,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.RequestOptions;
 import com.almefen.pipiyuewan.R;
 import com.almefen.pipiyuewan.activity.NewProfileActivity;
 import com.almefen.pipiyuewan.activity.SearchActivity;
@@ -148,7 +147,7 @@ public class FindFriendAdapter extends AbstractListAdapter<AbsBean> {
             if (bean instanceof User) {
                 User userBean = (User) bean;
                 Glide.with(VactorApplication.getInstance()).load(userBean.getAvatar())
-                        .apply(RequestOptions.placeholderOf(R.drawable.default_img))
+                        .placeholder(R.drawable.default_img)
                         .into(roomImg);
                 title.setText(userBean.getNick());
                 // The "用戶" label shows only on a user row that directly follows a room row in bind
@@ -176,7 +175,7 @@ public class FindFriendAdapter extends AbstractListAdapter<AbsBean> {
                 RoomBean roomBean = (RoomBean) bean;
 
                 Glide.with(VactorApplication.getInstance()).load(roomBean.getCover())
-                        .apply(RequestOptions.placeholderOf(R.drawable.default_img))
+                        .placeholder(R.drawable.default_img)
                         .into(roomImg);
                 title.setText(roomBean.getTitle());
                 preIsUserItem = true;

@@ -12,7 +12,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.RequestOptions;
 import com.almefen.pipiyuewan.R;
 import com.almefen.pipiyuewan.app.VactorApplication;
 import com.almefen.pipiyuewan.bean.room.RankUserBean;
@@ -135,17 +134,17 @@ public class RankAdapter extends AbstractListAdapter<RankUserBean> {
                 no1Nick.setText(mRoomBean.topUsers.get(0).getUser().getNick());
                 // The application context is given to Glide, so these loads are not tied to the
                 // lifecycle of the hosting screen.
-                Glide.with(VactorApplication.getInstance()).load(mRoomBean.topUsers.get(0).getUser().getAvatar()).apply(RequestOptions.placeholderOf(R.drawable.default_img)).into(no1Img);
+                Glide.with(VactorApplication.getInstance()).load(mRoomBean.topUsers.get(0).getUser().getAvatar()).placeholder(R.drawable.default_img).into(no1Img);
             }
 
             if (mRoomBean.topUsers!=null&&mRoomBean.topUsers.size()>1&&mRoomBean.topUsers.get(1)!=null){
                 no2Nick.setText(mRoomBean.topUsers.get(1).getUser().getNick());
-                Glide.with(VactorApplication.getInstance()).load(mRoomBean.topUsers.get(1).getUser().getAvatar()).apply(RequestOptions.placeholderOf(R.drawable.default_img)).into(no2Img);
+                Glide.with(VactorApplication.getInstance()).load(mRoomBean.topUsers.get(1).getUser().getAvatar()).placeholder(R.drawable.default_img).into(no2Img);
             }
 
             if (mRoomBean.topUsers!=null&&mRoomBean.topUsers.size()>2&&mRoomBean.topUsers.get(2)!=null){
                 no3Nick.setText(mRoomBean.topUsers.get(2).getUser().getNick());
-                Glide.with(VactorApplication.getInstance()).load(mRoomBean.topUsers.get(2).getUser().getAvatar()).apply(RequestOptions.placeholderOf(R.drawable.default_img)).into(no3Img);
+                Glide.with(VactorApplication.getInstance()).load(mRoomBean.topUsers.get(2).getUser().getAvatar()).placeholder(R.drawable.default_img).into(no3Img);
             }
         }
     }
@@ -188,7 +187,7 @@ public class RankAdapter extends AbstractListAdapter<RankUserBean> {
                 return;
             }
             mRoomBean = bean;
-            Glide.with(VactorApplication.getInstance()).load(bean.getUser().getAvatar()).apply(RequestOptions.placeholderOf(R.drawable.default_img)).into(roomImg);
+            Glide.with(VactorApplication.getInstance()).load(bean.getUser().getAvatar()).placeholder(R.drawable.default_img).into(roomImg);
             title.setText(bean.getUser().getNick());
             anchorNick.setText(bean.getUser().getIntro());
             // The offset assumes the header takes position 0 and shows three users; position 1

@@ -17,7 +17,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.bigkoo.convenientbanner.ConvenientBanner;
 import com.bigkoo.convenientbanner.holder.CBViewHolderCreator;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.RequestOptions;
 import com.almefen.pipiyuewan.R;
 import com.almefen.pipiyuewan.activity.UmengBaseActivity;
 import com.almefen.pipiyuewan.app.UserInfoManager;
@@ -297,7 +296,7 @@ public class RoomListAdapter extends AbstractListAdapter<RoomBean> {
             // activity.
             Glide.with(VactorApplication.getInstance())
                     .load(item.getOwner().getAvatar())
-                    .apply(RequestOptions.placeholderOf(R.drawable.default_img))
+                    .placeholder(R.drawable.default_img)
                     .into(roomImg);
             title.setText(item.getTitle());
             anchorNick.setText(item.getOwner().getNick());
