@@ -30,6 +30,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import java.io.IOException
+import com.almefen.pipiyuewan.activity.NewProfileActivity
 
 /**
  * A room user's card (bottom sheet), opened from a seat, the host seat or a nick in the chat:
@@ -42,8 +43,6 @@ class BasicUserInfoCard : DialogFragment() {
     companion object {
         const val TAG = "BasicUserInfoCard"
         private const val UID_KEY = "uid"
-        /** The profile page, opened by name: it carries the user's uid under "uid_key". */
-        private const val PROFILE_ACTIVITY = "com.almefen.pipiyuewan.activity.NewProfileActivity"
 
         @JvmStatic
         fun show(activity: Activity, manager: FragmentManager, uid: Long) {
@@ -95,7 +94,7 @@ class BasicUserInfoCard : DialogFragment() {
             }
         }
         view.findViewById<View>(R.id.tv_user_card_home_page).setOnClickListener {
-            startActivity(Intent().setClassName(requireContext(), PROFILE_ACTIVITY).putExtra("uid_key", mUid))
+            startActivity(Intent(context, NewProfileActivity::class.java).putExtra("uid_key", mUid))
             dismissAllowingStateLoss()
         }
         EventBus.getDefault().register(this)

@@ -9,6 +9,7 @@ import android.widget.TextView
 import com.alibaba.fastjson.JSONObject
 import com.orhanobut.logger.Logger
 import com.almefen.pipiyuewan.R
+import com.almefen.pipiyuewan.activity.NewProfileActivity
 import com.almefen.pipiyuewan.app.UserInfoManager
 import com.almefen.pipiyuewan.bean.User
 import com.almefen.pipiyuewan.core.room.VoiceRoomCore
@@ -241,8 +242,7 @@ class RoomUserManagerDialog : BasicControlDialog(){
     }
 
     private fun gotoUserProfileActivity() {
-        // The profile page is opened by its name: it is not in this build yet.
-        var intent = Intent().setClassName(requireContext(), "com.almefen.pipiyuewan.activity.NewProfileActivity")
+        var intent = Intent(context,NewProfileActivity::class.java)
         intent.putExtra("uid_key",mUid)
         startActivity(intent)
     }
