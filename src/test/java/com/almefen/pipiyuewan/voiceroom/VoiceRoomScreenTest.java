@@ -55,6 +55,7 @@ public class VoiceRoomScreenTest {
         RestJWTAuthInterceptor.JWT = session.token;
         User user = new User(me.uid);
         user.setNick(me.nick);
+        user.setAvatar("avatar.png"); // a registered user has one
         UserInfoManager.getInstance().setUser(user);
         RongIM.connect(session.rongToken, null);
     }

@@ -451,7 +451,7 @@ class VoiceRoomBottomFragment : UmengBaseFragment() {
             CommonToast.show("登錄狀態異常，無法發言，請重新登錄")
             return
         }
-        messageContent.userInfo = UserInfo(user.uid.toString(), user.nick, Uri.parse(user.avatar ?: ""))
+        messageContent.userInfo = UserInfo(user.uid.toString(), user.nick, Uri.parse(user.avatar))
         val message =
             Message.obtain(VoiceRoomCore.currentRoomId, Conversation.ConversationType.CHATROOM, messageContent)
         // On success the message is echoed locally as a channel message event, so the sender sees
