@@ -25,6 +25,7 @@ import com.almefen.pipiyuewan.event.Event;
 import com.almefen.pipiyuewan.fragment.CommunityFragment;
 import com.almefen.pipiyuewan.fragment.HomeTabPlaceholderFragment;
 import com.almefen.pipiyuewan.fragment.IViewpagerVisibleFragment;
+import com.almefen.pipiyuewan.fragment.MeFragment;
 import com.almefen.pipiyuewan.fragment.RoomFragment;
 import com.almefen.pipiyuewan.util.ActivityUtil;
 import com.almefen.pipiyuewan.util.CommonToast;
@@ -90,7 +91,7 @@ public class HomeActivity extends UmengBaseActivity {
             case TAB_MESSAGE:
                 return HomeTabPlaceholderFragment.newInstance(getString(R.string.home_tab_message)); // new MessageFragment()
             default:
-                return HomeTabPlaceholderFragment.newInstance(getString(R.string.home_tab_me)); // new MeFragment()
+                return MeFragment.newInstance();
         }
     }
 
