@@ -101,6 +101,27 @@ final class Routes {
         r.put("youngermodel/resetPwd", settings::resetPwd);
         r.put("youngermodel/reportUseTime", settings::reportUseTime);
 
+        WalletApi wallet = new WalletApi(store);
+        r.put("recharge/products", wallet::products);
+        r.put("recharge/genProductOrder", wallet::genProductOrder);
+        r.put("realAuth/info", wallet::realAuthInfo);
+        r.put("realAuth/submit", wallet::realAuthSubmit);
+        r.put("upload/uploadFile", user::uploadPicture);
+        r.put("user/getMyBankInfo", wallet::getMyBankInfo);
+        r.put("user/saveMyBankInfo", wallet::saveMyBankInfo);
+        r.put("location/provinces", wallet::provinces);
+        r.put("location/cities", wallet::cities);
+        r.put("balance/withdraw", wallet::withdraw);
+        r.put("balance/myWithdrawOrders", wallet::myWithdrawOrders);
+        r.put("balance/exchangeToDiamon", wallet::exchangeToDiamon);
+        r.put("userinvitation/invitationBaseInfo", wallet::invitationBaseInfo);
+        r.put("userinvitation/setPrivilegeUse", wallet::bindInviter);
+        r.put("userinvitation/getMyInvitations", wallet::getMyInvitations);
+        r.put("userinvitation/exchangeGiftList", wallet::exchangeGiftList);
+        r.put("userinvitation/exchangePrivileges", wallet::exchangePrivileges);
+        r.put("userinvitation/getMyExchangeGifts", wallet::getMyExchangeGifts);
+        r.put("privilege/setUse", wallet::setPrivilegeUse);
+
         return r;
     }
 }

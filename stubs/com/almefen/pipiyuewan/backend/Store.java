@@ -101,6 +101,8 @@ public class Store {
     public final RoomStore rooms = new RoomStore(this);
     /** The home tabs' banners and community articles (see HomeStore). */
     public final HomeStore home = new HomeStore();
+    /** Recharge orders, real-name, bank cards, withdraws, invitations, store (see WalletStore). */
+    public final WalletStore wallet = new WalletStore();
     private final Map<Long, Picture> pictures = new HashMap<>();
     private long nextPicId = 1;
 

@@ -36,18 +36,21 @@ class UserApi {
         return Reply.presenter(fields);
     }
 
-    /** user/getMySecMobile: the security mobile bound to the logged-in account ("" when none). */
+    /** user/getMySecMobile: the security mobile bound to the logged-in account; 404 when none. */
     JSONObject getMySecMobile(Request request) {
         Store.Session s = AuthApi.currentSession(store, request);
         if (s == null) {
             return AuthApi.notLoggedIn();
+        }
+        if (store.user(s.uid).secMobile.isEmpty()) {
+            return Reply.error(404, "未綁定密保手機");
         }
         JSONObject data = new JSONObject();
         data.put("userMobile", store.user(s.uid).secMobile);
         return Reply.ok(data);
     }
 
-    /** user/uploadPicture: one file (multipart "fileData"); answers its url and picId. */
+    /** user/uploadPicture, upload/uploadFile: one file (multipart "fileData"); answers its url and picId. */
     JSONObject uploadPicture(Request request) {
         Store.Session s = AuthApi.currentSession(store, request);
         if (s == null) {

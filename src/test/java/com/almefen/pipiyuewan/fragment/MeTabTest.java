@@ -44,13 +44,19 @@ public class MeTabTest {
 
     @Before
     public void setUp() {
+        me = logIn();
+    }
+
+    /** A new stand-in user, logged in. */
+    static Store.UserRecord logIn() {
         Store store = TestBackend.get().store();
-        me = store.newUser();
+        Store.UserRecord me = store.newUser();
         me.nick = "我" + me.uid;
         RestJWTAuthInterceptor.JWT = store.openSession(me.uid).token;
         User user = new User(me.uid);
         user.setNick(me.nick);
         UserInfoManager.getInstance().setUser(user);
+        return me;
     }
 
     @After
@@ -60,13 +66,23 @@ public class MeTabTest {
     }
 
     private View meTab() {
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home = homeOnMeTab();
+        return meTab(home);
+    }
+
+    /** HomeActivity showing the me tab. */
+    static HomeActivity homeOnMeTab() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         TestBackend.await(() -> VoiceRoomCore.INSTANCE.isOpenGift());
         ((ViewGroup) home.findViewById(R.id.home_tab_bar)).getChildAt(3).performClick();
+        return home;
+    }
+
+    static View meTab(HomeActivity home) {
         return home.getSupportFragmentManager().findFragmentByTag("home_tab_3").getView();
     }
 
-    private static List<TextView> texts(View v, List<TextView> out) {
+    static List<TextView> texts(View v, List<TextView> out) {
         if (v instanceof TextView) {
             out.add((TextView) v);
         } else if (v instanceof ViewGroup) {
@@ -77,7 +93,7 @@ public class MeTabTest {
         return out;
     }
 
-    private static TextView text(View root, String s) {
+    static TextView text(View root, String s) {
         for (TextView t : texts(root, new ArrayList<>())) {
             if (t.getText().toString().equals(s)) {
                 return t;
@@ -87,7 +103,7 @@ public class MeTabTest {
     }
 
     /** The nearest clickable view holding the text: a menu row. */
-    private static View row(View root, String s) {
+    static View row(View root, String s) {
         View v = text(root, s);
         while (v != null && !v.hasOnClickListeners()) {
             v = (View) v.getParent();

@@ -84,7 +84,7 @@ public class LoginTokenTest {
         assertEquals(data.getString("refreshToken"), RestJWTAuthInterceptor.REFRESH_TOKEN);
         assertEquals(data.getLongValue("expireTime"), RestJWTAuthInterceptor.EXPIRE_TIME);
         // the kept token is sent with requests and names the logged-in user
-        assertEquals(200, reply(cb -> RoomService.request("user/getMySecMobile", cb)).getIntValue("code"));
+        assertEquals(200, reply(cb -> RoomService.request("user/myMoney", cb)).getIntValue("code"));
     }
 
     @Test
@@ -96,6 +96,6 @@ public class LoginTokenTest {
         JSONObject login = reply(cb -> AuthService.verifyCode(mobile, wrong, cb));
         assertNotEquals(200, login.getIntValue("code"));
         assertEquals("", RestJWTAuthInterceptor.JWT);
-        assertEquals(401, reply(cb -> RoomService.request("user/getMySecMobile", cb)).getIntValue("code"));
+        assertEquals(401, reply(cb -> RoomService.request("user/myMoney", cb)).getIntValue("code"));
     }
 }
