@@ -8,22 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.almefen.pipiyuewan.R;
-import com.almefen.pipiyuewan.app.UserInfoManager;
 import com.almefen.pipiyuewan.backend.RoomStore;
 import com.almefen.pipiyuewan.backend.Store;
-import com.almefen.pipiyuewan.bean.User;
 import com.almefen.pipiyuewan.core.room.VoiceRoomCore;
-import com.almefen.pipiyuewan.remote.RestJWTAuthInterceptor;
 import com.almefen.pipiyuewan.testutil.AppTestRunner;
+import com.almefen.pipiyuewan.testutil.RoomScreens;
 import com.almefen.pipiyuewan.testutil.TestBackend;
-
-import io.rong.imkit.RongIM;
-import io.rong.imlib.RongIMClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,31 +43,12 @@ public class VoiceRoomScreenTest {
     @Before
     public void setUp() {
         store = TestBackend.get().store();
-        me = store.newUser();
-        me.nick = "我" + me.uid;
-        Store.Session session = store.openSession(me.uid);
-        RestJWTAuthInterceptor.JWT = session.token;
-        User user = new User(me.uid);
-        user.setNick(me.nick);
-        user.setAvatar("avatar.png"); // a registered user has one
-        UserInfoManager.getInstance().setUser(user);
-        RongIM.connect(session.rongToken, null);
+        me = RoomScreens.login(store);
     }
 
     @After
     public void tearDown() throws Exception {
-        VoiceRoomCore.INSTANCE.leaveRoom(null, 0L);
-        UserInfoManager.getInstance().setUser(null);
-        TestBackend.resetAppStatics();
-    }
-
-    private NewVoiceRoomActivity openRoom(Intent intent) {
-        NewVoiceRoomActivity screen = Robolectric.buildActivity(NewVoiceRoomActivity.class, intent).setup().get();
-        String roomId = intent.getStringExtra("roomId");
-        TestBackend.await(() -> VoiceRoomCore.INSTANCE.getCacheRoomInfo() != null
-                && RongIMClient.getInstance().isInChatRoom(roomId));
-        ShadowLooper.idleMainLooper();
-        return screen;
+        RoomScreens.leave();
     }
 
     @Test
@@ -96,23 +71,9 @@ public class VoiceRoomScreenTest {
         assertEquals(me.uid, room.owUid);
         assertTrue(create.isFinishing());
 
-        NewVoiceRoomActivity screen = openRoom(started[0]);
+        NewVoiceRoomActivity screen = RoomScreens.openRoom(started[0]);
         assertEquals(name, ((TextView) screen.findViewById(R.id.tv_room_title)).getText().toString());
         assertEquals(me.uid, VoiceRoomCore.INSTANCE.getRoomOwId());
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     @Test
@@ -120,7 +81,7 @@ public class VoiceRoomScreenTest {
         Store.UserRecord owner = store.newUser();
         RoomStore.Room room = store.rooms.create(owner.uid, "聊天房", "", 1);
         Intent intent = new Intent().putExtra("roomId", String.valueOf(room.roomId));
-        NewVoiceRoomActivity screen = openRoom(intent);
+        NewVoiceRoomActivity screen = RoomScreens.openRoom(intent);
 
         screen.findViewById(R.id.tv_button_send_text).performClick();
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
@@ -129,10 +90,8 @@ public class VoiceRoomScreenTest {
         RecyclerView chat = screen.findViewById(R.id.voice_room_chat);
         TestBackend.await(() -> {
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-            chat.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-            chat.layout(0, 0, 1080, 5000);
-            return shows(chat, "大家好");
+            RoomScreens.layout(chat);
+            return RoomScreens.shows(chat, "大家好");
         });
     }
 

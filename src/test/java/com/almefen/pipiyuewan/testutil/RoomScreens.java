@@ -1,0 +1,82 @@
+/*
+ * Test helper for the room screen tests: logs a new stand-in user into the app (session token,
+ * UserInfoManager, IM connection), opens NewVoiceRoomActivity for a room and waits until it has
+ * joined, lays a view tree out and looks for a text in it, and leaves the room after a test.
+ */
+package com.almefen.pipiyuewan.testutil;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.almefen.pipiyuewan.app.UserInfoManager;
+import com.almefen.pipiyuewan.backend.Store;
+import com.almefen.pipiyuewan.bean.User;
+import com.almefen.pipiyuewan.core.room.VoiceRoomCore;
+import com.almefen.pipiyuewan.remote.RestJWTAuthInterceptor;
+import com.almefen.pipiyuewan.voiceroom.NewVoiceRoomActivity;
+
+import io.rong.imkit.RongIM;
+import io.rong.imlib.RongIMClient;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+public final class RoomScreens {
+    private RoomScreens() {
+    }
+
+    /** A new user of the stand-in, logged into the app as a registered user (with an avatar). */
+    public static Store.UserRecord login(Store store) {
+        Store.UserRecord me = store.newUser();
+        me.nick = "我" + me.uid;
+        Store.Session session = store.openSession(me.uid);
+        RestJWTAuthInterceptor.JWT = session.token;
+        User user = new User(me.uid);
+        user.setNick(me.nick);
+        user.setAvatar("avatar.png"); // a registered user has one
+        UserInfoManager.getInstance().setUser(user);
+        RongIM.connect(session.rongToken, null);
+        return me;
+    }
+
+    /** Opens the room screen the intent names and waits until the room is entered. */
+    public static NewVoiceRoomActivity openRoom(Intent intent) {
+        NewVoiceRoomActivity screen = Robolectric.buildActivity(NewVoiceRoomActivity.class, intent).setup().get();
+        String roomId = intent.getStringExtra("roomId");
+        TestBackend.await(() -> VoiceRoomCore.INSTANCE.getCacheRoomInfo() != null
+                && RongIMClient.getInstance().isInChatRoom(roomId));
+        ShadowLooper.idleMainLooper();
+        return screen;
+    }
+
+    /** Leaves the room and logs out, for a test's @After. */
+    public static void leave() throws Exception {
+        VoiceRoomCore.INSTANCE.leaveRoom(null, 0L);
+        UserInfoManager.getInstance().setUser(null);
+        TestBackend.resetAppStatics();
+    }
+
+    /** Lays the view out on a 1080 x 5000 screen (lists bind their rows then). */
+    public static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 5000);
+    }
+
+    /** Whether the view or one of its children is a TextView holding the text. */
+    public static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
