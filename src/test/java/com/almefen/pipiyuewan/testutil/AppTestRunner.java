@@ -2,7 +2,8 @@
  * Runner of the tests that run the app itself (VactorApplication from the manifest): before
  * Robolectric creates the application, which already asks the server in its onCreate, it starts
  * the sandbox's backend stand-in (BackendServer.shared(), the one TestBackend.get() hands out)
- * and points the test environment at it.
+ * and points the test environment at it; and it lets EventBus deliver to the main thread again
+ * (TestBackend.unstickEventBus).
  */
 package com.almefen.pipiyuewan.testutil;
 
@@ -27,6 +28,7 @@ public class AppTestRunner extends RobolectricTestRunner {
         Class<?> server = sandbox.bootstrappedClass(BackendServer.class);
         Object shared = server.getMethod("shared").invoke(null);
         System.setProperty(Env.TEST_REST_SERVER_PROPERTY, (String) server.getMethod("baseUrl").invoke(shared));
+        sandbox.bootstrappedClass(TestBackend.class).getMethod("unstickEventBus").invoke(null);
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 }

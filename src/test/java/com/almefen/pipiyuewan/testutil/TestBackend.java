@@ -2,7 +2,8 @@
  * Test helper: starts the backend stand-in once per test JVM on a free localhost port and points
  * the app's test environment at it (Env.TEST_REST_SERVER_PROPERTY), before anything reads
  * RestService.REST_SERVER; runs the main looper until an awaited reply has arrived; and clears
- * what the app keeps in statics between tests (the CommonPref instance, the login tokens).
+ * what the app keeps in statics between tests (the CommonPref instance, the login tokens, EventBus's
+ * main-thread delivery).
  */
 package com.almefen.pipiyuewan.testutil;
 
@@ -15,8 +16,10 @@ import com.almefen.pipiyuewan.remote.RestService;
 import com.almefen.pipiyuewan.util.CommonPref;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.shadows.ShadowLooper;
 
 public final class TestBackend {
@@ -76,5 +79,36 @@ public final class TestBackend {
         RestJWTAuthInterceptor.JWT = "";
         RestJWTAuthInterceptor.REFRESH_TOKEN = "";
         RestJWTAuthInterceptor.EXPIRE_TIME = 0;
+    }
+
+    /**
+     * Lets EventBus deliver to the main thread again: an event posted from another thread while the
+     * last test ended left its main poster waiting for a message that Robolectric dropped with
+     * that test's looper queue, so no later event posted off the main thread would arrive. The
+     * events still queued were for the last test's screens and are dropped too.
+     */
+    public static void unstickEventBus() throws Exception {
+        Field instance = EventBus.class.getDeclaredField("defaultInstance");
+        instance.setAccessible(true);
+        Object bus = instance.get(null);
+        if (bus == null) {
+            return;
+        }
+        Field posterField = EventBus.class.getDeclaredField("mainThreadPoster");
+        posterField.setAccessible(true);
+        Object poster = posterField.get(bus);
+        Field queueField = poster.getClass().getDeclaredField("queue");
+        queueField.setAccessible(true);
+        Object queue = queueField.get(poster);
+        Method poll = queue.getClass().getDeclaredMethod("poll");
+        poll.setAccessible(true);
+        synchronized (poster) {
+            while (poll.invoke(queue) != null) {
+                // dropped
+            }
+            Field active = poster.getClass().getDeclaredField("handlerActive");
+            active.setAccessible(true);
+            active.setBoolean(poster, false);
+        }
     }
 }
