@@ -83,7 +83,7 @@ class RoomPlayApi {
         return user == null ? new JSONObject() : user.toJson();
     }
 
-    private static JSONObject catalogueGift(RoomStore rooms, long giftId) {
+    static JSONObject catalogueGift(RoomStore rooms, long giftId) {
         for (boolean magic : new boolean[]{false, true}) {
             for (int type = 0; type <= 2; type++) {
                 for (Object o : rooms.gifts(type, magic)) {

@@ -101,6 +101,12 @@ final class Routes {
         r.put("youngermodel/resetPwd", settings::resetPwd);
         r.put("youngermodel/reportUseTime", settings::reportUseTime);
 
+        ProfileApi profile = new ProfileApi(store);
+        r.put("user/deletePicture", profile::deletePicture);
+        r.put("gift/myReceivedGifts", profile::myReceivedGifts);
+        r.put("gift/mySentGifts", profile::mySentGifts);
+        r.put("privilege/userPagePrivilegeInfo", profile::userPagePrivilegeInfo);
+
         return r;
     }
 }

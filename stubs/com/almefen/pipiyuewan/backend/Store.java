@@ -44,6 +44,13 @@ public class Store {
         public int freeBalance;
         public int goldBalance;
         public long commissionBalance;
+        /** The album: picIds of one's uploaded pictures, in the order shown. */
+        public final List<Long> album = new ArrayList<>();
+        /**
+         * Privileges owned, each as the app's privilege beans read it (pid, groupid, name, img,
+         * useStatus, endTime...); groupid 1 is a mount, 2 a medal (the reward list's labels).
+         */
+        public final List<JSONObject> privileges = new ArrayList<>();
 
         public JSONObject toJson() {
             JSONObject u = new JSONObject(true);

@@ -4,7 +4,6 @@
  */
 package com.almefen.pipiyuewan.backend;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 class UserApi {
@@ -25,12 +24,12 @@ class UserApi {
         }
         JSONObject fields = new JSONObject(true);
         fields.put("user", user.toJson());
-        fields.put("album", new JSONArray());
+        fields.put("album", ProfileApi.album(store, user));
         fields.put("friend", false);
         fields.put("subscrible", false);
-        fields.put("black", false);
+        fields.put("isBlack", false);
         fields.put("fansCount", 0);
-        fields.put("giftCounts", new JSONArray());
+        fields.put("giftCounts", ProfileApi.giftWall(store, user.uid));
         fields.put("isLiving", false);
         fields.put("roomId", 0);
         return Reply.presenter(fields);
@@ -47,7 +46,7 @@ class UserApi {
         return Reply.ok(data);
     }
 
-    /** user/uploadPicture: one file (multipart "fileData"); answers its url and picId. */
+    /** user/uploadPicture: one file (multipart "fileData") joins the album; answers its url and picId. */
     JSONObject uploadPicture(Request request) {
         Store.Session s = AuthApi.currentSession(store, request);
         if (s == null) {
@@ -59,6 +58,9 @@ class UserApi {
         }
         String host = request.header("Host");
         Store.Picture picture = store.addPicture(s.uid, "http://" + (host == null ? "127.0.0.1" : host) + "/upload/pic/", file.bytes);
+        synchronized (store) {
+            store.user(s.uid).album.add(picture.picId);
+        }
         JSONObject data = new JSONObject(true);
         data.put("url", picture.url);
         data.put("picId", picture.picId);
@@ -82,8 +84,8 @@ class UserApi {
     }
 
     /**
-     * user/userEdit: any of nick, birthday (yyyy-MM-dd), sex, city, intro, height, label. An
-     * account with nick, birthday and sex filled in is no longer new.
+     * user/userEdit: any of nick, birthday (yyyy-MM-dd), sex, city, intro, height, label, picIds (the
+     * album's order). An account with nick, birthday and sex filled in is no longer new.
      */
     JSONObject userEdit(Request request) {
         Store.Session s = AuthApi.currentSession(store, request);
@@ -115,6 +117,9 @@ class UserApi {
             }
             if (!request.param("label").isEmpty()) {
                 user.label = request.param("label");
+            }
+            if (!request.param("picIds").isEmpty()) {
+                ProfileApi.orderAlbum(user, request.param("picIds"));
             }
             if (!request.param("height").isEmpty()) {
                 user.height = (int) request.longParam("height", user.height);

@@ -16,12 +16,12 @@ import java.util.List;
 
 /**
  * "My gifts": two tabs of gift records, the gifts the user received and the gifts the user sent.
- * Each tab is a GiftListFragment over its own record path, paged by the start position.
+ * Each tab is a GiftListFragment over its own record path, paged by page number.
  */
 public class GiftInfoActivity extends UmengBaseActivity {
 
-    static final String RECEIVED_GIFTS = "gift/myReceivedGifts?start=%d";
-    static final String SENT_GIFTS = "gift/mySentGifts?start=%d";
+    static final String RECEIVED_GIFTS = "gift/myReceivedGifts?pageNo=%d";
+    static final String SENT_GIFTS = "gift/mySentGifts?pageNo=%d";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.almefen.pipiyuewan.R;
@@ -84,7 +85,7 @@ public class DragGridLayout extends ViewGroup {
 
     /** Adds a just-uploaded picture after the others; the local uri shows until the url loads. */
     public void addGridItem(Uri uri, String url, int picId) {
-        ImageView tile = newTile(url != null ? url : uri, picId);
+        View tile = newTile(url != null ? url : uri, picId);
         int index = indexOfChild(addView);
         addView(tile, index < 0 ? getChildCount() : index);
     }
@@ -114,11 +115,14 @@ public class DragGridLayout extends ViewGroup {
         return ids.toString();
     }
 
-    private ImageView newTile(Object model, int picId) {
-        final ImageView tile = new ImageView(getContext());
-        tile.setScaleType(ImageView.ScaleType.CENTER_CROP);
+    /** A picture tile: its picId in the tag, the picture in an inner view (Glide keeps its own tag there). */
+    private View newTile(Object model, int picId) {
+        final FrameLayout tile = new FrameLayout(getContext());
+        ImageView image = new ImageView(getContext());
+        image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        tile.addView(image, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         tile.setTag(picId);
-        ImageUtil.loadImage(getContext(), model, R.drawable.default_img, tile);
+        ImageUtil.loadImage(getContext(), model, R.drawable.default_img, image);
         tile.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

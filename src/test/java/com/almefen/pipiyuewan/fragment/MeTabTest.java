@@ -4,24 +4,43 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.almefen.pipiyuewan.R;
+import com.almefen.pipiyuewan.activity.GiftInfoActivity;
 import com.almefen.pipiyuewan.activity.HomeActivity;
 import com.almefen.pipiyuewan.activity.MyBalanceActivity;
 import com.almefen.pipiyuewan.activity.NewProfileActivity;
 import com.almefen.pipiyuewan.app.UserInfoManager;
 import com.almefen.pipiyuewan.backend.Store;
 import com.almefen.pipiyuewan.bean.User;
+import com.almefen.pipiyuewan.bean.room.UserGiftInfoItem;
 import com.almefen.pipiyuewan.core.room.VoiceRoomCore;
 import com.almefen.pipiyuewan.remote.RestJWTAuthInterceptor;
 import com.almefen.pipiyuewan.testutil.AppTestRunner;
 import com.almefen.pipiyuewan.testutil.TestBackend;
+import com.almefen.pipiyuewan.util.ActivityUtil;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.After;
@@ -30,8 +49,13 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** HomeActivity's me tab against the backend stand-in: the user and menu, the balance pages, the profile. */
+/**
+ * HomeActivity's me tab against the backend stand-in: the user and menu, the balance pages, one's
+ * own profile (edit and save, album), another user's profile, my gifts.
+ */
 @RunWith(AppTestRunner.class)
 public class MeTabTest {
     private Store.UserRecord me;
@@ -119,12 +143,150 @@ public class MeTabTest {
         assertEquals(3, balance.getSupportFragmentManager().getFragments().size());
     }
 
-    @Test
-    public void headerOpensTheUsersOwnProfile() {
+    /** The me tab's header opens the profile of the logged-in user; shown once it has loaded. */
+    private NewProfileActivity ownProfile() {
         row(meTab(), me.nick).performClick();
         Intent opened = shadowOf(home).getNextStartedActivity();
         assertEquals(NewProfileActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(me.uid, opened.getLongExtra("uid_key", 0));
-        Robolectric.buildActivity(NewProfileActivity.class, opened).setup();
+        return shownProfile(opened, me.nick);
+    }
+
+    private static NewProfileActivity shownProfile(Intent opened, String nick) {
+        NewProfileActivity profile = Robolectric.buildActivity(NewProfileActivity.class, opened).setup().get();
+        TestBackend.await(() -> nick.equals(field(profile, R.id.nick_tv)));
+        return profile;
+    }
+
+    private static String field(Activity page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void ownProfileEditsNickBirthdayCityAndIntroAndSavesThem() {
+        me.sex = 2;
+        NewProfileActivity profile = ownProfile();
+        profile.findViewById(R.id.action_bar_right_tv).performClick(); // 編輯
+        ((EditText) profile.findViewById(R.id.nick_tv)).setText("新名字");
+        ((EditText) profile.findViewById(R.id.location_tv)).setText("台北");
+        ((EditText) profile.findViewById(R.id.favorite_tv)).setText("唱歌");
+        // a birthday ten years back makes the user younger than 18: it is moved back to 18 years ago
+        Calendar picked = Calendar.getInstance();
+        profile.findViewById(R.id.age_tv).performClick();
+        AlertDialog dateDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((DatePicker) dateDialog.findViewById(R.id.date_picker)).updateDate(picked.get(Calendar.YEAR) - 10,
+                picked.get(Calendar.MONTH), picked.get(Calendar.DAY_OF_MONTH));
+        dateDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        picked.add(Calendar.YEAR, -18);
+        String birthday = new SimpleDateFormat("yyyy-MM-dd").format(picked.getTime());
+        assertEquals(birthday, field(profile, R.id.age_tv));
+
+        profile.findViewById(R.id.action_bar_right_tv).performClick(); // 保存
+        TestBackend.await(() -> ShadowToast.showedToast("保存成功"));
+        assertEquals("台北", me.city);
+        assertEquals("唱歌", me.intro);
+        assertEquals(2, me.sex);
+        assertEquals(birthday, new SimpleDateFormat("yyyy-MM-dd").format(new Date(me.birthday)));
+        NewProfileActivity reopened = shownProfile(profile.getIntent(), "新名字");
+        assertEquals("台北", field(reopened, R.id.location_tv));
+        assertEquals("唱歌", field(reopened, R.id.favorite_tv));
+        assertEquals(birthday, field(reopened, R.id.age_tv));
+        assertEquals("男", field(reopened, R.id.sex_tv));
+    }
+
+    /** The album tiles: children of the grid tagged with their picId. */
+    private static List<View> albumTiles(Activity profile) {
+        List<View> tiles = new ArrayList<>();
+        ViewGroup grid = profile.findViewById(R.id.profile_grid);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (grid.getChildAt(i).getTag() instanceof Integer) {
+                tiles.add(grid.getChildAt(i));
+            }
+        }
+        return tiles;
+    }
+
+    @Test
+    public void albumTakesAPickedPictureAndDeletesIt() throws IOException {
+        NewProfileActivity profile = ownProfile();
+        profile.findViewById(R.id.action_bar_right_tv).performClick(); // 編輯
+        ViewGroup grid = profile.findViewById(R.id.profile_grid);
+        grid.getChildAt(grid.getChildCount() - 1).performClick(); // the add tile
+        ShadowDialog.getLatestDialog().findViewById(R.id.widget_menu_confirm).performClick(); // 從相冊選擇
+        Intent pick = shadowOf(profile).getNextStartedActivity();
+        File picture = new File(profile.getCacheDir(), "album.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        TestBackend.await(() -> albumTiles(profile).size() == 1);
+        assertEquals(1, me.album.size());
+        assertEquals((long) me.album.get(0), (long) (Integer) albumTiles(profile).get(0).getTag());
+
+        albumTiles(profile).get(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.widget_menu_middle).performClick(); // 刪除
+        TestBackend.await(() -> albumTiles(profile).isEmpty());
+        assertTrue(me.album.isEmpty());
+    }
+
+    private static JSONObject privilege(int groupid, String name) {
+        JSONObject p = new JSONObject();
+        p.put("groupid", groupid);
+        p.put("name", name);
+        return p;
+    }
+
+    private static String firstGiftOnTheWall(Activity profile) {
+        ViewGroup wall = profile.findViewById(R.id.gift_wall_layout);
+        return ((UserGiftInfoItem) wall.getChildAt(0).getTag()).getName();
+    }
+
+    @Test
+    public void anotherUsersProfileShowsPrivilegesAndASortedGiftWall() {
+        Store store = TestBackend.get().store();
+        Store.UserRecord other = store.newUser();
+        other.nick = "她" + other.uid;
+        other.privileges.add(privilege(2, "勳章甲"));
+        other.privileges.add(privilege(1, "座駕乙"));
+        long now = System.currentTimeMillis();
+        store.rooms.recordGiftSend(me.uid, other.uid, 1, 3, now); // 玫瑰 ×3, worth 3
+        store.rooms.recordGiftSend(me.uid, other.uid, 3, 1, now); // 跑車 ×1, worth 520
+        meTab();
+        ActivityUtil.gotoUserProfileActivity(home, other.uid);
+        NewProfileActivity profile = shownProfile(shadowOf(home).getNextStartedActivity(), other.nick);
+        View page = profile.getWindow().getDecorView();
+        TestBackend.await(() -> text(page, "勳章甲") != null && text(page, "座駕乙") != null);
+        assertEquals("Lv.1", field(profile, R.id.tv_current_honer_level_2));
+
+        profile.findViewById(R.id.gift_tv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.count_sort).performClick();
+        assertEquals("玫瑰", firstGiftOnTheWall(profile));
+        profile.findViewById(R.id.gift_tv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.value_sort).performClick();
+        assertEquals("跑車", firstGiftOnTheWall(profile));
+    }
+
+    @Test
+    public void myGiftsListsTheGiftsReceivedAndSent() {
+        Store store = TestBackend.get().store();
+        Store.UserRecord friend = store.newUser();
+        friend.nick = "友" + friend.uid;
+        long now = System.currentTimeMillis();
+        store.rooms.recordGiftSend(friend.uid, me.uid, 2, 4, now); // 愛心 ×4 to me
+        store.rooms.recordGiftSend(me.uid, friend.uid, 3, 1, now); // 跑車 ×1 from me
+        row(meTab(), "我的礼物").performClick();
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(GiftInfoActivity.class.getName(), opened.getComponent().getClassName());
+
+        GiftInfoActivity gifts = Robolectric.buildActivity(GiftInfoActivity.class, opened).setup().get();
+        View received = gifts.getSupportFragmentManager().getFragments().get(0).getView();
+        TestBackend.await(() -> text(received, "禮物：愛心 x4鑽石") != null);
+        assertTrue(text(received, friend.nick) != null);
+        ((ViewPager) gifts.findViewById(R.id.view_pager)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        View sent = gifts.getSupportFragmentManager().getFragments().get(1).getView();
+        TestBackend.await(() -> text(sent, "禮物：跑車 x1鑽石") != null);
+        assertTrue(text(sent, "價格：520鑽") != null);
     }
 }

@@ -13,6 +13,8 @@ private const val TAG = "GiftInfoPresenter"
  */
 class GiftInfoPresenter(context: Context ,view: GiftListFragment):BaseRequestPresenter<GiftListDataBean>(context) {
     private var view: GiftListFragment? = view
+    /** Last page asked for: the fragment's load-more passes the footer's position, not a page. */
+    private var pageNo = 1
 
     override fun onParse(responseBody: JSONObject): GiftListDataBean {
         return responseBody.getJSONObject("data").toJavaObject(GiftListDataBean::class.java)
@@ -24,6 +26,7 @@ class GiftInfoPresenter(context: Context ,view: GiftListFragment):BaseRequestPre
 
     // param is a format string that takes the start position
     fun request(startPos: Int, param: String) {
+        pageNo = startPos
         // String.format fills the start position into the caller's format string, so param must
         // hold exactly one integer placeholder.
         requestFromServer(String.format(param, startPos)) {
@@ -39,12 +42,13 @@ class GiftInfoPresenter(context: Context ,view: GiftListFragment):BaseRequestPre
     }
 
     fun loadNextPage(startPos: Int, param: String) {
-        requestFromServer(String.format(param, startPos)) {
+        requestFromServer(String.format(param, pageNo + 1)) {
             // On paging, an empty result means the end of the list, not an empty screen, and the
             // refresh state is left alone.
             if (it.giftList==null||it.giftList!!.isEmpty()) {
                 view?.showNoMoreView()
             } else {
+                pageNo++
                 view?.appendData(it)
             }
         }
