@@ -4,7 +4,8 @@
  * user/deletePicture takes one out. The gift wall sums the gifts a user received per gift (count
  * and worth) from the log of gift sends; gift/myReceivedGifts and gift/mySentGifts page that log
  * for the logged-in user. privilege/userPagePrivilegeInfo answers a user's honour level (from the
- * diamonds the user gave in gifts, LEVEL_SCORE a level), medals (group 2) and mounts (group 1).
+ * diamonds the user gave in gifts, LEVEL_SCORE a level) and, of the privileges owned (see
+ * WalletStore), the medals (group 2) and mounts (group 1).
  */
 package com.almefen.pipiyuewan.backend;
 
@@ -164,12 +165,16 @@ class ProfileApi {
         data.put("distanceScore", level * LEVEL_SCORE - score);
         JSONArray medals = new JSONArray();
         JSONArray mounts = new JSONArray();
-        synchronized (store) {
-            for (JSONObject privilege : user.privileges) {
-                int group = privilege.getIntValue("groupid");
-                if (group == 1 || group == 2) {
-                    (group == 1 ? mounts : medals).add(privilege);
-                }
+        for (WalletStore.UserPrivilege p : store.wallet.privileges(user.uid)) {
+            if (p.item.groupId == 1 || p.item.groupId == 2) {
+                JSONObject privilege = new JSONObject(true);
+                privilege.put("uid", p.uid);
+                privilege.put("pid", p.pid);
+                privilege.put("groupid", p.item.groupId);
+                privilege.put("name", p.item.name);
+                privilege.put("useStatus", p.inUse);
+                privilege.put("leftDays", (p.endTime - System.currentTimeMillis()) / (24 * 3600 * 1000L) + 1);
+                (p.item.groupId == 1 ? mounts : medals).add(privilege);
             }
         }
         data.put("medal", medals);

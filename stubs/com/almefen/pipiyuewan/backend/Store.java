@@ -46,11 +46,6 @@ public class Store {
         public long commissionBalance;
         /** The album: picIds of one's uploaded pictures, in the order shown. */
         public final List<Long> album = new ArrayList<>();
-        /**
-         * Privileges owned, each as the app's privilege beans read it (pid, groupid, name, img,
-         * useStatus, endTime...); groupid 1 is a mount, 2 a medal (the reward list's labels).
-         */
-        public final List<JSONObject> privileges = new ArrayList<>();
 
         public JSONObject toJson() {
             JSONObject u = new JSONObject(true);
@@ -108,6 +103,8 @@ public class Store {
     public final RoomStore rooms = new RoomStore(this);
     /** The home tabs' banners and community articles (see HomeStore). */
     public final HomeStore home = new HomeStore();
+    /** Recharge orders, real-name, bank cards, withdraws, invitations, store (see WalletStore). */
+    public final WalletStore wallet = new WalletStore();
     private final Map<Long, Picture> pictures = new HashMap<>();
     private long nextPicId = 1;
 

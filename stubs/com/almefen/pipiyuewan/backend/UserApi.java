@@ -35,19 +35,34 @@ class UserApi {
         return Reply.presenter(fields);
     }
 
-    /** user/getMySecMobile: the security mobile bound to the logged-in account ("" when none). */
+    /** user/getMySecMobile: the security mobile bound to the logged-in account; 404 when none. */
     JSONObject getMySecMobile(Request request) {
         Store.Session s = AuthApi.currentSession(store, request);
         if (s == null) {
             return AuthApi.notLoggedIn();
+        }
+        if (store.user(s.uid).secMobile.isEmpty()) {
+            return Reply.error(404, "未綁定密保手機");
         }
         JSONObject data = new JSONObject();
         data.put("userMobile", store.user(s.uid).secMobile);
         return Reply.ok(data);
     }
 
-    /** user/uploadPicture: one file (multipart "fileData") joins the album; answers its url and picId. */
+    /** user/uploadPicture: upload/uploadFile's upload, and the picture joins the album. */
     JSONObject uploadPicture(Request request) {
+        JSONObject reply = uploadFile(request);
+        if (reply.getIntValue("code") == 200) {
+            long uid = AuthApi.currentSession(store, request).uid;
+            synchronized (store) {
+                store.user(uid).album.add(reply.getJSONObject("data").getLongValue("picId"));
+            }
+        }
+        return reply;
+    }
+
+    /** upload/uploadFile: one file (multipart "fileData"); answers its url and picId. */
+    JSONObject uploadFile(Request request) {
         Store.Session s = AuthApi.currentSession(store, request);
         if (s == null) {
             return AuthApi.notLoggedIn();
@@ -58,9 +73,6 @@ class UserApi {
         }
         String host = request.header("Host");
         Store.Picture picture = store.addPicture(s.uid, "http://" + (host == null ? "127.0.0.1" : host) + "/upload/pic/", file.bytes);
-        synchronized (store) {
-            store.user(s.uid).album.add(picture.picId);
-        }
         JSONObject data = new JSONObject(true);
         data.put("url", picture.url);
         data.put("picId", picture.picId);

@@ -18,7 +18,6 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.almefen.pipiyuewan.R;
 import com.almefen.pipiyuewan.activity.GiftInfoActivity;
 import com.almefen.pipiyuewan.activity.HomeActivity;
@@ -26,6 +25,7 @@ import com.almefen.pipiyuewan.activity.MyBalanceActivity;
 import com.almefen.pipiyuewan.activity.NewProfileActivity;
 import com.almefen.pipiyuewan.app.UserInfoManager;
 import com.almefen.pipiyuewan.backend.Store;
+import com.almefen.pipiyuewan.backend.WalletStore;
 import com.almefen.pipiyuewan.bean.User;
 import com.almefen.pipiyuewan.bean.room.UserGiftInfoItem;
 import com.almefen.pipiyuewan.core.room.VoiceRoomCore;
@@ -68,13 +68,19 @@ public class MeTabTest {
 
     @Before
     public void setUp() {
+        me = logIn();
+    }
+
+    /** A new stand-in user, logged in. */
+    static Store.UserRecord logIn() {
         Store store = TestBackend.get().store();
-        me = store.newUser();
+        Store.UserRecord me = store.newUser();
         me.nick = "我" + me.uid;
         RestJWTAuthInterceptor.JWT = store.openSession(me.uid).token;
         User user = new User(me.uid);
         user.setNick(me.nick);
         UserInfoManager.getInstance().setUser(user);
+        return me;
     }
 
     @After
@@ -84,13 +90,23 @@ public class MeTabTest {
     }
 
     private View meTab() {
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home = homeOnMeTab();
+        return meTab(home);
+    }
+
+    /** HomeActivity showing the me tab. */
+    static HomeActivity homeOnMeTab() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         TestBackend.await(() -> VoiceRoomCore.INSTANCE.isOpenGift());
         ((ViewGroup) home.findViewById(R.id.home_tab_bar)).getChildAt(3).performClick();
+        return home;
+    }
+
+    static View meTab(HomeActivity home) {
         return home.getSupportFragmentManager().findFragmentByTag("home_tab_3").getView();
     }
 
-    private static List<TextView> texts(View v, List<TextView> out) {
+    static List<TextView> texts(View v, List<TextView> out) {
         if (v instanceof TextView) {
             out.add((TextView) v);
         } else if (v instanceof ViewGroup) {
@@ -101,7 +117,7 @@ public class MeTabTest {
         return out;
     }
 
-    private static TextView text(View root, String s) {
+    static TextView text(View root, String s) {
         for (TextView t : texts(root, new ArrayList<>())) {
             if (t.getText().toString().equals(s)) {
                 return t;
@@ -111,7 +127,7 @@ public class MeTabTest {
     }
 
     /** The nearest clickable view holding the text: a menu row. */
-    private static View row(View root, String s) {
+    static View row(View root, String s) {
         View v = text(root, s);
         while (v != null && !v.hasOnClickListeners()) {
             v = (View) v.getParent();
@@ -230,13 +246,6 @@ public class MeTabTest {
         assertTrue(me.album.isEmpty());
     }
 
-    private static JSONObject privilege(int groupid, String name) {
-        JSONObject p = new JSONObject();
-        p.put("groupid", groupid);
-        p.put("name", name);
-        return p;
-    }
-
     private static String firstGiftOnTheWall(Activity profile) {
         ViewGroup wall = profile.findViewById(R.id.gift_wall_layout);
         return ((UserGiftInfoItem) wall.getChildAt(0).getTag()).getName();
@@ -247,16 +256,18 @@ public class MeTabTest {
         Store store = TestBackend.get().store();
         Store.UserRecord other = store.newUser();
         other.nick = "她" + other.uid;
-        other.privileges.add(privilege(2, "勳章甲"));
-        other.privileges.add(privilege(1, "座駕乙"));
+        for (WalletStore.StoreItem item : store.wallet.storeItems) {
+            store.wallet.addPrivilege(other.uid, item); // a mount 跑車, a medal 新人勳章, a halo
+        }
         long now = System.currentTimeMillis();
         store.rooms.recordGiftSend(me.uid, other.uid, 1, 3, now); // 玫瑰 ×3, worth 3
         store.rooms.recordGiftSend(me.uid, other.uid, 3, 1, now); // 跑車 ×1, worth 520
         meTab();
         ActivityUtil.gotoUserProfileActivity(home, other.uid);
         NewProfileActivity profile = shownProfile(shadowOf(home).getNextStartedActivity(), other.nick);
-        View page = profile.getWindow().getDecorView();
-        TestBackend.await(() -> text(page, "勳章甲") != null && text(page, "座駕乙") != null);
+        View medals = profile.findViewById(R.id.user_medal_list);
+        View mounts = profile.findViewById(R.id.user_mounts_list);
+        TestBackend.await(() -> text(medals, "新人勳章") != null && text(mounts, "跑車") != null);
         assertEquals("Lv.1", field(profile, R.id.tv_current_honer_level_2));
 
         profile.findViewById(R.id.gift_tv).performClick();
