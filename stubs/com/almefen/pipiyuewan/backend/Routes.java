@@ -101,12 +101,18 @@ final class Routes {
         r.put("youngermodel/resetPwd", settings::resetPwd);
         r.put("youngermodel/reportUseTime", settings::reportUseTime);
 
+        ProfileApi profile = new ProfileApi(store);
+        r.put("user/deletePicture", profile::deletePicture);
+        r.put("gift/myReceivedGifts", profile::myReceivedGifts);
+        r.put("gift/mySentGifts", profile::mySentGifts);
+        r.put("privilege/userPagePrivilegeInfo", profile::userPagePrivilegeInfo);
+
         WalletApi wallet = new WalletApi(store);
         r.put("recharge/products", wallet::products);
         r.put("recharge/genProductOrder", wallet::genProductOrder);
         r.put("realAuth/info", wallet::realAuthInfo);
         r.put("realAuth/submit", wallet::realAuthSubmit);
-        r.put("upload/uploadFile", user::uploadPicture);
+        r.put("upload/uploadFile", user::uploadFile);
         r.put("user/getMyBankInfo", wallet::getMyBankInfo);
         r.put("user/saveMyBankInfo", wallet::saveMyBankInfo);
         r.put("location/provinces", wallet::provinces);

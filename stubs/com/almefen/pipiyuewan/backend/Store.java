@@ -44,6 +44,8 @@ public class Store {
         public int freeBalance;
         public int goldBalance;
         public long commissionBalance;
+        /** The album: picIds of one's uploaded pictures, in the order shown. */
+        public final List<Long> album = new ArrayList<>();
 
         public JSONObject toJson() {
             JSONObject u = new JSONObject(true);
