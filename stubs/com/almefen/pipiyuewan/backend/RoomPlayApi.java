@@ -15,6 +15,7 @@ package com.almefen.pipiyuewan.backend;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,6 +33,8 @@ import io.rong.imlib.model.Conversation;
 
 class RoomPlayApi {
     static final int GIFT_PAGE_SIZE = 20;
+    /** The page of the one room activity. */
+    static final String ACTIVITY_PAGE = "about:blank#room-activity";
 
     private final Store store;
     private final RoomStore rooms;
@@ -54,7 +57,10 @@ class RoomPlayApi {
         addSong(3, "演員", "薛之謙", 4_800_000L);
         JSONObject act = new JSONObject(true);
         act.put("img", "");
-        act.put("link", "about:blank");
+        // A tap opens the page in the room's web bar (authority WebActBar, path /Room, type 2: a
+        // bottom dialog h high); the room reads url as a query parameter and decodes it once more.
+        act.put("link", "app://WebActBar/Room?type=2&h=50%25&cancleable=1&url="
+                + URLEncoder.encode(URLEncoder.encode(ACTIVITY_PAGE, StandardCharsets.UTF_8), StandardCharsets.UTF_8));
         activities.add(act);
     }
 

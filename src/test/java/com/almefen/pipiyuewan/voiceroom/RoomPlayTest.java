@@ -1,0 +1,260 @@
+package com.almefen.pipiyuewan.voiceroom;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+
+import com.almefen.pipiyuewan.R;
+import com.almefen.pipiyuewan.backend.RoomStore;
+import com.almefen.pipiyuewan.backend.Store;
+import com.almefen.pipiyuewan.core.room.VoiceRoomCore;
+import com.almefen.pipiyuewan.core.room.bean.VoiceRoomGiftInfo;
+import com.almefen.pipiyuewan.core.room.bean.VoiceRoomMicDecorationInfo;
+import com.almefen.pipiyuewan.testutil.AppTestRunner;
+import com.almefen.pipiyuewan.util.FP;
+import com.almefen.pipiyuewan.testutil.RoomScreens;
+import com.almefen.pipiyuewan.testutil.TestBackend;
+import com.almefen.pipiyuewan.voiceroom.giftpanel.GiftPanelFragment;
+import com.almefen.pipiyuewan.voiceroom.roomgiftrecord.VoiceRoomGiftListRecordActivity;
+import com.almefen.pipiyuewan.voiceroom.widget.dialog.WebBarFragment2;
+
+import com.opensource.svgaplayer.SVGAImageView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** What is played in a joined room besides seats and chat: gifts, theme, mic decorations and expressions, the activity bar. */
+@RunWith(AppTestRunner.class)
+public class RoomPlayTest {
+    private final Store store = TestBackend.get().store();
+    private Store.UserRecord me;
+
+    @Before
+    public void logIn() {
+        me = RoomScreens.login(store);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        RoomScreens.leave();
+    }
+
+    /** Enters the owner's room as a guest, with the owner in the room and the other user on seat 1. */
+    private NewVoiceRoomActivity enterRoomOf(Store.UserRecord owner, Store.UserRecord seated) {
+        RoomStore.Room room = store.rooms.create(owner.uid, "禮物房", "", 1);
+        room.members.add(owner.uid);
+        room.members.add(seated.uid);
+        room.seats.get(1).uid = seated.uid;
+        return RoomScreens.openRoom(new Intent().putExtra("roomId", String.valueOf(room.roomId)));
+    }
+
+    private static void await(View view, String text) {
+        TestBackend.await(() -> {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            RoomScreens.layout(view);
+            return RoomScreens.shows(view, text);
+        });
+    }
+
+    /** Lays the view out and taps the innermost view with a click listener that shows the text. */
+    private static void tap(View root, String text) {
+        RoomScreens.layout(root);
+        View target = tapTarget(root, text);
+        if (target == null) {
+            throw new AssertionError("nothing to tap shows " + text);
+        }
+        target.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static View tapTarget(View view, String text) {
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = tapTarget(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return view.hasOnClickListeners() && RoomScreens.shows(view, text) ? view : null;
+    }
+
+    /** Opens the gift panel, picks the named gift, the amount and every receiver, and sends. */
+    private void sendGift(NewVoiceRoomActivity screen, String giftName, int amount) {
+        screen.findViewById(R.id.gift_package_panel).performClick();
+        ShadowLooper.idleMainLooper();
+        GiftPanelFragment panel = (GiftPanelFragment) screen.getSupportFragmentManager()
+                .findFragmentByTag(GiftPanelFragment.TAG);
+        View view = panel.getView();
+        ViewPager gifts = view.findViewById(R.id.new_pager);
+        View[] cell = new View[1];
+        TestBackend.await(() -> {
+            GridView grid = gifts.findViewById(R.id.lp_item_topic_view) == null ? null
+                    : (GridView) ((ViewPager) gifts.findViewById(R.id.topicPager)).getChildAt(0);
+            if (grid == null) {
+                return false;
+            }
+            ListAdapter cells = grid.getAdapter();
+            for (int i = 0; i < cells.getCount(); i++) {
+                if (giftName.equals(((VoiceRoomGiftInfo) cells.getItem(i)).getName())) {
+                    cell[0] = cells.getView(i, null, grid);
+                }
+            }
+            return cell[0] != null;
+        });
+        cell[0].performClick();
+        view.findViewById(R.id.select_all).performClick();
+        view.findViewById(R.id.btn_amount).performClick();
+        RecyclerView amounts = (RecyclerView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        RoomScreens.layout(amounts);
+        for (int i = 0; i < amounts.getChildCount(); i++) {
+            View row = amounts.getChildAt(i);
+            if (RoomScreens.shows(row, String.valueOf(amount))) {
+                row.findViewById(R.id.ll_item_root).performClick();
+                break;
+            }
+        }
+        view.findViewById(R.id.btn_send_gift).performClick();
+    }
+
+    @Test
+    public void aGiftSentToTheOwnerIsPaidShownAndRecorded_aGiftTooDearIsRefused() {
+        me.chargeBalance = 250;
+        Store.UserRecord owner = store.newUser();
+        owner.nick = "房主" + owner.uid;
+        Store.UserRecord guest = store.newUser();
+        NewVoiceRoomActivity screen = enterRoomOf(owner, guest);
+
+        sendGift(screen, "愛心", 10);
+        TestBackend.await(() -> me.chargeBalance == 50);
+        assertEquals(100, owner.commissionBalance);
+        assertEquals(100, guest.commissionBalance);
+        View marquee = screen.findViewById(R.id.ts_gift_broadcast_marquee);
+        await(marquee, "愛心");
+
+        marquee.performClick();
+        Intent record = shadowOf(screen).getNextStartedActivity();
+        assertEquals(VoiceRoomGiftListRecordActivity.class.getName(), record.getComponent().getClassName());
+        VoiceRoomGiftListRecordActivity list = Robolectric.buildActivity(VoiceRoomGiftListRecordActivity.class, record)
+                .setup().get();
+        await(list.findViewById(R.id.recycler_view), owner.nick);
+
+        sendGift(screen, "跑車", 1);
+        TestBackend.await(() -> "餘額不足，請先充值".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(50, me.chargeBalance);
+    }
+
+    @Test
+    public void theOwnerSetsARoomThemeAndTurnsItOff() {
+        RoomStore.Room room = store.rooms.create(me.uid, "主題房", "", 1);
+        NewVoiceRoomActivity screen = RoomScreens.openRoom(new Intent().putExtra("roomId", String.valueOf(room.roomId)));
+        View bottom = screen.findViewById(R.id.voice_room_bottom_area);
+
+        screen.findViewById(R.id.iv_button_more_func).performClick();
+        tap(bottom, "房間主題");
+        await(bottom, "星空");
+        tap(bottom, "星空");
+        TestBackend.await(() -> room.themeId == 11 && VoiceRoomCore.INSTANCE.getCacheRoomInfo().themeId == 11);
+        assertEquals("設置主題成功", ShadowToast.getTextOfLatestToast());
+
+        screen.findViewById(R.id.iv_button_more_func).performClick();
+        tap(bottom, "房間主題");
+        View off = screen.findViewById(R.id.tv_close_theme_button);
+        TestBackend.await(() -> off.getVisibility() == View.VISIBLE);
+        off.performClick();
+        TestBackend.await(() -> room.themeId == 0 && VoiceRoomCore.INSTANCE.getCacheRoomInfo().themeId == 0);
+        assertEquals("關閉主題成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theOwnerDecoratesASeatAndSaves() {
+        RoomStore.Room room = store.rooms.create(me.uid, "裝扮房", "", 1);
+        room.themeId = 11; // its mic decorations are group 10005
+        NewVoiceRoomActivity screen = RoomScreens.openRoom(new Intent().putExtra("roomId", String.valueOf(room.roomId)));
+        View bottom = screen.findViewById(R.id.voice_room_bottom_area);
+
+        screen.findViewById(R.id.iv_button_more_func).performClick();
+        tap(bottom, "房間主題");
+        screen.findViewById(R.id.mic_decoration_button_bg).performClick();
+        ShadowLooper.idleMainLooper();
+        RecyclerView seats = screen.findViewById(R.id.voice_room_seat_list);
+        RoomScreens.layout(seats);
+        View firstSeatEdit = seats.getChildAt(0).findViewById(R.id.iv_seat_in_edit_mode);
+        assertEquals(View.VISIBLE, firstSeatEdit.getVisibility());
+        firstSeatEdit.performClick();
+        await(bottom, "光環");
+        tap(bottom, "光環");
+        screen.findViewById(R.id.tv_button_save_mic_decoration).performClick();
+
+        TestBackend.await(() -> !FP.empty(VoiceRoomCore.INSTANCE.getCacheRoomInfo().microDecorates));
+        VoiceRoomMicDecorationInfo saved = VoiceRoomCore.INSTANCE.getCacheRoomInfo().microDecorates.get(0);
+        assertEquals(1, saved.index);
+        assertEquals(31, saved.id);
+        assertEquals(1, room.microDecorates.size());
+    }
+
+    @Test
+    public void aSeatedUserShowsAMicExpressionOnTheSeat() throws Exception {
+        File svga = File.createTempFile("clap", ".svga");
+        svga.deleteOnExit();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(svga))) {
+            zip.putNextEntry(new ZipEntry("movie.spec"));
+            zip.write("{\"movie\":{\"viewBox\":{\"width\":80,\"height\":80},\"fps\":20,\"frames\":200}}"
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        store.rooms.ad(RoomStore.GROUP_MIC_EXPRESSIONS, 21).put("link", svga.toURI().toString());
+        Store.UserRecord owner = store.newUser();
+        RoomStore.Room room = store.rooms.create(owner.uid, "表情房", "", 1);
+        room.members.add(me.uid);
+        room.seats.get(1).uid = me.uid;
+        NewVoiceRoomActivity screen = RoomScreens.openRoom(new Intent().putExtra("roomId", String.valueOf(room.roomId)));
+        TestBackend.await(() -> VoiceRoomCore.INSTANCE.isMyInSeat());
+
+        screen.findViewById(R.id.iv_button_open_mic_expression).performClick();
+        View bottom = screen.findViewById(R.id.voice_room_bottom_area);
+        await(bottom, "鼓掌");
+        tap(bottom, "鼓掌");
+        RecyclerView seats = screen.findViewById(R.id.voice_room_seat_list);
+        RoomScreens.layout(seats);
+        SVGAImageView expression = seats.getChildAt(0).findViewById(R.id.vip_mic_expression_view);
+        TestBackend.await(expression::isAnimating);
+    }
+
+    @Test
+    public void theRoomActivityBarOpensTheActivityPage() {
+        Store.UserRecord owner = store.newUser();
+        RoomStore.Room room = store.rooms.create(owner.uid, "活動房", "", 1);
+        NewVoiceRoomActivity screen = RoomScreens.openRoom(new Intent().putExtra("roomId", String.valueOf(room.roomId)));
+        View bar = screen.findViewById(R.id.cl_room_act_component);
+        TestBackend.await(() -> bar.getVisibility() == View.VISIBLE);
+
+        ViewGroup banner = screen.findViewById(R.id.room_act_vp);
+        RoomScreens.layout(banner);
+        ((ViewGroup) banner.getChildAt(0)).getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        WebBarFragment2 page = (WebBarFragment2) screen.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof WebBarFragment2).findFirst().get();
+        WebView web = page.getView().findViewById(R.id.weView);
+        assertEquals("about:blank#room-activity", shadowOf(web).getLastLoadedUrl());
+    }
+}
