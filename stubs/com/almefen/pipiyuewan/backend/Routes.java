@@ -26,7 +26,7 @@ final class Routes {
         r.put("user/userDetailInfo", user::userDetailInfo);
         r.put("user/getMySecMobile", user::getMySecMobile);
         r.put("user/uploadPicture", user::uploadPicture);
-        r.put("user/setAvatar", user::setAvatar);
+        r.put("user/uploadAvatar", user::setAvatar);
         r.put("user/userEdit", user::userEdit);
 
         RoomApi room = new RoomApi(store);

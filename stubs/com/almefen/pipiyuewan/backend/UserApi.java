@@ -79,20 +79,33 @@ class UserApi {
         return Reply.ok(data);
     }
 
-    /** user/setAvatar: picId of one's own uploaded picture becomes the avatar. */
+    /**
+     * user/uploadAvatar: picId of one's own uploaded picture, or a file (multipart "fileData")
+     * uploaded here, becomes the avatar; answers its url.
+     */
     JSONObject setAvatar(Request request) {
         Store.Session s = AuthApi.currentSession(store, request);
         if (s == null) {
             return AuthApi.notLoggedIn();
         }
-        Store.Picture picture = store.picture(request.longParam("picId", -1));
+        long picId = request.longParam("picId", -1);
+        if (request.file("fileData") != null) {
+            JSONObject uploaded = uploadFile(request);
+            if (uploaded.getIntValue("code") != 200) {
+                return uploaded;
+            }
+            picId = uploaded.getJSONObject("data").getLongValue("picId");
+        }
+        Store.Picture picture = store.picture(picId);
         if (picture == null || picture.ownerUid != s.uid) {
             return Reply.error(404, "圖片不存在");
         }
         synchronized (store) {
             store.user(s.uid).avatar = picture.url;
         }
-        return Reply.ok(null);
+        JSONObject data = new JSONObject(true);
+        data.put("url", picture.url);
+        return Reply.presenter(data);
     }
 
     /**

@@ -110,7 +110,7 @@ public class UserService implements RestService {
 
     /** Makes an uploaded album picture the avatar. */
     public static void uploadAvatar(int picId, RestRequestCallback callback) {
-        OkHttpClientUtil.doPost(REST_SERVER + "user/setAvatar", form("picId", String.valueOf(picId)), callback);
+        OkHttpClientUtil.doPost(REST_SERVER + "user/uploadAvatar", form("picId", String.valueOf(picId)), callback);
     }
 
     /** data.balance, data.freeBalance, data.commissionBalance. */

@@ -224,7 +224,7 @@ public class MeTabTest {
     }
 
     @Test
-    public void albumTakesAPickedPictureAndDeletesIt() throws IOException {
+    public void albumTakesAPickedPictureSetsItAsAvatarAndDeletesIt() throws IOException {
         NewProfileActivity profile = ownProfile();
         profile.findViewById(R.id.action_bar_right_tv).performClick(); // 編輯
         ViewGroup grid = profile.findViewById(R.id.profile_grid);
@@ -239,6 +239,9 @@ public class MeTabTest {
         TestBackend.await(() -> albumTiles(profile).size() == 1);
         assertEquals(1, me.album.size());
         assertEquals((long) me.album.get(0), (long) (Integer) albumTiles(profile).get(0).getTag());
+        albumTiles(profile).get(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.widget_menu_confirm).performClick(); // 設為頭像
+        TestBackend.await(() -> me.avatar.endsWith("/" + me.album.get(0) + ".jpg"));
 
         albumTiles(profile).get(0).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.widget_menu_middle).performClick(); // 刪除
