@@ -101,6 +101,21 @@ final class Routes {
         r.put("youngermodel/resetPwd", settings::resetPwd);
         r.put("youngermodel/reportUseTime", settings::reportUseTime);
 
+        SocialApi social = new SocialApi(store);
+        r.put("sysmsg/checkunread", social::checkUnread);
+        r.put("follow/follows", social::follows);
+        r.put("follow/follow", social::follow);
+        r.put("follow/unfollow", social::unfollow);
+        r.put("friend/myFriends", social::myFriends);
+        r.put("friend/myFriendApplies", social::myFriendApplies);
+        r.put("friend/addFriendApply", social::addFriendApply);
+        r.put("friend/updateApplyStatus", social::updateApplyStatus);
+        r.put("friend/cleanFreindApplies", social::cleanFriendApplies);
+        r.put("friend/deleteFriend", social::deleteFriend);
+        r.put("user/getBlacklist", social::getBlacklist);
+        r.put("user/addToBlacklist", social::addToBlacklist);
+        r.put("user/removeFromBlacklist", social::removeFromBlacklist);
+
         return r;
     }
 }

@@ -101,6 +101,8 @@ public class Store {
     public final RoomStore rooms = new RoomStore(this);
     /** The home tabs' banners and community articles (see HomeStore). */
     public final HomeStore home = new HomeStore();
+    /** Follows, friends and requests, blacklists and system messages (see SocialStore). */
+    public final SocialStore social = new SocialStore();
     private final Map<Long, Picture> pictures = new HashMap<>();
     private long nextPicId = 1;
 

@@ -16,7 +16,8 @@ class UserApi {
 
     /** user/userDetailInfo: targetUid, withAlbum. */
     JSONObject userDetailInfo(Request request) {
-        if (AuthApi.currentSession(store, request) == null) {
+        Store.Session s = AuthApi.currentSession(store, request);
+        if (s == null) {
             return AuthApi.notLoggedIn();
         }
         Store.UserRecord user = store.user(request.longParam("targetUid", -1));
@@ -26,9 +27,9 @@ class UserApi {
         JSONObject fields = new JSONObject(true);
         fields.put("user", user.toJson());
         fields.put("album", new JSONArray());
-        fields.put("friend", false);
-        fields.put("subscrible", false);
-        fields.put("black", false);
+        fields.put("friend", store.social.friends.has(s.uid, user.uid));
+        fields.put("subscrible", store.social.follows.has(s.uid, user.uid));
+        fields.put("isBlack", store.social.blacklists.has(s.uid, user.uid));
         fields.put("fansCount", 0);
         fields.put("giftCounts", new JSONArray());
         fields.put("isLiving", false);

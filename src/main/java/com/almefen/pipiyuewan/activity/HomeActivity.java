@@ -23,10 +23,10 @@ import com.almefen.pipiyuewan.component.TabFactory;
 import com.almefen.pipiyuewan.core.room.YoungModeCore;
 import com.almefen.pipiyuewan.event.Event;
 import com.almefen.pipiyuewan.fragment.CommunityFragment;
-import com.almefen.pipiyuewan.fragment.HomeTabPlaceholderFragment;
 import com.almefen.pipiyuewan.fragment.IViewpagerVisibleFragment;
 import com.almefen.pipiyuewan.fragment.MeFragment;
 import com.almefen.pipiyuewan.fragment.RoomFragment;
+import com.almefen.pipiyuewan.fragment.message.MessageFragment;
 import com.almefen.pipiyuewan.util.ActivityUtil;
 import com.almefen.pipiyuewan.util.CommonToast;
 
@@ -81,7 +81,7 @@ public class HomeActivity extends UmengBaseActivity {
         }
     }
 
-    /** The page of tab index; a tab whose fragment is not in the build yet gets a placeholder. */
+    /** The page of tab index. */
     private Fragment newTabFragment(int index) {
         switch (index) {
             case TAB_ROOM:
@@ -89,7 +89,7 @@ public class HomeActivity extends UmengBaseActivity {
             case TAB_COMMUNITY:
                 return CommunityFragment.newInstance();
             case TAB_MESSAGE:
-                return HomeTabPlaceholderFragment.newInstance(getString(R.string.home_tab_message)); // new MessageFragment()
+                return MessageFragment.newInstance();
             default:
                 return MeFragment.newInstance();
         }

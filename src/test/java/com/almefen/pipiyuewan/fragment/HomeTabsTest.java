@@ -13,6 +13,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.almefen.pipiyuewan.testutil.Screens.laidOut;
+import static com.almefen.pipiyuewan.testutil.Screens.nextStarted;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -38,7 +40,7 @@ import com.almefen.pipiyuewan.bean.room.CommunityItemBean1;
 import com.almefen.pipiyuewan.bean.room.RoomBean;
 import com.almefen.pipiyuewan.fragment.message.RankListFragment;
 import com.almefen.pipiyuewan.fragment.room.EntertainmentFragment;
-import com.almefen.pipiyuewan.remote.RestJWTAuthInterceptor;
+import com.almefen.pipiyuewan.testutil.Screens;
 import com.almefen.pipiyuewan.testutil.TestBackend;
 import com.almefen.pipiyuewan.voiceroom.CreateVoiceRoomActivity;
 import com.almefen.pipiyuewan.voiceroom.NewVoiceRoomActivity;
@@ -79,10 +81,7 @@ public class HomeTabsTest {
         BackendServer backend = TestBackend.get();
         store = backend.store();
         me = user("我");
-        RestJWTAuthInterceptor.JWT = store.openSession(me.uid).token;
-        User user = new User(me.uid);
-        user.setNick(me.nick);
-        UserInfoManager.getInstance().setUser(user);
+        Screens.login(store, me);
     }
 
     @After
@@ -119,29 +118,15 @@ public class HomeTabsTest {
         return (RoomFragment) home.getSupportFragmentManager().findFragmentByTag("home_tab_0");
     }
 
-    private static RecyclerView list(View root, int id) {
-        RecyclerView list = root.findViewById(id);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
-        return list;
-    }
-
     /** The rooms list of the entertainment page whose category (sub tab) is the first, 1. */
     private RecyclerView firstCategoryRooms() {
         Fragment entertainment = child(roomTab(), EntertainmentFragment.class);
         Fragment page = entertainment.getChildFragmentManager().getFragments().get(0);
-        return list(page.getView(), R.id.room_list);
+        return laidOut(page.getView(), R.id.room_list);
     }
 
     private int count(RecyclerView list) {
         return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
-    }
-
-    private Intent nextStarted(android.app.Activity activity) {
-        final Intent[] started = new Intent[1];
-        TestBackend.await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return started[0];
     }
 
     @Test
@@ -267,9 +252,9 @@ public class HomeTabsTest {
         startHome();
         ((ViewGroup) home.findViewById(R.id.home_tab_bar)).getChildAt(1).performClick();
         CommunityFragment community = (CommunityFragment) home.getSupportFragmentManager().findFragmentByTag("home_tab_1");
-        TestBackend.await(() -> count(list(community.getView(), R.id.room_list)) > 0);
+        TestBackend.await(() -> count(laidOut(community.getView(), R.id.room_list)) > 0);
 
-        AbstractListAdapter<?> articles = (AbstractListAdapter<?>) list(community.getView(), R.id.room_list).getAdapter();
+        AbstractListAdapter<?> articles = (AbstractListAdapter<?>) laidOut(community.getView(), R.id.room_list).getAdapter();
         assertEquals("新文", ((CommunityItemBean1) articles.getItemData(0)).getTitle());
         assertEquals(writer.nick, ((CommunityItemBean1) articles.getItemData(0)).getUser().getNick());
         assertNull(articles.getItemData(articles.getItemCount() - 1)); // the load-more footer

@@ -15,10 +15,9 @@ import com.almefen.pipiyuewan.activity.MyBalanceActivity;
 import com.almefen.pipiyuewan.activity.NewProfileActivity;
 import com.almefen.pipiyuewan.app.UserInfoManager;
 import com.almefen.pipiyuewan.backend.Store;
-import com.almefen.pipiyuewan.bean.User;
 import com.almefen.pipiyuewan.core.room.VoiceRoomCore;
-import com.almefen.pipiyuewan.remote.RestJWTAuthInterceptor;
 import com.almefen.pipiyuewan.testutil.AppTestRunner;
+import com.almefen.pipiyuewan.testutil.Screens;
 import com.almefen.pipiyuewan.testutil.TestBackend;
 
 import java.util.ArrayList;
@@ -47,10 +46,7 @@ public class MeTabTest {
         Store store = TestBackend.get().store();
         me = store.newUser();
         me.nick = "我" + me.uid;
-        RestJWTAuthInterceptor.JWT = store.openSession(me.uid).token;
-        User user = new User(me.uid);
-        user.setNick(me.nick);
-        UserInfoManager.getInstance().setUser(user);
+        Screens.login(store, me);
     }
 
     @After
