@@ -101,6 +101,33 @@ final class Routes {
         r.put("youngermodel/resetPwd", settings::resetPwd);
         r.put("youngermodel/reportUseTime", settings::reportUseTime);
 
+        ProfileApi profile = new ProfileApi(store);
+        r.put("user/deletePicture", profile::deletePicture);
+        r.put("gift/myReceivedGifts", profile::myReceivedGifts);
+        r.put("gift/mySentGifts", profile::mySentGifts);
+        r.put("privilege/userPagePrivilegeInfo", profile::userPagePrivilegeInfo);
+
+        WalletApi wallet = new WalletApi(store);
+        r.put("recharge/products", wallet::products);
+        r.put("recharge/genProductOrder", wallet::genProductOrder);
+        r.put("realAuth/info", wallet::realAuthInfo);
+        r.put("realAuth/submit", wallet::realAuthSubmit);
+        r.put("upload/uploadFile", user::uploadFile);
+        r.put("user/getMyBankInfo", wallet::getMyBankInfo);
+        r.put("user/saveMyBankInfo", wallet::saveMyBankInfo);
+        r.put("location/provinces", wallet::provinces);
+        r.put("location/cities", wallet::cities);
+        r.put("balance/withdraw", wallet::withdraw);
+        r.put("balance/myWithdrawOrders", wallet::myWithdrawOrders);
+        r.put("balance/exchangeToDiamon", wallet::exchangeToDiamon);
+        r.put("userinvitation/invitationBaseInfo", wallet::invitationBaseInfo);
+        r.put("userinvitation/setPrivilegeUse", wallet::bindInviter);
+        r.put("userinvitation/getMyInvitations", wallet::getMyInvitations);
+        r.put("userinvitation/exchangeGiftList", wallet::exchangeGiftList);
+        r.put("userinvitation/exchangePrivileges", wallet::exchangePrivileges);
+        r.put("userinvitation/getMyExchangeGifts", wallet::getMyExchangeGifts);
+        r.put("privilege/setUse", wallet::setPrivilegeUse);
+
         SocialApi social = new SocialApi(store);
         r.put("sysmsg/checkunread", social::checkUnread);
         r.put("follow/follows", social::follows);
