@@ -15,7 +15,8 @@ class UserApi {
 
     /** user/userDetailInfo: targetUid, withAlbum. */
     JSONObject userDetailInfo(Request request) {
-        if (AuthApi.currentSession(store, request) == null) {
+        Store.Session s = AuthApi.currentSession(store, request);
+        if (s == null) {
             return AuthApi.notLoggedIn();
         }
         Store.UserRecord user = store.user(request.longParam("targetUid", -1));
@@ -25,9 +26,9 @@ class UserApi {
         JSONObject fields = new JSONObject(true);
         fields.put("user", user.toJson());
         fields.put("album", ProfileApi.album(store, user));
-        fields.put("friend", false);
-        fields.put("subscrible", false);
-        fields.put("isBlack", false);
+        fields.put("friend", store.social.friends.has(s.uid, user.uid));
+        fields.put("subscrible", store.social.follows.has(s.uid, user.uid));
+        fields.put("isBlack", store.social.blacklists.has(s.uid, user.uid));
         fields.put("fansCount", 0);
         fields.put("giftCounts", ProfileApi.giftWall(store, user.uid));
         fields.put("isLiving", false);

@@ -26,11 +26,10 @@ import com.almefen.pipiyuewan.activity.NewProfileActivity;
 import com.almefen.pipiyuewan.app.UserInfoManager;
 import com.almefen.pipiyuewan.backend.Store;
 import com.almefen.pipiyuewan.backend.WalletStore;
-import com.almefen.pipiyuewan.bean.User;
 import com.almefen.pipiyuewan.bean.room.UserGiftInfoItem;
 import com.almefen.pipiyuewan.core.room.VoiceRoomCore;
-import com.almefen.pipiyuewan.remote.RestJWTAuthInterceptor;
 import com.almefen.pipiyuewan.testutil.AppTestRunner;
+import com.almefen.pipiyuewan.testutil.Screens;
 import com.almefen.pipiyuewan.testutil.TestBackend;
 import com.almefen.pipiyuewan.util.ActivityUtil;
 
@@ -76,10 +75,7 @@ public class MeTabTest {
         Store store = TestBackend.get().store();
         Store.UserRecord me = store.newUser();
         me.nick = "我" + me.uid;
-        RestJWTAuthInterceptor.JWT = store.openSession(me.uid).token;
-        User user = new User(me.uid);
-        user.setNick(me.nick);
-        UserInfoManager.getInstance().setUser(user);
+        Screens.login(store, me);
         return me;
     }
 
