@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,7 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * HomeActivity's me tab against the backend stand-in: the user and menu, the balance pages, one's
- * own profile (edit and save, album), another user's profile, my gifts.
+ * own profile (edit and save, album), another user's profile, my gifts (and their paging).
  */
 @RunWith(AppTestRunner.class)
 public class MeTabTest {
@@ -277,6 +278,14 @@ public class MeTabTest {
         assertEquals("跑車", firstGiftOnTheWall(profile));
     }
 
+    /** The me tab's "我的礼物" opens GiftInfoActivity: received gifts in page 0, sent in page 1. */
+    private GiftInfoActivity myGifts() {
+        row(meTab(), "我的礼物").performClick();
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(GiftInfoActivity.class.getName(), opened.getComponent().getClassName());
+        return Robolectric.buildActivity(GiftInfoActivity.class, opened).setup().get();
+    }
+
     @Test
     public void myGiftsListsTheGiftsReceivedAndSent() {
         Store store = TestBackend.get().store();
@@ -285,11 +294,7 @@ public class MeTabTest {
         long now = System.currentTimeMillis();
         store.rooms.recordGiftSend(friend.uid, me.uid, 2, 4, now); // 愛心 ×4 to me
         store.rooms.recordGiftSend(me.uid, friend.uid, 3, 1, now); // 跑車 ×1 from me
-        row(meTab(), "我的礼物").performClick();
-        Intent opened = shadowOf(home).getNextStartedActivity();
-        assertEquals(GiftInfoActivity.class.getName(), opened.getComponent().getClassName());
-
-        GiftInfoActivity gifts = Robolectric.buildActivity(GiftInfoActivity.class, opened).setup().get();
+        GiftInfoActivity gifts = myGifts();
         View received = gifts.getSupportFragmentManager().getFragments().get(0).getView();
         TestBackend.await(() -> text(received, "禮物：愛心 x4鑽石") != null);
         assertTrue(text(received, friend.nick) != null);
@@ -298,5 +303,21 @@ public class MeTabTest {
         View sent = gifts.getSupportFragmentManager().getFragments().get(1).getView();
         TestBackend.await(() -> text(sent, "禮物：跑車 x1鑽石") != null);
         assertTrue(text(sent, "價格：520鑽") != null);
+    }
+
+    @Test
+    public void myGiftsLoadsTheSecondPageWhenItsEndShows() {
+        Store store = TestBackend.get().store();
+        Store.UserRecord fan = store.newUser();
+        for (int i = 0; i < 21; i++) { // a page holds 20
+            store.rooms.recordGiftSend(fan.uid, me.uid, 1, 1, System.currentTimeMillis());
+        }
+        RecyclerView list = myGifts().getSupportFragmentManager().getFragments().get(0).getView()
+                .findViewById(R.id.room_list_view);
+        TestBackend.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 21); // and the footer
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000); // the footer shows
+        TestBackend.await(() -> list.getAdapter().getItemCount() == 22);
     }
 }
