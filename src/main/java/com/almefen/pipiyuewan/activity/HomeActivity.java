@@ -6,6 +6,8 @@
  * passes the event's sub-tab on. It registers itself as ActivityUtil.homeActivity so logout can
  * close it, asks the young-mode status once, tells the user when a kick from a room brought them
  * here ("kickOffRoom"), and opens the room creation page when started with "appointCreate".
+ * While a room is still joined (its screen closed without leaving), a CurrentRoomFloatingView
+ * leads back into it.
  */
 package com.almefen.pipiyuewan.activity;
 
@@ -19,7 +21,10 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.almefen.pipiyuewan.R;
+import com.almefen.pipiyuewan.component.CurrentRoomFloatingView;
 import com.almefen.pipiyuewan.component.TabFactory;
+import com.almefen.pipiyuewan.core.room.VoiceRoomCore;
+import com.almefen.pipiyuewan.core.room.bean.VoiceRoomInfo;
 import com.almefen.pipiyuewan.core.room.YoungModeCore;
 import com.almefen.pipiyuewan.event.Event;
 import com.almefen.pipiyuewan.fragment.CommunityFragment;
@@ -62,6 +67,17 @@ public class HomeActivity extends UmengBaseActivity {
 
         handleExtras(getIntent());
         YoungModeCore.INSTANCE.queryYoungModelStatus();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        CurrentRoomFloatingView floating = findViewById(R.id.current_room_floating_view);
+        floating.setVisibility(VoiceRoomCore.INSTANCE.isJoinRoom() ? View.VISIBLE : View.GONE);
+        VoiceRoomInfo room = VoiceRoomCore.INSTANCE.getCacheRoomInfo();
+        if (room != null) {
+            floating.updateRoomLogo(room.cover);
+        }
     }
 
     @Override

@@ -2,7 +2,8 @@
  * Test helper: starts the backend stand-in once per test JVM on a free localhost port and points
  * the app's test environment at it (Env.TEST_REST_SERVER_PROPERTY), before anything reads
  * RestService.REST_SERVER; runs the main looper until an awaited reply has arrived; and clears
- * what the app keeps in statics between tests (the CommonPref instance, the login tokens).
+ * what the app keeps in statics between tests (the CommonPref instance, the login tokens, events
+ * still on their way to the main thread).
  */
 package com.almefen.pipiyuewan.testutil;
 
@@ -17,6 +18,7 @@ import com.almefen.pipiyuewan.util.CommonPref;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.shadows.ShadowLooper;
 
 public final class TestBackend {
@@ -68,8 +70,24 @@ public final class TestBackend {
         fail("no reply within 10 s");
     }
 
-    /** Forgets the CommonPref instance (it holds the finished test's preferences) and the tokens. */
+    /**
+     * Forgets the CommonPref instance (it holds the finished test's preferences) and the tokens,
+     * and lets EventBus deliver what background threads posted to the main thread: its main poster
+     * sends itself one looper message and waits for it, and Robolectric drops the main looper's
+     * queue after a test, which would leave the poster waiting for good (no such event would reach
+     * a later test).
+     */
     public static void resetAppStatics() throws Exception {
+        Field posterField = EventBus.class.getDeclaredField("mainThreadPoster");
+        posterField.setAccessible(true);
+        Object poster = posterField.get(EventBus.getDefault());
+        Field active = poster.getClass().getDeclaredField("handlerActive");
+        active.setAccessible(true);
+        for (int i = 0; i < 500 && active.getBoolean(poster); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        active.setBoolean(poster, false);
         Field inst = CommonPref.class.getDeclaredField("sInst");
         inst.setAccessible(true);
         inst.set(null, null);
