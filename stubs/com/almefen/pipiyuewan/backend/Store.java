@@ -44,6 +44,8 @@ public class Store {
         public int freeBalance;
         public int goldBalance;
         public long commissionBalance;
+        /** The album: picIds of one's uploaded pictures, in the order shown. */
+        public final List<Long> album = new ArrayList<>();
 
         public JSONObject toJson() {
             JSONObject u = new JSONObject(true);
@@ -101,6 +103,8 @@ public class Store {
     public final RoomStore rooms = new RoomStore(this);
     /** The home tabs' banners and community articles (see HomeStore). */
     public final HomeStore home = new HomeStore();
+    /** Recharge orders, real-name, bank cards, withdraws, invitations, store (see WalletStore). */
+    public final WalletStore wallet = new WalletStore();
     private final Map<Long, Picture> pictures = new HashMap<>();
     private long nextPicId = 1;
 

@@ -4,7 +4,6 @@
  */
 package com.almefen.pipiyuewan.backend;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 class UserApi {
@@ -25,30 +24,45 @@ class UserApi {
         }
         JSONObject fields = new JSONObject(true);
         fields.put("user", user.toJson());
-        fields.put("album", new JSONArray());
+        fields.put("album", ProfileApi.album(store, user));
         fields.put("friend", false);
         fields.put("subscrible", false);
-        fields.put("black", false);
+        fields.put("isBlack", false);
         fields.put("fansCount", 0);
-        fields.put("giftCounts", new JSONArray());
+        fields.put("giftCounts", ProfileApi.giftWall(store, user.uid));
         fields.put("isLiving", false);
         fields.put("roomId", 0);
         return Reply.presenter(fields);
     }
 
-    /** user/getMySecMobile: the security mobile bound to the logged-in account ("" when none). */
+    /** user/getMySecMobile: the security mobile bound to the logged-in account; 404 when none. */
     JSONObject getMySecMobile(Request request) {
         Store.Session s = AuthApi.currentSession(store, request);
         if (s == null) {
             return AuthApi.notLoggedIn();
+        }
+        if (store.user(s.uid).secMobile.isEmpty()) {
+            return Reply.error(404, "未綁定密保手機");
         }
         JSONObject data = new JSONObject();
         data.put("userMobile", store.user(s.uid).secMobile);
         return Reply.ok(data);
     }
 
-    /** user/uploadPicture: one file (multipart "fileData"); answers its url and picId. */
+    /** user/uploadPicture: upload/uploadFile's upload, and the picture joins the album. */
     JSONObject uploadPicture(Request request) {
+        JSONObject reply = uploadFile(request);
+        if (reply.getIntValue("code") == 200) {
+            long uid = AuthApi.currentSession(store, request).uid;
+            synchronized (store) {
+                store.user(uid).album.add(reply.getJSONObject("data").getLongValue("picId"));
+            }
+        }
+        return reply;
+    }
+
+    /** upload/uploadFile: one file (multipart "fileData"); answers its url and picId. */
+    JSONObject uploadFile(Request request) {
         Store.Session s = AuthApi.currentSession(store, request);
         if (s == null) {
             return AuthApi.notLoggedIn();
@@ -82,8 +96,8 @@ class UserApi {
     }
 
     /**
-     * user/userEdit: any of nick, birthday (yyyy-MM-dd), sex, city, intro, height, label. An
-     * account with nick, birthday and sex filled in is no longer new.
+     * user/userEdit: any of nick, birthday (yyyy-MM-dd), sex, city, intro, height, label, picIds (the
+     * album's order). An account with nick, birthday and sex filled in is no longer new.
      */
     JSONObject userEdit(Request request) {
         Store.Session s = AuthApi.currentSession(store, request);
@@ -115,6 +129,9 @@ class UserApi {
             }
             if (!request.param("label").isEmpty()) {
                 user.label = request.param("label");
+            }
+            if (!request.param("picIds").isEmpty()) {
+                ProfileApi.orderAlbum(user, request.param("picIds"));
             }
             if (!request.param("height").isEmpty()) {
                 user.height = (int) request.longParam("height", user.height);

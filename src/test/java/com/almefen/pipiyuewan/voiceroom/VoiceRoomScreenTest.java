@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.almefen.pipiyuewan.testutil.RoomScreens.find;
+import static com.almefen.pipiyuewan.testutil.RoomScreens.nextStarted;
+import static com.almefen.pipiyuewan.testutil.RoomScreens.openRoom;
+import static com.almefen.pipiyuewan.testutil.RoomScreens.shows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,7 +18,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,17 +27,12 @@ import com.almefen.pipiyuewan.activity.HomeActivity;
 import com.almefen.pipiyuewan.app.UserInfoManager;
 import com.almefen.pipiyuewan.backend.RoomStore;
 import com.almefen.pipiyuewan.backend.Store;
-import com.almefen.pipiyuewan.bean.User;
 import com.almefen.pipiyuewan.core.agora.channel.AgoraChannelCore;
 import com.almefen.pipiyuewan.core.room.VoiceRoomCore;
-import com.almefen.pipiyuewan.remote.RestJWTAuthInterceptor;
 import com.almefen.pipiyuewan.testutil.AppTestRunner;
+import com.almefen.pipiyuewan.testutil.RoomScreens;
 import com.almefen.pipiyuewan.testutil.TestBackend;
-import com.almefen.pipiyuewan.util.ActivityUtil;
 import com.hlin.sensitive.SimpleKWSeekerProcessor;
-
-import io.rong.imkit.RongIM;
-import io.rong.imlib.RongIMClient;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -72,22 +70,12 @@ public class VoiceRoomScreenTest {
     @Before
     public void setUp() {
         store = TestBackend.get().store();
-        me = store.newUser();
-        me.nick = "我" + me.uid;
-        Store.Session session = store.openSession(me.uid);
-        RestJWTAuthInterceptor.JWT = session.token;
-        User user = new User(me.uid);
-        user.setNick(me.nick);
-        user.setAvatar("avatar.png"); // a registered user has one
-        UserInfoManager.getInstance().setUser(user);
-        RongIM.connect(session.rongToken, null);
+        me = RoomScreens.login(store);
     }
 
     @After
     public void tearDown() throws Exception {
-        VoiceRoomCore.INSTANCE.leaveRoom(null, 0L);
-        UserInfoManager.getInstance().setUser(null);
-        TestBackend.resetAppStatics();
+        RoomScreens.leave();
     }
 
     private Store.UserRecord user(String nick) {
@@ -105,31 +93,6 @@ public class VoiceRoomScreenTest {
         return room;
     }
 
-    private NewVoiceRoomActivity openRoom(Intent intent) {
-        NewVoiceRoomActivity screen = Robolectric.buildActivity(NewVoiceRoomActivity.class, intent).setup().get();
-        String roomId = intent.getStringExtra("roomId");
-        TestBackend.await(() -> VoiceRoomCore.INSTANCE.getCacheRoomInfo() != null
-                && VoiceRoomCore.INSTANCE.getCacheRoomSeatInfo() != null
-                && RongIMClient.getInstance().isInChatRoom(roomId));
-        ShadowLooper.idleMainLooper();
-        return screen;
-    }
-
-    /** Enters a room from the home screen as its room list does (entry notice first), then opens it. */
-    private NewVoiceRoomActivity enter(RoomStore.Room room) {
-        home = Robolectric.buildActivity(HomeActivity.class).setup();
-        ActivityUtil.gotoNewVoiceRoomActivity(home.get(), String.valueOf(room.roomId), "");
-        Intent intent = nextStarted(home.get());
-        home.pause();
-        return openRoom(intent);
-    }
-
-    private static Intent nextStarted(Activity activity) {
-        Intent[] started = new Intent[1];
-        TestBackend.await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return started[0];
-    }
-
     private static <T extends Activity> T open(Class<T> type, Activity from) {
         Intent intent = nextStarted(from);
         assertEquals(type.getName(), intent.getComponent().getClassName());
@@ -137,29 +100,14 @@ public class VoiceRoomScreenTest {
     }
 
     private static RecyclerView laidOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 5000);
+        RoomScreens.layout(list);
         return list;
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static boolean shows(View view, String text) {
-        return find(view, text) != null;
+    /** Enters the room from a new home screen, kept in home. */
+    private NewVoiceRoomActivity enter(RoomStore.Room room) {
+        home = Robolectric.buildActivity(HomeActivity.class).setup();
+        return RoomScreens.enter(home, room.roomId);
     }
 
     /** Taps what shows text: the nearest view up from it that listens to clicks. */
@@ -346,8 +294,7 @@ public class VoiceRoomScreenTest {
         seat(screen, 1).performClick();
         dialog(screen, "BasicUserInfoCard").findViewById(R.id.tv_user_card_manage).performClick();
         View menu = dialog(screen, "RoomUserManagerDialog");
-        TestBackend.await(() -> find(menu, "禁止公屏發言").getParent() instanceof View
-                && ((View) find(menu, "禁止公屏發言").getParent()).hasOnClickListeners());
+        TestBackend.await(() -> ((View) find(menu, "禁止公屏發言").getParent()).hasOnClickListeners()); // after the lock query
         tap(menu, "禁止公屏發言");
         TestBackend.await(() -> room.chatLockedUntil.getOrDefault(guest.uid, 0L) > System.currentTimeMillis());
 
