@@ -26,11 +26,10 @@ import com.almefen.pipiyuewan.activity.NewProfileActivity;
 import com.almefen.pipiyuewan.app.UserInfoManager;
 import com.almefen.pipiyuewan.backend.Store;
 import com.almefen.pipiyuewan.backend.WalletStore;
-import com.almefen.pipiyuewan.bean.User;
 import com.almefen.pipiyuewan.bean.room.UserGiftInfoItem;
 import com.almefen.pipiyuewan.core.room.VoiceRoomCore;
-import com.almefen.pipiyuewan.remote.RestJWTAuthInterceptor;
 import com.almefen.pipiyuewan.testutil.AppTestRunner;
+import com.almefen.pipiyuewan.testutil.Screens;
 import com.almefen.pipiyuewan.testutil.TestBackend;
 import com.almefen.pipiyuewan.util.ActivityUtil;
 
@@ -76,10 +75,7 @@ public class MeTabTest {
         Store store = TestBackend.get().store();
         Store.UserRecord me = store.newUser();
         me.nick = "我" + me.uid;
-        RestJWTAuthInterceptor.JWT = store.openSession(me.uid).token;
-        User user = new User(me.uid);
-        user.setNick(me.nick);
-        UserInfoManager.getInstance().setUser(user);
+        Screens.login(store, me);
         return me;
     }
 
@@ -224,7 +220,7 @@ public class MeTabTest {
     }
 
     @Test
-    public void albumTakesAPickedPictureAndDeletesIt() throws IOException {
+    public void albumTakesAPickedPictureSetsItAsAvatarAndDeletesIt() throws IOException {
         NewProfileActivity profile = ownProfile();
         profile.findViewById(R.id.action_bar_right_tv).performClick(); // 編輯
         ViewGroup grid = profile.findViewById(R.id.profile_grid);
@@ -239,6 +235,9 @@ public class MeTabTest {
         TestBackend.await(() -> albumTiles(profile).size() == 1);
         assertEquals(1, me.album.size());
         assertEquals((long) me.album.get(0), (long) (Integer) albumTiles(profile).get(0).getTag());
+        albumTiles(profile).get(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.widget_menu_confirm).performClick(); // 設為頭像
+        TestBackend.await(() -> me.avatar.endsWith("/" + me.album.get(0) + ".jpg"));
 
         albumTiles(profile).get(0).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.widget_menu_middle).performClick(); // 刪除

@@ -2,8 +2,8 @@
  * Test helper: starts the backend stand-in once per test JVM on a free localhost port and points
  * the app's test environment at it (Env.TEST_REST_SERVER_PROPERTY), before anything reads
  * RestService.REST_SERVER; runs the main looper until an awaited reply has arrived; and clears
- * what the app keeps in statics between tests (the CommonPref instance, the login tokens, events
- * still on their way to the main thread).
+ * what the app keeps in statics between tests (the CommonPref instance, the login tokens, EventBus's
+ * main-thread delivery).
  */
 package com.almefen.pipiyuewan.testutil;
 
@@ -16,6 +16,7 @@ import com.almefen.pipiyuewan.remote.RestService;
 import com.almefen.pipiyuewan.util.CommonPref;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
@@ -70,29 +71,44 @@ public final class TestBackend {
         fail("no reply within 10 s");
     }
 
-    /**
-     * Forgets the CommonPref instance (it holds the finished test's preferences) and the tokens,
-     * and lets EventBus deliver what background threads posted to the main thread: its main poster
-     * sends itself one looper message and waits for it, and Robolectric drops the main looper's
-     * queue after a test, which would leave the poster waiting for good (no such event would reach
-     * a later test).
-     */
+    /** Forgets the CommonPref instance (it holds the finished test's preferences) and the tokens. */
     public static void resetAppStatics() throws Exception {
-        Field posterField = EventBus.class.getDeclaredField("mainThreadPoster");
-        posterField.setAccessible(true);
-        Object poster = posterField.get(EventBus.getDefault());
-        Field active = poster.getClass().getDeclaredField("handlerActive");
-        active.setAccessible(true);
-        for (int i = 0; i < 500 && active.getBoolean(poster); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        active.setBoolean(poster, false);
         Field inst = CommonPref.class.getDeclaredField("sInst");
         inst.setAccessible(true);
         inst.set(null, null);
         RestJWTAuthInterceptor.JWT = "";
         RestJWTAuthInterceptor.REFRESH_TOKEN = "";
         RestJWTAuthInterceptor.EXPIRE_TIME = 0;
+    }
+
+    /**
+     * Lets EventBus deliver to the main thread again: an event posted from another thread while the
+     * last test ended left its main poster waiting for a message that Robolectric dropped with
+     * that test's looper queue, so no later event posted off the main thread would arrive. The
+     * events still queued were for the last test's screens and are dropped too.
+     */
+    public static void unstickEventBus() throws Exception {
+        Field instance = EventBus.class.getDeclaredField("defaultInstance");
+        instance.setAccessible(true);
+        Object bus = instance.get(null);
+        if (bus == null) {
+            return;
+        }
+        Field posterField = EventBus.class.getDeclaredField("mainThreadPoster");
+        posterField.setAccessible(true);
+        Object poster = posterField.get(bus);
+        Field queueField = poster.getClass().getDeclaredField("queue");
+        queueField.setAccessible(true);
+        Object queue = queueField.get(poster);
+        Method poll = queue.getClass().getDeclaredMethod("poll");
+        poll.setAccessible(true);
+        synchronized (poster) {
+            while (poll.invoke(queue) != null) {
+                // dropped
+            }
+            Field active = poster.getClass().getDeclaredField("handlerActive");
+            active.setAccessible(true);
+            active.setBoolean(poster, false);
+        }
     }
 }
