@@ -1,26 +1,34 @@
 /*
  * Test helper for the room screen tests: logs a new stand-in user into the app (session token,
- * UserInfoManager, IM connection), opens NewVoiceRoomActivity for a room and waits until it has
- * joined, lays a view tree out and looks for a text in it, and leaves the room after a test.
+ * UserInfoManager, IM connection), enters a room from the home screen as its room list does (the
+ * entry notice first: the stand-in seats only users who entered), opens NewVoiceRoomActivity for
+ * a room and waits until it has joined (room and seat info loaded), waits for the next activity
+ * started, lays a view tree out and looks for a text in it, and leaves the room after a test.
  */
 package com.almefen.pipiyuewan.testutil;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.almefen.pipiyuewan.activity.HomeActivity;
 import com.almefen.pipiyuewan.app.UserInfoManager;
 import com.almefen.pipiyuewan.backend.Store;
 import com.almefen.pipiyuewan.bean.User;
 import com.almefen.pipiyuewan.core.room.VoiceRoomCore;
 import com.almefen.pipiyuewan.remote.RestJWTAuthInterceptor;
+import com.almefen.pipiyuewan.util.ActivityUtil;
 import com.almefen.pipiyuewan.voiceroom.NewVoiceRoomActivity;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 public final class RoomScreens {
@@ -41,11 +49,30 @@ public final class RoomScreens {
         return me;
     }
 
+    /**
+     * Enters the room from the home screen as its room list does (ActivityUtil sends the entry
+     * notice, then starts the room screen), and opens the room screen over the paused home screen.
+     */
+    public static NewVoiceRoomActivity enter(ActivityController<HomeActivity> home, int roomId) {
+        ActivityUtil.gotoNewVoiceRoomActivity(home.get(), String.valueOf(roomId), "");
+        Intent intent = nextStarted(home.get());
+        home.pause();
+        return openRoom(intent);
+    }
+
+    /** The next activity the given one starts, waited for. */
+    public static Intent nextStarted(Activity activity) {
+        Intent[] started = new Intent[1];
+        TestBackend.await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
     /** Opens the room screen the intent names and waits until the room is entered. */
     public static NewVoiceRoomActivity openRoom(Intent intent) {
         NewVoiceRoomActivity screen = Robolectric.buildActivity(NewVoiceRoomActivity.class, intent).setup().get();
         String roomId = intent.getStringExtra("roomId");
         TestBackend.await(() -> VoiceRoomCore.INSTANCE.getCacheRoomInfo() != null
+                && VoiceRoomCore.INSTANCE.getCacheRoomSeatInfo() != null
                 && RongIMClient.getInstance().isInChatRoom(roomId));
         ShadowLooper.idleMainLooper();
         return screen;
@@ -67,16 +94,22 @@ public final class RoomScreens {
 
     /** Whether the view or one of its children is a TextView holding the text. */
     public static boolean shows(View view, String text) {
+        return find(view, text) != null;
+    }
+
+    /** The view itself or the first of its children that is a TextView holding the text, or null. */
+    public static View find(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return true;
+            return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
                 }
             }
         }
-        return false;
+        return null;
     }
 }
