@@ -26,7 +26,7 @@ final class Routes {
         r.put("user/userDetailInfo", user::userDetailInfo);
         r.put("user/getMySecMobile", user::getMySecMobile);
         r.put("user/uploadPicture", user::uploadPicture);
-        r.put("user/setAvatar", user::setAvatar);
+        r.put("user/uploadAvatar", user::setAvatar);
         r.put("user/userEdit", user::userEdit);
 
         RoomApi room = new RoomApi(store);
@@ -127,6 +127,21 @@ final class Routes {
         r.put("userinvitation/exchangePrivileges", wallet::exchangePrivileges);
         r.put("userinvitation/getMyExchangeGifts", wallet::getMyExchangeGifts);
         r.put("privilege/setUse", wallet::setPrivilegeUse);
+
+        SocialApi social = new SocialApi(store);
+        r.put("sysmsg/checkunread", social::checkUnread);
+        r.put("follow/follows", social::follows);
+        r.put("follow/follow", social::follow);
+        r.put("follow/unfollow", social::unfollow);
+        r.put("friend/myFriends", social::myFriends);
+        r.put("friend/myFriendApplies", social::myFriendApplies);
+        r.put("friend/addFriendApply", social::addFriendApply);
+        r.put("friend/updateApplyStatus", social::updateApplyStatus);
+        r.put("friend/cleanFreindApplies", social::cleanFriendApplies);
+        r.put("friend/deleteFriend", social::deleteFriend);
+        r.put("user/getBlacklist", social::getBlacklist);
+        r.put("user/addToBlacklist", social::addToBlacklist);
+        r.put("user/removeFromBlacklist", social::removeFromBlacklist);
 
         return r;
     }

@@ -105,6 +105,8 @@ public class Store {
     public final HomeStore home = new HomeStore();
     /** Recharge orders, real-name, bank cards, withdraws, invitations, store (see WalletStore). */
     public final WalletStore wallet = new WalletStore();
+    /** Follows, friends and requests, blacklists and system messages (see SocialStore). */
+    public final SocialStore social = new SocialStore();
     private final Map<Long, Picture> pictures = new HashMap<>();
     private long nextPicId = 1;
 

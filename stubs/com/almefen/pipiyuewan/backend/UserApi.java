@@ -15,7 +15,8 @@ class UserApi {
 
     /** user/userDetailInfo: targetUid, withAlbum. */
     JSONObject userDetailInfo(Request request) {
-        if (AuthApi.currentSession(store, request) == null) {
+        Store.Session s = AuthApi.currentSession(store, request);
+        if (s == null) {
             return AuthApi.notLoggedIn();
         }
         Store.UserRecord user = store.user(request.longParam("targetUid", -1));
@@ -25,9 +26,9 @@ class UserApi {
         JSONObject fields = new JSONObject(true);
         fields.put("user", user.toJson());
         fields.put("album", ProfileApi.album(store, user));
-        fields.put("friend", false);
-        fields.put("subscrible", false);
-        fields.put("isBlack", false);
+        fields.put("friend", store.social.friends.has(s.uid, user.uid));
+        fields.put("subscrible", store.social.follows.has(s.uid, user.uid));
+        fields.put("isBlack", store.social.blacklists.has(s.uid, user.uid));
         fields.put("fansCount", 0);
         fields.put("giftCounts", ProfileApi.giftWall(store, user.uid));
         fields.put("isLiving", false);
@@ -79,20 +80,33 @@ class UserApi {
         return Reply.ok(data);
     }
 
-    /** user/setAvatar: picId of one's own uploaded picture becomes the avatar. */
+    /**
+     * user/uploadAvatar: picId of one's own uploaded picture, or a file (multipart "fileData")
+     * uploaded here, becomes the avatar; answers its url.
+     */
     JSONObject setAvatar(Request request) {
         Store.Session s = AuthApi.currentSession(store, request);
         if (s == null) {
             return AuthApi.notLoggedIn();
         }
-        Store.Picture picture = store.picture(request.longParam("picId", -1));
+        long picId = request.longParam("picId", -1);
+        if (request.file("fileData") != null) {
+            JSONObject uploaded = uploadFile(request);
+            if (uploaded.getIntValue("code") != 200) {
+                return uploaded;
+            }
+            picId = uploaded.getJSONObject("data").getLongValue("picId");
+        }
+        Store.Picture picture = store.picture(picId);
         if (picture == null || picture.ownerUid != s.uid) {
             return Reply.error(404, "圖片不存在");
         }
         synchronized (store) {
             store.user(s.uid).avatar = picture.url;
         }
-        return Reply.ok(null);
+        JSONObject data = new JSONObject(true);
+        data.put("url", picture.url);
+        return Reply.presenter(data);
     }
 
     /**
