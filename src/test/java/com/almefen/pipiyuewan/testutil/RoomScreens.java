@@ -3,7 +3,8 @@
  * UserInfoManager, IM connection), enters a room from the home screen as its room list does (the
  * entry notice first: the stand-in seats only users who entered), opens NewVoiceRoomActivity for
  * a room and waits until it has joined (room and seat info loaded), waits for the next activity
- * started, lays a view tree out and looks for a text in it, and leaves the room after a test.
+ * started, lays a view tree out and looks for a text in it or taps it, and leaves the room after
+ * a test.
  */
 package com.almefen.pipiyuewan.testutil;
 
@@ -111,5 +112,15 @@ public final class RoomScreens {
             }
         }
         return null;
+    }
+
+    /** Taps what shows text: the nearest view up from it that listens to clicks. */
+    public static void tap(View root, String text) {
+        View view = find(root, text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        ShadowLooper.idleMainLooper();
     }
 }

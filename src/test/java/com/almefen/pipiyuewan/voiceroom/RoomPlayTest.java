@@ -1,6 +1,7 @@
 package com.almefen.pipiyuewan.voiceroom;
 
 import static org.junit.Assert.assertEquals;
+import static com.almefen.pipiyuewan.testutil.RoomScreens.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 
 import com.almefen.pipiyuewan.R;
+import com.almefen.pipiyuewan.activity.HomeActivity;
 import com.almefen.pipiyuewan.backend.RoomStore;
 import com.almefen.pipiyuewan.backend.Store;
 import com.almefen.pipiyuewan.core.room.VoiceRoomCore;
@@ -59,13 +61,27 @@ public class RoomPlayTest {
         RoomScreens.leave();
     }
 
-    /** Enters the owner's room as a guest, with the owner in the room and the other user on seat 1. */
-    private NewVoiceRoomActivity enterRoomOf(Store.UserRecord owner, Store.UserRecord seated) {
-        RoomStore.Room room = store.rooms.create(owner.uid, "禮物房", "", 1);
+    /** Enters the room from a new home screen. */
+    private static NewVoiceRoomActivity enter(RoomStore.Room room) {
+        return RoomScreens.enter(Robolectric.buildActivity(HomeActivity.class).setup(), room.roomId);
+    }
+
+    /** A room of owner's with the owner in it and, when seated is given, that user on seat 1. */
+    private RoomStore.Room room(Store.UserRecord owner, Store.UserRecord seated) {
+        RoomStore.Room room = store.rooms.create(owner.uid, "房" + owner.uid, "", 1);
         room.members.add(owner.uid);
-        room.members.add(seated.uid);
-        room.seats.get(1).uid = seated.uid;
-        return RoomScreens.openRoom(new Intent().putExtra("roomId", String.valueOf(room.roomId)));
+        if (seated != null) {
+            room.members.add(seated.uid);
+            room.seats.get(1).uid = seated.uid;
+        }
+        return room;
+    }
+
+    /** Opens the owner's more-functions area and in it the themes. */
+    private static void openThemes(NewVoiceRoomActivity screen, View bottom) {
+        screen.findViewById(R.id.iv_button_more_func).performClick();
+        await(bottom, "房間主題");
+        tap(bottom, "房間主題");
     }
 
     private static void await(View view, String text) {
@@ -74,29 +90,6 @@ public class RoomPlayTest {
             RoomScreens.layout(view);
             return RoomScreens.shows(view, text);
         });
-    }
-
-    /** Lays the view out and taps the innermost view with a click listener that shows the text. */
-    private static void tap(View root, String text) {
-        RoomScreens.layout(root);
-        View target = tapTarget(root, text);
-        if (target == null) {
-            throw new AssertionError("nothing to tap shows " + text);
-        }
-        target.performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static View tapTarget(View view, String text) {
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = tapTarget(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return view.hasOnClickListeners() && RoomScreens.shows(view, text) ? view : null;
     }
 
     /** Opens the gift panel, picks the named gift, the amount and every receiver, and sends. */
@@ -143,7 +136,7 @@ public class RoomPlayTest {
         Store.UserRecord owner = store.newUser();
         owner.nick = "房主" + owner.uid;
         Store.UserRecord guest = store.newUser();
-        NewVoiceRoomActivity screen = enterRoomOf(owner, guest);
+        NewVoiceRoomActivity screen = enter(room(owner, guest));
 
         sendGift(screen, "愛心", 10);
         TestBackend.await(() -> me.chargeBalance == 50);
@@ -166,19 +159,17 @@ public class RoomPlayTest {
 
     @Test
     public void theOwnerSetsARoomThemeAndTurnsItOff() {
-        RoomStore.Room room = store.rooms.create(me.uid, "主題房", "", 1);
-        NewVoiceRoomActivity screen = RoomScreens.openRoom(new Intent().putExtra("roomId", String.valueOf(room.roomId)));
+        RoomStore.Room room = room(me, null);
+        NewVoiceRoomActivity screen = enter(room);
         View bottom = screen.findViewById(R.id.voice_room_bottom_area);
 
-        screen.findViewById(R.id.iv_button_more_func).performClick();
-        tap(bottom, "房間主題");
+        openThemes(screen, bottom);
         await(bottom, "星空");
         tap(bottom, "星空");
         TestBackend.await(() -> room.themeId == 11 && VoiceRoomCore.INSTANCE.getCacheRoomInfo().themeId == 11);
         assertEquals("設置主題成功", ShadowToast.getTextOfLatestToast());
 
-        screen.findViewById(R.id.iv_button_more_func).performClick();
-        tap(bottom, "房間主題");
+        openThemes(screen, bottom);
         View off = screen.findViewById(R.id.tv_close_theme_button);
         TestBackend.await(() -> off.getVisibility() == View.VISIBLE);
         off.performClick();
@@ -188,13 +179,12 @@ public class RoomPlayTest {
 
     @Test
     public void theOwnerDecoratesASeatAndSaves() {
-        RoomStore.Room room = store.rooms.create(me.uid, "裝扮房", "", 1);
+        RoomStore.Room room = room(me, null);
         room.themeId = 11; // its mic decorations are group 10005
-        NewVoiceRoomActivity screen = RoomScreens.openRoom(new Intent().putExtra("roomId", String.valueOf(room.roomId)));
+        NewVoiceRoomActivity screen = enter(room);
         View bottom = screen.findViewById(R.id.voice_room_bottom_area);
 
-        screen.findViewById(R.id.iv_button_more_func).performClick();
-        tap(bottom, "房間主題");
+        openThemes(screen, bottom);
         screen.findViewById(R.id.mic_decoration_button_bg).performClick();
         ShadowLooper.idleMainLooper();
         RecyclerView seats = screen.findViewById(R.id.voice_room_seat_list);
@@ -223,11 +213,7 @@ public class RoomPlayTest {
                     .getBytes(StandardCharsets.UTF_8));
         }
         store.rooms.ad(RoomStore.GROUP_MIC_EXPRESSIONS, 21).put("link", svga.toURI().toString());
-        Store.UserRecord owner = store.newUser();
-        RoomStore.Room room = store.rooms.create(owner.uid, "表情房", "", 1);
-        room.members.add(me.uid);
-        room.seats.get(1).uid = me.uid;
-        NewVoiceRoomActivity screen = RoomScreens.openRoom(new Intent().putExtra("roomId", String.valueOf(room.roomId)));
+        NewVoiceRoomActivity screen = enter(room(store.newUser(), me));
         TestBackend.await(() -> VoiceRoomCore.INSTANCE.isMyInSeat());
 
         screen.findViewById(R.id.iv_button_open_mic_expression).performClick();
@@ -242,9 +228,7 @@ public class RoomPlayTest {
 
     @Test
     public void theRoomActivityBarOpensTheActivityPage() {
-        Store.UserRecord owner = store.newUser();
-        RoomStore.Room room = store.rooms.create(owner.uid, "活動房", "", 1);
-        NewVoiceRoomActivity screen = RoomScreens.openRoom(new Intent().putExtra("roomId", String.valueOf(room.roomId)));
+        NewVoiceRoomActivity screen = enter(room(store.newUser(), null));
         View bar = screen.findViewById(R.id.cl_room_act_component);
         TestBackend.await(() -> bar.getVisibility() == View.VISIBLE);
 

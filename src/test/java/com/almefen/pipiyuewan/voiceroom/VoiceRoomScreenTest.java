@@ -8,6 +8,7 @@ import static com.almefen.pipiyuewan.testutil.RoomScreens.find;
 import static com.almefen.pipiyuewan.testutil.RoomScreens.nextStarted;
 import static com.almefen.pipiyuewan.testutil.RoomScreens.openRoom;
 import static com.almefen.pipiyuewan.testutil.RoomScreens.shows;
+import static com.almefen.pipiyuewan.testutil.RoomScreens.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -108,16 +109,6 @@ public class VoiceRoomScreenTest {
     private NewVoiceRoomActivity enter(RoomStore.Room room) {
         home = Robolectric.buildActivity(HomeActivity.class).setup();
         return RoomScreens.enter(home, room.roomId);
-    }
-
-    /** Taps what shows text: the nearest view up from it that listens to clicks. */
-    private static void tap(View root, String text) {
-        View view = find(root, text);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        ShadowLooper.idleMainLooper();
     }
 
     /** The view of the dialog fragment shown under tag. */
