@@ -1,24 +1,34 @@
 /*
  * Test helper for the room screen tests: logs a new stand-in user into the app (session token,
- * UserInfoManager, IM connection), opens NewVoiceRoomActivity for a room and waits until it has
- * joined, lays a view tree out and looks for a text in it, and leaves the room after a test.
+ * UserInfoManager, IM connection), enters a room from HomeActivity as the app does, opens
+ * NewVoiceRoomActivity for a room and waits until it has joined, lays a view tree out and looks for a text in it or taps the list row showing it, and
+ * leaves the room after a test.
  */
 package com.almefen.pipiyuewan.testutil;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.almefen.pipiyuewan.activity.HomeActivity;
 import com.almefen.pipiyuewan.app.UserInfoManager;
 import com.almefen.pipiyuewan.backend.Store;
 import com.almefen.pipiyuewan.bean.User;
 import com.almefen.pipiyuewan.core.room.VoiceRoomCore;
 import com.almefen.pipiyuewan.remote.RestJWTAuthInterceptor;
+import com.almefen.pipiyuewan.util.ActivityUtil;
 import com.almefen.pipiyuewan.voiceroom.NewVoiceRoomActivity;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
+
+import java.lang.reflect.Field;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
@@ -29,6 +39,7 @@ public final class RoomScreens {
 
     /** A new user of the stand-in, logged into the app as a registered user (with an avatar). */
     public static Store.UserRecord login(Store store) {
+        resetMainThreadPoster();
         Store.UserRecord me = store.newUser();
         me.nick = "我" + me.uid;
         Store.Session session = store.openSession(me.uid);
@@ -41,6 +52,24 @@ public final class RoomScreens {
         return me;
     }
 
+    /**
+     * Robolectric drops the main looper's queued messages between tests. EventBus's main-thread
+     * poster whose message was dropped still counts it as pending and never sends another, so
+     * main-thread events posted from other threads would reach no one in the next test.
+     */
+    private static void resetMainThreadPoster() {
+        try {
+            Field posterField = EventBus.class.getDeclaredField("mainThreadPoster");
+            posterField.setAccessible(true);
+            Object poster = posterField.get(EventBus.getDefault());
+            Field active = poster.getClass().getDeclaredField("handlerActive");
+            active.setAccessible(true);
+            active.set(poster, false);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Opens the room screen the intent names and waits until the room is entered. */
     public static NewVoiceRoomActivity openRoom(Intent intent) {
         NewVoiceRoomActivity screen = Robolectric.buildActivity(NewVoiceRoomActivity.class, intent).setup().get();
@@ -49,6 +78,21 @@ public final class RoomScreens {
                 && RongIMClient.getInstance().isInChatRoom(roomId));
         ShadowLooper.idleMainLooper();
         return screen;
+    }
+
+    /**
+     * Enters the room from HomeActivity as the app does (ActivityUtil.gotoNewVoiceRoomActivity:
+     * room/enterVoiceRoom, then the room screen) and opens the room screen it starts.
+     */
+    public static NewVoiceRoomActivity enterFromHome(int roomId) {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ActivityUtil.gotoNewVoiceRoomActivity(home, String.valueOf(roomId), "");
+        Intent[] started = new Intent[1];
+        TestBackend.await(() -> {
+            started[0] = shadowOf(home).getNextStartedActivity();
+            return started[0] != null && NewVoiceRoomActivity.class.getName().equals(started[0].getComponent().getClassName());
+        });
+        return openRoom(started[0]);
     }
 
     /** Leaves the room and logs out, for a test's @After. */
@@ -63,6 +107,18 @@ public final class RoomScreens {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1080, 5000);
+    }
+
+    /** Lays the list out and taps its row that shows the text; fails when no row shows it. */
+    public static void clickRow(RecyclerView list, String text) {
+        layout(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), text)) {
+                list.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
     }
 
     /** Whether the view or one of its children is a TextView holding the text. */

@@ -15,42 +15,18 @@ import com.almefen.pipiyuewan.R;
 import com.almefen.pipiyuewan.backend.RoomStore;
 import com.almefen.pipiyuewan.backend.Store;
 import com.almefen.pipiyuewan.core.room.VoiceRoomCore;
-import com.almefen.pipiyuewan.testutil.AppTestRunner;
+import com.almefen.pipiyuewan.testutil.RoomScreenTest;
 import com.almefen.pipiyuewan.testutil.RoomScreens;
 import com.almefen.pipiyuewan.testutil.TestBackend;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** The room screen as the app opens it: creating a room and entering it, then chatting there. */
-@RunWith(AppTestRunner.class)
-public class VoiceRoomScreenTest {
-    private Store store;
-    private Store.UserRecord me;
-
-    @BeforeClass
-    public static void startBackend() {
-        TestBackend.start();
-    }
-
-    @Before
-    public void setUp() {
-        store = TestBackend.get().store();
-        me = RoomScreens.login(store);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        RoomScreens.leave();
-    }
-
+public class VoiceRoomScreenTest extends RoomScreenTest {
     @Test
     public void createARoomAndEnterIt_anEmptyNameIsRefused() {
         CreateVoiceRoomActivity create = Robolectric.buildActivity(CreateVoiceRoomActivity.class).setup().get();
