@@ -2,7 +2,8 @@
  * Stand-in for the app's REST backend (the real server can't be had): a small HTTP/1.1 server on
  * 127.0.0.1 that answers the paths in Routes from the in-memory Store, one thread per connection,
  * one request per connection. Replies are JSON in the shape the app reads ({"code", "desc",
- * "data"}, or "errorCode" for the presenter calls; see Reply).
+ * "data"}, or "errorCode" for the presenter calls; see Reply), or a file's bytes (Reply.file) for
+ * a path under a folder route ("<folder>/*").
  *
  * Start: BackendServer.start(0) picks a free port (tests); `main` takes an optional port
  * (default 8480, the port Env's test setting names when no other is given).
@@ -107,6 +108,11 @@ public class BackendServer {
             JSONObject body;
             int status = 200;
             Handler handler = routes.get(request.path());
+            int slash = request.path().lastIndexOf('/');
+            if (handler == null && slash > 0) {
+                // a file under a folder route ("music/file/*")
+                handler = routes.get(request.path().substring(0, slash + 1) + "*");
+            }
             if (handler == null) {
                 status = 404;
                 body = Reply.error(404, "no such path: " + request.path());
@@ -120,16 +126,20 @@ public class BackendServer {
                 }
             }
             log(request.method() + " /" + request.path() + " -> " + body.getIntValue("code"));
-            write(s.getOutputStream(), status, body.toJSONString());
+            if (body.get(Reply.FILE) instanceof byte[]) {
+                write(s.getOutputStream(), status, body.getString(Reply.FILE_TYPE), (byte[]) body.get(Reply.FILE));
+            } else {
+                write(s.getOutputStream(), status, "application/json; charset=utf-8",
+                        body.toJSONString().getBytes(StandardCharsets.UTF_8));
+            }
         } catch (IOException e) {
             log("connection failed: " + e);
         }
     }
 
-    private static void write(OutputStream out, int status, String json) throws IOException {
-        byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
+    private static void write(OutputStream out, int status, String contentType, byte[] bytes) throws IOException {
         String head = "HTTP/1.1 " + status + (status == 200 ? " OK" : " Error") + "\r\n"
-                + "Content-Type: application/json; charset=utf-8\r\n"
+                + "Content-Type: " + contentType + "\r\n"
                 + "Content-Length: " + bytes.length + "\r\n"
                 + "Connection: close\r\n\r\n";
         out.write(head.getBytes(StandardCharsets.ISO_8859_1));

@@ -24,6 +24,19 @@ public final class Reply {
         return reply;
     }
 
+    /** Keys of a file reply: the bytes and their content type, sent as the body (see BackendServer). */
+    static final String FILE = "file";
+    static final String FILE_TYPE = "fileType";
+
+    /** A file sent as it is, not as JSON. */
+    public static JSONObject file(String contentType, byte[] bytes) {
+        JSONObject reply = new JSONObject(true);
+        reply.put("code", 200);
+        reply.put(FILE_TYPE, contentType);
+        reply.put(FILE, bytes);
+        return reply;
+    }
+
     /** A refusal with its code and the text the app shows. */
     public static JSONObject error(int code, String desc) {
         JSONObject reply = new JSONObject(true);

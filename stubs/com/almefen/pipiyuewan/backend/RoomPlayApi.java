@@ -8,7 +8,8 @@
  * user shows a mic expression; these reach the room as "voiceRoomCmd" commands. A PK (roompk/startPk)
  * runs for its seconds, counts the gifts to each group (type 1: distinct senders, else diamonds),
  * tells the room of every change and its end, and is then listed by roompk/roomPkList. The songs
- * of music/search and the activities of room/activity/list are held here as well.
+ * of music/search (their files under music/file/, served as silent MP3s) and the activities of
+ * room/activity/list are held here as well.
  */
 package com.almefen.pipiyuewan.backend;
 
@@ -481,6 +482,34 @@ class RoomPlayApi {
         JSONObject data = new JSONObject(true);
         data.put("musicList", list);
         return Reply.ok(data);
+    }
+
+    /** music/file/<id>.mp3 (the url music/search gives): the song's file, one second of silence. */
+    JSONObject musicFile(Request request) {
+        String name = request.path().substring(request.path().lastIndexOf('/'));
+        for (Object o : songs) {
+            if (((JSONObject) o).getString("url").endsWith(name)) {
+                return Reply.file("audio/mpeg", silentMp3(1));
+            }
+        }
+        return Reply.error(404, "沒有這首歌");
+    }
+
+    /**
+     * Seconds of silence as MPEG-1 Layer III, 128 kbit/s, 44.1 kHz, mono: frames of 417 bytes
+     * (1152 samples each), a 4-byte header followed by zero side information and no audio data.
+     */
+    static byte[] silentMp3(int seconds) {
+        int frameLength = 144 * 128000 / 44100;
+        int frames = (seconds * 44100 + 1151) / 1152;
+        byte[] mp3 = new byte[frames * frameLength];
+        for (int i = 0; i < mp3.length; i += frameLength) {
+            mp3[i] = (byte) 0xFF; // sync
+            mp3[i + 1] = (byte) 0xFB; // sync, MPEG-1, Layer III, no CRC
+            mp3[i + 2] = (byte) 0x90; // 128 kbit/s, 44.1 kHz, no padding
+            mp3[i + 3] = (byte) 0xC0; // mono
+        }
+        return mp3;
     }
 
     /** room/activity/list: roomId. The activities shown in the room's bar. */

@@ -1,7 +1,8 @@
 /*
  * Part of the backend stand-in (see BackendServer): the route table, every path the server
- * answers (without leading slash, query apart) and its handler. Handlers are grouped per area in
- * their own *Api files over the shared Store; a new path is one line here.
+ * answers (without leading slash, query apart; "<folder>/*" for the files under a folder) and its
+ * handler. Handlers are grouped per area in their own *Api files over the shared Store; a new path
+ * is one line here.
  */
 package com.almefen.pipiyuewan.backend;
 
@@ -74,6 +75,7 @@ final class Routes {
         r.put("roompk/startPk", play::startPk);
         r.put("roompk/roomPkList", play::roomPkList);
         r.put("music/search", play::musicSearch);
+        r.put("music/file/*", play::musicFile);
         r.put("room/activity/list", play::activityList);
 
         HomeApi home = new HomeApi(store);

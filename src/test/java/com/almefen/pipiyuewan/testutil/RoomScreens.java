@@ -1,8 +1,8 @@
 /*
  * Test helper for the room screen tests: logs a new stand-in user into the app (session token,
  * UserInfoManager, IM connection), enters a room from HomeActivity as the app does, opens
- * NewVoiceRoomActivity for a room and waits until it has joined, lays a view tree out and looks for a text in it or taps the list row showing it, and
- * leaves the room after a test.
+ * NewVoiceRoomActivity for a room and waits until it has joined, lays a view tree out and finds a
+ * text in it or the list row showing it, and leaves the room after a test.
  */
 package com.almefen.pipiyuewan.testutil;
 
@@ -90,7 +90,8 @@ public final class RoomScreens {
         Intent[] started = new Intent[1];
         TestBackend.await(() -> {
             started[0] = shadowOf(home).getNextStartedActivity();
-            return started[0] != null && NewVoiceRoomActivity.class.getName().equals(started[0].getComponent().getClassName());
+            return started[0] != null
+                    && NewVoiceRoomActivity.class.getName().equals(started[0].getComponent().getClassName());
         });
         return openRoom(started[0]);
     }
@@ -109,16 +110,29 @@ public final class RoomScreens {
         view.layout(0, 0, 1080, 5000);
     }
 
-    /** Lays the list out and taps its row that shows the text; fails when no row shows it. */
-    public static void clickRow(RecyclerView list, String text) {
+    /** Lays the list out and gives its row that shows the text, or null. */
+    public static View row(RecyclerView list, String text) {
         layout(list);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (shows(list.getChildAt(i), text)) {
-                list.getChildAt(i).performClick();
-                return;
+                return list.getChildAt(i);
             }
         }
-        throw new AssertionError("no row shows " + text);
+        return null;
+    }
+
+    /** Taps the list's row that shows the text; fails when no row shows it. */
+    public static void clickRow(RecyclerView list, String text) {
+        View row = row(list, text);
+        if (row == null) {
+            throw new AssertionError("no row shows " + text);
+        }
+        row.performClick();
+    }
+
+    /** The text of the parent's TextView with the id. */
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** Whether the view or one of its children is a TextView holding the text. */

@@ -1,5 +1,6 @@
 package com.almefen.pipiyuewan.voiceroom;
 
+import static com.almefen.pipiyuewan.testutil.RoomScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.aigestudio.wheelpicker.WheelPicker;
 import com.almefen.pipiyuewan.R;
@@ -32,10 +32,6 @@ public class VoiceRoomPkTest extends RoomScreenTest {
     private static View dialogView(FragmentActivity screen, String tag) {
         ShadowLooper.idleMainLooper();
         return ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag)).getView();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** Drags the wheel by rows (positive: to later items) and lets go without a fling. */
@@ -73,7 +69,8 @@ public class VoiceRoomPkTest extends RoomScreenTest {
                 && VoiceRoomCore.INSTANCE.getCacheRoomSeatInfo().getSeat_ow() != null);
 
         Intent startPk = openStartPkPage(screen);
-        VoiceRoomStartPkActivity setup = Robolectric.buildActivity(VoiceRoomStartPkActivity.class, startPk).setup().get();
+        VoiceRoomStartPkActivity setup = Robolectric.buildActivity(VoiceRoomStartPkActivity.class, startPk)
+                .setup().get();
         setup.findViewById(R.id.iv_group_a_bg).performClick();
         View members = dialogView(setup, RoomPkMemberSelectDialog.TAG);
         members.findViewById(R.id.pk_member_0).performClick();
@@ -103,10 +100,12 @@ public class VoiceRoomPkTest extends RoomScreenTest {
         assertEquals(View.VISIBLE, pkView.findViewById(R.id.cl_pk_max_view).getVisibility());
         assertEquals(View.GONE, pkView.findViewById(R.id.cl_pk_mini_view).getVisibility());
 
-        VoiceRoomStartPkActivity again = Robolectric.buildActivity(VoiceRoomStartPkActivity.class, openStartPkPage(screen)).setup().get();
+        VoiceRoomStartPkActivity again = Robolectric.buildActivity(VoiceRoomStartPkActivity.class,
+                openStartPkPage(screen)).setup().get();
         again.findViewById(R.id.iv_goto_pk_history).performClick();
         Intent history = shadowOf(again).getNextStartedActivity();
-        VoiceRoomPkHistoryActivity list = Robolectric.buildActivity(VoiceRoomPkHistoryActivity.class, history).setup().get();
+        VoiceRoomPkHistoryActivity list = Robolectric.buildActivity(VoiceRoomPkHistoryActivity.class, history)
+                .setup().get();
         RecyclerView rows = list.findViewById(R.id.pk_history_list);
         TestBackend.await(() -> {
             RoomScreens.layout(rows);

@@ -64,6 +64,7 @@ class HotBgMusicLIstFragment : UmengBaseFragment() {
                 } else {
                     hotMusicAdapter?.addData(result)
                 }
+                hotMusicAdapter?.notifyDataSetChanged()
                 pageNum = page
                 hot_music_empty_view?.visibility = if (hotMusicAdapter?.datas.isNullOrEmpty()) View.VISIBLE else View.GONE
             }
