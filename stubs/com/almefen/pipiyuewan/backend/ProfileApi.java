@@ -173,7 +173,7 @@ class ProfileApi {
                 privilege.put("groupid", p.item.groupId);
                 privilege.put("name", p.item.name);
                 privilege.put("useStatus", p.inUse);
-                privilege.put("leftDays", (p.endTime - System.currentTimeMillis()) / (24 * 3600 * 1000L) + 1);
+                privilege.put("leftDays", (p.endTime - System.currentTimeMillis() + 24 * 3600 * 1000L - 1) / (24 * 3600 * 1000L));
                 (p.item.groupId == 1 ? mounts : medals).add(privilege);
             }
         }

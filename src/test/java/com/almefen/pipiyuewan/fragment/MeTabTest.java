@@ -175,6 +175,15 @@ public class MeTabTest {
         return ((TextView) page.findViewById(id)).getText().toString();
     }
 
+    /** Picks a date (month from 0) in the profile's birthday dialog and confirms it. */
+    private static void pickBirthday(Activity profile, int year, int month, int day) {
+        profile.findViewById(R.id.age_tv).performClick();
+        AlertDialog dateDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((DatePicker) dateDialog.findViewById(R.id.date_picker)).updateDate(year, month, day);
+        dateDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void ownProfileEditsNickBirthdayCityAndIntroAndSavesThem() {
         me.sex = 2;
@@ -183,14 +192,15 @@ public class MeTabTest {
         ((EditText) profile.findViewById(R.id.nick_tv)).setText("新名字");
         ((EditText) profile.findViewById(R.id.location_tv)).setText("台北");
         ((EditText) profile.findViewById(R.id.favorite_tv)).setText("唱歌");
-        // a birthday ten years back makes the user younger than 18: it is moved back to 18 years ago
+        String shown = field(profile, R.id.age_tv);
         Calendar picked = Calendar.getInstance();
-        profile.findViewById(R.id.age_tv).performClick();
-        AlertDialog dateDialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((DatePicker) dateDialog.findViewById(R.id.date_picker)).updateDate(picked.get(Calendar.YEAR) - 10,
-                picked.get(Calendar.MONTH), picked.get(Calendar.DAY_OF_MONTH));
-        dateDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        picked.add(Calendar.DAY_OF_MONTH, 1);
+        pickBirthday(profile, picked.get(Calendar.YEAR), picked.get(Calendar.MONTH), picked.get(Calendar.DAY_OF_MONTH));
+        assertTrue(ShadowToast.showedToast("請設置今天之前的日期")); // tomorrow is refused
+        assertEquals(shown, field(profile, R.id.age_tv));
+        // a birthday ten years back makes the user younger than 18: it is moved back to 18 years ago
+        picked = Calendar.getInstance();
+        pickBirthday(profile, picked.get(Calendar.YEAR) - 10, picked.get(Calendar.MONTH), picked.get(Calendar.DAY_OF_MONTH));
         picked.add(Calendar.YEAR, -18);
         String birthday = new SimpleDateFormat("yyyy-MM-dd").format(picked.getTime());
         assertEquals(birthday, field(profile, R.id.age_tv));
