@@ -219,6 +219,20 @@ public class MessageTabTest {
         TestBackend.await(() -> follows.getView().findViewById(R.id.error_layout).getVisibility() == View.VISIBLE);
     }
 
+    @Test
+    public void theFollowPageAppendsTheNextPageWhenItsEndIsReached() {
+        List<String> newestFirst = new ArrayList<>();
+        for (int i = 0; i < 21; i++) { // a page holds 20
+            Store.UserRecord u = user("關注" + i + "號");
+            store.social.follows.add(me.uid, u.uid);
+            newestFirst.add(0, u.nick);
+        }
+        FollowListFragment follows = page(messageTab(), 1, FollowListFragment.class);
+        TestBackend.await(() -> laidOut(follows.getView(), R.id.room_list_view).getChildCount() > 0
+                && nicks(follows).size() == 21);
+        assertEquals(newestFirst, nicks(follows));
+    }
+
     /** Sends a request to the backend stand-in as u, as u's own app would. */
     private void callAs(Store.UserRecord u, String path) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(TestBackend.get().baseUrl() + path).openConnection();
