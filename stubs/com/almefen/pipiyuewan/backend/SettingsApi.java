@@ -9,10 +9,8 @@ package com.almefen.pipiyuewan.backend;
 
 import com.alibaba.fastjson.JSONObject;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 class SettingsApi {
@@ -20,7 +18,6 @@ class SettingsApi {
 
     private final Store store;
     private final Map<String, YoungState> young = new HashMap<>();
-    final List<JSONObject> reports = new ArrayList<>();
 
     SettingsApi(Store store) {
         this.store = store;
@@ -124,8 +121,8 @@ class SettingsApi {
         report.put("mobile", request.param("mobile"));
         report.put("qq", request.param("qq"));
         report.put("happenTime", request.param("happenTime"));
-        synchronized (reports) {
-            reports.add(report);
+        synchronized (store.reports) {
+            store.reports.add(report);
         }
         BackendServer.log("report " + report.toJSONString());
         return Reply.ok(null);

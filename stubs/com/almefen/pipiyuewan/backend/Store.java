@@ -101,6 +101,8 @@ public class Store {
     public final RoomStore rooms = new RoomStore(this);
     /** The home tabs' banners and community articles (see HomeStore). */
     public final HomeStore home = new HomeStore();
+    /** Reports of users and rooms, bug reports and suggestions, as received (report/submit). */
+    public final List<JSONObject> reports = new ArrayList<>();
     private final Map<Long, Picture> pictures = new HashMap<>();
     private long nextPicId = 1;
 

@@ -11,8 +11,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -40,8 +38,6 @@ import com.almefen.pipiyuewan.widgt.CYPrivacyPolicyDialog;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 
@@ -153,13 +149,7 @@ public class StartFlowTest {
         // avatar: pick a picture from the gallery
         register.findViewById(R.id.iv_user_logo).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.widget_menu_confirm).performClick();
-        File picture = new File(register.getCacheDir(), "picked.jpg");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        Intent pick = shadowOf(register).getNextStartedActivity();
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(register).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        SettingsTest.pickPicture(register);
         // sex, birthday, nick
         register.findViewById(R.id.tv_user_sex_female).performClick();
         register.findViewById(R.id.et_user_birthday).performClick();

@@ -66,7 +66,7 @@ public class MeTabTest {
         return home.getSupportFragmentManager().findFragmentByTag("home_tab_3").getView();
     }
 
-    private static List<TextView> texts(View v, List<TextView> out) {
+    public static List<TextView> texts(View v, List<TextView> out) {
         if (v instanceof TextView) {
             out.add((TextView) v);
         } else if (v instanceof ViewGroup) {
@@ -77,7 +77,7 @@ public class MeTabTest {
         return out;
     }
 
-    private static TextView text(View root, String s) {
+    public static TextView text(View root, String s) {
         for (TextView t : texts(root, new ArrayList<>())) {
             if (t.getText().toString().equals(s)) {
                 return t;
@@ -87,7 +87,7 @@ public class MeTabTest {
     }
 
     /** The nearest clickable view holding the text: a menu row. */
-    private static View row(View root, String s) {
+    public static View row(View root, String s) {
         View v = text(root, s);
         while (v != null && !v.hasOnClickListeners()) {
             v = (View) v.getParent();
