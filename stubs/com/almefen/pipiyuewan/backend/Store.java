@@ -44,6 +44,8 @@ public class Store {
         public int freeBalance;
         public int goldBalance;
         public long commissionBalance;
+        /** The album: picIds of one's uploaded pictures, in the order shown. */
+        public final List<Long> album = new ArrayList<>();
 
         public JSONObject toJson() {
             JSONObject u = new JSONObject(true);
@@ -103,6 +105,10 @@ public class Store {
     public final HomeStore home = new HomeStore();
     /** Reports of users and rooms, bug reports and suggestions, as received (report/submit). */
     public final List<JSONObject> reports = new ArrayList<>();
+    /** Recharge orders, real-name, bank cards, withdraws, invitations, store (see WalletStore). */
+    public final WalletStore wallet = new WalletStore();
+    /** Follows, friends and requests, blacklists and system messages (see SocialStore). */
+    public final SocialStore social = new SocialStore();
     private final Map<Long, Picture> pictures = new HashMap<>();
     private long nextPicId = 1;
 
