@@ -59,6 +59,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import unnamed.YoungTipsConfig;
 
+import static com.almefen.pipiyuewan.fragment.MeTabTest.homeOnMeTab;
 import static com.almefen.pipiyuewan.fragment.MeTabTest.row;
 import static com.almefen.pipiyuewan.fragment.MeTabTest.text;
 
@@ -115,9 +116,7 @@ public class SettingsTest {
 
     /** HomeActivity on its me tab. */
     private HomeActivity meTab() {
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        ((ViewGroup) home.findViewById(R.id.home_tab_bar)).getChildAt(HomeActivity.TAB_ME).performClick();
-        return home;
+        return home = homeOnMeTab();
     }
 
     private NewSettingActivity settings() {

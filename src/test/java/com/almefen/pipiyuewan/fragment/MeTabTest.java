@@ -92,7 +92,7 @@ public class MeTabTest {
     }
 
     /** HomeActivity showing the me tab. */
-    static HomeActivity homeOnMeTab() {
+    public static HomeActivity homeOnMeTab() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         TestBackend.await(() -> VoiceRoomCore.INSTANCE.isOpenGift());
         ((ViewGroup) home.findViewById(R.id.home_tab_bar)).getChildAt(3).performClick();
@@ -103,11 +103,7 @@ public class MeTabTest {
         return home.getSupportFragmentManager().findFragmentByTag("home_tab_3").getView();
     }
 
-<<<<<<< HEAD
     public static List<TextView> texts(View v, List<TextView> out) {
-=======
-    static List<TextView> texts(View v, List<TextView> out) {
->>>>>>> main
         if (v instanceof TextView) {
             out.add((TextView) v);
         } else if (v instanceof ViewGroup) {
@@ -118,11 +114,7 @@ public class MeTabTest {
         return out;
     }
 
-<<<<<<< HEAD
     public static TextView text(View root, String s) {
-=======
-    static TextView text(View root, String s) {
->>>>>>> main
         for (TextView t : texts(root, new ArrayList<>())) {
             if (t.getText().toString().equals(s)) {
                 return t;
@@ -132,11 +124,7 @@ public class MeTabTest {
     }
 
     /** The nearest clickable view holding the text: a menu row. */
-<<<<<<< HEAD
     public static View row(View root, String s) {
-=======
-    static View row(View root, String s) {
->>>>>>> main
         View v = text(root, s);
         while (v != null && !v.hasOnClickListeners()) {
             v = (View) v.getParent();
