@@ -104,12 +104,9 @@ public class SettingsTest {
         return follow(from, type);
     }
 
-    /** Builds the activity from last started (with the application's, for NEW_TASK starts), of type. */
+    /** Builds the activity started next (by from or any other context), of type. */
     private static <T extends Activity> T follow(Activity from, Class<T> type) {
         Intent next = shadowOf(from).getNextStartedActivity();
-        if (next == null) {
-            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
         assertEquals(type.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(type, next).setup().get();
     }
