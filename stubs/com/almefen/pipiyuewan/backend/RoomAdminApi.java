@@ -193,7 +193,10 @@ class RoomAdminApi {
         return Reply.ok(data);
     }
 
-    /** room/owTakeOffRoom: roomId, targetUid. Owner or manager; the owner and managers stay. */
+    /**
+     * room/owTakeOffRoom: roomId, targetUid. Owner or manager; the owner and managers stay. The room
+     * is told of the kick and that the user has left it.
+     */
     JSONObject owTakeOffRoom(Request request) {
         Store.Session s = AuthApi.currentSession(store, request);
         if (s == null) {
@@ -222,6 +225,9 @@ class RoomAdminApi {
             JSONObject kick = cmd("owTakeOffRoom");
             kick.put("uid", target);
             RoomApi.broadcast(room, kick);
+            JSONObject left = cmd("leaveVoiceRoom");
+            left.put("uid", String.valueOf(target));
+            RoomApi.broadcast(room, left);
             JSONObject count = cmd("countUser");
             count.put("count", String.valueOf(room.members.size()));
             RoomApi.broadcast(room, count);

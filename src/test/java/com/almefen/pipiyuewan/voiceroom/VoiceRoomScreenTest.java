@@ -29,12 +29,18 @@ import com.almefen.pipiyuewan.backend.RoomStore;
 import com.almefen.pipiyuewan.backend.Store;
 import com.almefen.pipiyuewan.core.agora.channel.AgoraChannelCore;
 import com.almefen.pipiyuewan.core.room.VoiceRoomCore;
+import com.almefen.pipiyuewan.remote.RestJWTAuthInterceptor;
+import com.almefen.pipiyuewan.remote.RestRequestCallback;
+import com.almefen.pipiyuewan.remote.RoomService;
 import com.almefen.pipiyuewan.testutil.AppTestRunner;
 import com.almefen.pipiyuewan.testutil.RoomScreens;
 import com.almefen.pipiyuewan.testutil.TestBackend;
 import com.hlin.sensitive.SimpleKWSeekerProcessor;
 
+import com.alibaba.fastjson.JSONObject;
+
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
@@ -279,7 +285,7 @@ public class VoiceRoomScreenTest {
         }
         row.findViewById(R.id.iv_kick_off_user_button).performClick();
         confirm(online);
-        TestBackend.await(() -> !room.members.contains(kicked.uid));
+        TestBackend.await(() -> !room.members.contains(kicked.uid) && !shows(laidOut(list), kicked.nick));
         assertTrue(room.members.contains(pulled.uid));
     }
 
@@ -300,6 +306,37 @@ public class VoiceRoomScreenTest {
 
         roomMenu(screen, "關閉公屏");
         TestBackend.await(() -> room.chatStatus == 2 && VoiceRoomCore.INSTANCE.isChatLock());
+    }
+
+    @Test
+    public void aGuestCannotChatWhileBannedNorOnceTheOwnerClosesThePublicChat() throws Exception {
+        Store.UserRecord owner = user("房主");
+        RoomStore.Room room = room(owner.uid);
+        room.chatLockedUntil.put(me.uid, System.currentTimeMillis() + 90_000);
+        NewVoiceRoomActivity screen = enter(room);
+        View send = screen.findViewById(R.id.tv_button_send_text);
+        send.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("您被禁言，倒計時："));
+
+        String myToken = RestJWTAuthInterceptor.JWT;
+        RestJWTAuthInterceptor.JWT = store.openSession(owner.uid).token; // the owner, on another phone
+        boolean[] done = new boolean[1];
+        RoomService.lockRoomChat(String.valueOf(room.roomId), true, new RestRequestCallback() {
+            @Override
+            public void onSuccess(JSONObject reply) {
+                done[0] = reply.getIntValue("code") == 200;
+            }
+
+            @Override
+            public void onFailure(IOException e) {
+            }
+        });
+        TestBackend.await(() -> done[0] && VoiceRoomCore.INSTANCE.isChatLock());
+        RestJWTAuthInterceptor.JWT = myToken;
+        send.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("房主關閉了公屏，無法發言", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
