@@ -103,6 +103,8 @@ public class Store {
     public final RoomStore rooms = new RoomStore(this);
     /** The home tabs' banners and community articles (see HomeStore). */
     public final HomeStore home = new HomeStore();
+    /** Reports of users and rooms, bug reports and suggestions, as received (report/submit). */
+    public final List<JSONObject> reports = new ArrayList<>();
     /** Recharge orders, real-name, bank cards, withdraws, invitations, store (see WalletStore). */
     public final WalletStore wallet = new WalletStore();
     /** Follows, friends and requests, blacklists and system messages (see SocialStore). */

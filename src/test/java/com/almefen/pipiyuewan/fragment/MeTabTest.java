@@ -92,7 +92,7 @@ public class MeTabTest {
     }
 
     /** HomeActivity showing the me tab. */
-    static HomeActivity homeOnMeTab() {
+    public static HomeActivity homeOnMeTab() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         TestBackend.await(() -> VoiceRoomCore.INSTANCE.isOpenGift());
         ((ViewGroup) home.findViewById(R.id.home_tab_bar)).getChildAt(3).performClick();
@@ -103,7 +103,7 @@ public class MeTabTest {
         return home.getSupportFragmentManager().findFragmentByTag("home_tab_3").getView();
     }
 
-    static List<TextView> texts(View v, List<TextView> out) {
+    public static List<TextView> texts(View v, List<TextView> out) {
         if (v instanceof TextView) {
             out.add((TextView) v);
         } else if (v instanceof ViewGroup) {
@@ -114,7 +114,7 @@ public class MeTabTest {
         return out;
     }
 
-    static TextView text(View root, String s) {
+    public static TextView text(View root, String s) {
         for (TextView t : texts(root, new ArrayList<>())) {
             if (t.getText().toString().equals(s)) {
                 return t;
@@ -124,7 +124,7 @@ public class MeTabTest {
     }
 
     /** The nearest clickable view holding the text: a menu row. */
-    static View row(View root, String s) {
+    public static View row(View root, String s) {
         View v = text(root, s);
         while (v != null && !v.hasOnClickListeners()) {
             v = (View) v.getParent();
