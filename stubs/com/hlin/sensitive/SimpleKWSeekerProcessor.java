@@ -2,7 +2,8 @@
  * Stand-in for the sensitive-keyword filter library (com.hlin.sensitive), which no registry serves.
  * A real keyword seeker: the word list is a UTF-8 text file, one word a line, named
  * "sensitive_words.txt" in the app's files directory (blank lines and lines starting with '#'
- * are skipped). initialize(context) remembers where that file lies and builds the word map from
+ * are skipped); while the app has put no such file there, the seeker's own short default list
+ * serves. initialize(context) remembers where that file lies and builds the word map from
  * it; updateWordMap() reads it again. canSendText looks for any listed word in a text, ignoring
  * letter case and the spaces or punctuation put between its characters, and answers whether the
  * text may be sent and, if not, which word stopped it.
@@ -35,6 +36,9 @@ public class SimpleKWSeekerProcessor {
         boolean end;
     }
 
+    /** The list used while the app has no word file of its own. */
+    private static final String[] DEFAULT_WORDS = {"賭博", "毒品", "色情", "詐騙"};
+
     private volatile File wordFile;
     private volatile Node root = new Node();
 
@@ -50,7 +54,7 @@ public class SimpleKWSeekerProcessor {
         updateWordMap();
     }
 
-    /** Rebuilds the word map from the word file; a missing file gives an empty map. */
+    /** Rebuilds the word map from the word file; a missing file gives the default list. */
     public void updateWordMap() {
         Node newRoot = new Node();
         File file = wordFile;
@@ -63,6 +67,10 @@ public class SimpleKWSeekerProcessor {
                 }
             } catch (IOException e) {
                 return; // keep the map that was there
+            }
+        } else {
+            for (String word : DEFAULT_WORDS) {
+                addWord(newRoot, word);
             }
         }
         root = newRoot;

@@ -125,6 +125,13 @@ public class HomeTabsTest {
         return laidOut(page.getView(), R.id.room_list);
     }
 
+    /** How many rooms the first category shows; 0 while its page isn't made yet. */
+    private int shownRooms() {
+        Fragment entertainment = child(roomTab(), EntertainmentFragment.class);
+        List<Fragment> pages = entertainment == null ? null : entertainment.getChildFragmentManager().getFragments();
+        return pages == null || pages.isEmpty() || pages.get(0).getView() == null ? 0 : count(firstCategoryRooms());
+    }
+
     private int count(RecyclerView list) {
         return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
     }
@@ -137,7 +144,7 @@ public class HomeTabsTest {
             newest = room(owner.uid, "房間");
         }
         startHome();
-        TestBackend.await(() -> count(firstCategoryRooms()) > 0);
+        TestBackend.await(() -> shownRooms() > 0);
 
         ViewGroup tabs = roomTab().bar.findViewById(R.id.room_bar_tabs);
         assertEquals("娛樂", ((TextView) tabs.getChildAt(0)).getText().toString());
@@ -151,7 +158,7 @@ public class HomeTabsTest {
 
         ((VHRefreshLayout) ((View) rooms.getParent()).findViewById(R.id.lp_refresh_layout)).startLoadMore();
         int all = Math.min(20, store.rooms.all().stream().mapToInt(r -> r.catgory == 1 ? 1 : 0).sum());
-        TestBackend.await(() -> count(firstCategoryRooms()) == all);
+        TestBackend.await(() -> shownRooms() == all);
         Set<Long> ids = new HashSet<>();
         for (RoomBean r : shown) {
             ids.add(r.getRoomId());
@@ -166,7 +173,7 @@ public class HomeTabsTest {
         RoomStore.Room locked = room(owner.uid, "上鎖");
         locked.passwordMd5 = DigestUtils.md5Hex("1234".getBytes());
         startHome();
-        TestBackend.await(() -> count(firstCategoryRooms()) > 1);
+        TestBackend.await(() -> shownRooms() > 1);
 
         firstCategoryRooms().findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent entered = nextStarted(home);

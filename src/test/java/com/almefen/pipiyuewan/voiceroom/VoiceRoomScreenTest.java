@@ -35,14 +35,10 @@ import com.almefen.pipiyuewan.remote.RoomService;
 import com.almefen.pipiyuewan.testutil.AppTestRunner;
 import com.almefen.pipiyuewan.testutil.RoomScreens;
 import com.almefen.pipiyuewan.testutil.TestBackend;
-import com.hlin.sensitive.SimpleKWSeekerProcessor;
 
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -176,19 +172,16 @@ public class VoiceRoomScreenTest {
 
     @Test
     public void aChatLineSentShowsInTheChatList_aFilteredWordIsRefused() throws Exception {
-        File words = new File(RuntimeEnvironment.getApplication().getFilesDir(), SimpleKWSeekerProcessor.WORD_FILE);
-        Files.write(words.toPath(), "壞話\n".getBytes(StandardCharsets.UTF_8));
-        SimpleKWSeekerProcessor.newInstance().updateWordMap(); // as a login does
         NewVoiceRoomActivity screen = enter(room(user("房主").uid));
         RecyclerView chat = screen.findViewById(R.id.voice_room_chat);
 
         screen.findViewById(R.id.tv_button_send_text).performClick();
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         EditText input = dialog.findViewById(R.id.et_voice_room_text);
-        input.setText("你 壞-話");
+        input.setText("你 賭-博");
         dialog.findViewById(R.id.button_voice_room_text_sent).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals("內容含有敏感詞「壞-話」，無法發送", ShadowToast.getTextOfLatestToast());
+        assertEquals("內容含有敏感詞「賭-博」，無法發送", ShadowToast.getTextOfLatestToast());
 
         input.setText("大家好");
         dialog.findViewById(R.id.button_voice_room_text_sent).performClick();
@@ -196,7 +189,7 @@ public class VoiceRoomScreenTest {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             return shows(laidOut(chat), "大家好");
         });
-        assertFalse(shows(chat, "壞"));
+        assertFalse(shows(chat, "賭"));
     }
 
     @Test
