@@ -26,7 +26,7 @@ final class Routes {
         r.put("user/userDetailInfo", user::userDetailInfo);
         r.put("user/getMySecMobile", user::getMySecMobile);
         r.put("user/uploadPicture", user::uploadPicture);
-        r.put("user/setAvatar", user::setAvatar);
+        r.put("user/uploadAvatar", user::setAvatar);
         r.put("user/userEdit", user::userEdit);
 
         RoomApi room = new RoomApi(store);
@@ -101,12 +101,18 @@ final class Routes {
         r.put("youngermodel/resetPwd", settings::resetPwd);
         r.put("youngermodel/reportUseTime", settings::reportUseTime);
 
+        ProfileApi profile = new ProfileApi(store);
+        r.put("user/deletePicture", profile::deletePicture);
+        r.put("gift/myReceivedGifts", profile::myReceivedGifts);
+        r.put("gift/mySentGifts", profile::mySentGifts);
+        r.put("privilege/userPagePrivilegeInfo", profile::userPagePrivilegeInfo);
+
         WalletApi wallet = new WalletApi(store);
         r.put("recharge/products", wallet::products);
         r.put("recharge/genProductOrder", wallet::genProductOrder);
         r.put("realAuth/info", wallet::realAuthInfo);
         r.put("realAuth/submit", wallet::realAuthSubmit);
-        r.put("upload/uploadFile", user::uploadPicture);
+        r.put("upload/uploadFile", user::uploadFile);
         r.put("user/getMyBankInfo", wallet::getMyBankInfo);
         r.put("user/saveMyBankInfo", wallet::saveMyBankInfo);
         r.put("location/provinces", wallet::provinces);
@@ -121,6 +127,21 @@ final class Routes {
         r.put("userinvitation/exchangePrivileges", wallet::exchangePrivileges);
         r.put("userinvitation/getMyExchangeGifts", wallet::getMyExchangeGifts);
         r.put("privilege/setUse", wallet::setPrivilegeUse);
+
+        SocialApi social = new SocialApi(store);
+        r.put("sysmsg/checkunread", social::checkUnread);
+        r.put("follow/follows", social::follows);
+        r.put("follow/follow", social::follow);
+        r.put("follow/unfollow", social::unfollow);
+        r.put("friend/myFriends", social::myFriends);
+        r.put("friend/myFriendApplies", social::myFriendApplies);
+        r.put("friend/addFriendApply", social::addFriendApply);
+        r.put("friend/updateApplyStatus", social::updateApplyStatus);
+        r.put("friend/cleanFreindApplies", social::cleanFriendApplies);
+        r.put("friend/deleteFriend", social::deleteFriend);
+        r.put("user/getBlacklist", social::getBlacklist);
+        r.put("user/addToBlacklist", social::addToBlacklist);
+        r.put("user/removeFromBlacklist", social::removeFromBlacklist);
 
         return r;
     }

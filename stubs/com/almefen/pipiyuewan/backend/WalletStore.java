@@ -217,7 +217,7 @@ public class WalletStore {
         voiceCoins.put(uid, coins);
     }
 
-    synchronized UserPrivilege addPrivilege(long uid, StoreItem item) {
+    public synchronized UserPrivilege addPrivilege(long uid, StoreItem item) {
         UserPrivilege p = new UserPrivilege();
         p.pid = nextPrivilegeId++;
         p.uid = uid;

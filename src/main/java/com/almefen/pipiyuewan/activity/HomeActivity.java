@@ -6,6 +6,8 @@
  * passes the event's sub-tab on. It registers itself as ActivityUtil.homeActivity so logout can
  * close it, asks the young-mode status once, tells the user when a kick from a room brought them
  * here ("kickOffRoom"), and opens the room creation page when started with "appointCreate".
+ * While a room is still joined (its screen closed without leaving), a CurrentRoomFloatingView
+ * leads back into it.
  */
 package com.almefen.pipiyuewan.activity;
 
@@ -19,14 +21,17 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.almefen.pipiyuewan.R;
+import com.almefen.pipiyuewan.component.CurrentRoomFloatingView;
 import com.almefen.pipiyuewan.component.TabFactory;
+import com.almefen.pipiyuewan.core.room.VoiceRoomCore;
+import com.almefen.pipiyuewan.core.room.bean.VoiceRoomInfo;
 import com.almefen.pipiyuewan.core.room.YoungModeCore;
 import com.almefen.pipiyuewan.event.Event;
 import com.almefen.pipiyuewan.fragment.CommunityFragment;
-import com.almefen.pipiyuewan.fragment.HomeTabPlaceholderFragment;
 import com.almefen.pipiyuewan.fragment.IViewpagerVisibleFragment;
 import com.almefen.pipiyuewan.fragment.MeFragment;
 import com.almefen.pipiyuewan.fragment.RoomFragment;
+import com.almefen.pipiyuewan.fragment.message.MessageFragment;
 import com.almefen.pipiyuewan.util.ActivityUtil;
 import com.almefen.pipiyuewan.util.CommonToast;
 
@@ -65,6 +70,17 @@ public class HomeActivity extends UmengBaseActivity {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        CurrentRoomFloatingView floating = findViewById(R.id.current_room_floating_view);
+        floating.setVisibility(VoiceRoomCore.INSTANCE.isJoinRoom() ? View.VISIBLE : View.GONE);
+        VoiceRoomInfo room = VoiceRoomCore.INSTANCE.getCacheRoomInfo();
+        if (room != null) {
+            floating.updateRoomLogo(room.cover);
+        }
+    }
+
+    @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
@@ -81,7 +97,7 @@ public class HomeActivity extends UmengBaseActivity {
         }
     }
 
-    /** The page of tab index; a tab whose fragment is not in the build yet gets a placeholder. */
+    /** The page of tab index. */
     private Fragment newTabFragment(int index) {
         switch (index) {
             case TAB_ROOM:
@@ -89,7 +105,7 @@ public class HomeActivity extends UmengBaseActivity {
             case TAB_COMMUNITY:
                 return CommunityFragment.newInstance();
             case TAB_MESSAGE:
-                return HomeTabPlaceholderFragment.newInstance(getString(R.string.home_tab_message)); // new MessageFragment()
+                return MessageFragment.newInstance();
             default:
                 return MeFragment.newInstance();
         }
