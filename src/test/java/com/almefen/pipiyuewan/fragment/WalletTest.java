@@ -4,6 +4,7 @@ import static com.almefen.pipiyuewan.fragment.MeTabTest.homeOnMeTab;
 import static com.almefen.pipiyuewan.fragment.MeTabTest.meTab;
 import static com.almefen.pipiyuewan.fragment.MeTabTest.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,10 +15,13 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.almefen.pipiyuewan.R;
+import com.almefen.pipiyuewan.activity.AppShareActivity;
 import com.almefen.pipiyuewan.activity.BindBankInfoActivity;
+import com.almefen.pipiyuewan.activity.CharmValueExchangeActivity;
 import com.almefen.pipiyuewan.activity.ChooseProvinceCityActivity;
 import com.almefen.pipiyuewan.activity.EditNumberActivity;
 import com.almefen.pipiyuewan.activity.HomeActivity;
@@ -69,12 +73,15 @@ public class WalletTest {
         TestBackend.resetAppStatics();
     }
 
-    /** The account page ("我的账户") opened from the me tab. */
-    private MyBalanceActivity openBalance() {
+    /** The page a me tab menu row opens. */
+    private static <T extends Activity> T openFromMeTab(String menu, Class<T> type) {
         HomeActivity home = homeOnMeTab();
-        row(meTab(home), "我的账户").performClick();
-        Intent opened = shadowOf(home).getNextStartedActivity();
-        return Robolectric.buildActivity(MyBalanceActivity.class, opened).setup().get();
+        row(meTab(home), menu).performClick();
+        return open(home, type);
+    }
+
+    private static MyBalanceActivity openBalance() {
+        return openFromMeTab("我的账户", MyBalanceActivity.class);
     }
 
     private static Intent nextStarted(Activity from) {
@@ -212,5 +219,72 @@ public class WalletTest {
         draw.findViewById(R.id.tv_button_withdraw_history).performClick();
         WithDrawHistoryActivity history = open(draw, WithDrawHistoryActivity.class);
         TestBackend.await(() -> MeTabTest.text(history.findViewById(R.id.recycler_view), "金額：30") != null);
+    }
+
+    @Test
+    public void charmValueExchangesForDiamondsWithTheSmsCode() {
+        String mobile = "13900000003";
+        me.secMobile = mobile;
+        me.commissionBalance = 50;
+        MyBalanceActivity balance = openBalance();
+        balance.findViewById(R.id.tv_button_goto_excharge).performClick();
+        CharmValueExchangeActivity exchange = open(balance, CharmValueExchangeActivity.class);
+        TextView available = exchange.findViewById(R.id.tv_current_available_value);
+        RecyclerView products = exchange.findViewById(R.id.charm_value_exchange_product_list);
+        TestBackend.await(() -> "500".equals(available.getText().toString()) && products.getChildCount() > 0);
+
+        exchange.findViewById(R.id.tv_charm_value_exchange_commit).performClick();
+        TestBackend.await(() -> exchange.getSupportFragmentManager().findFragmentByTag("CommonSmsCodeInputDialog") != null
+                && TestBackend.get().store().lastSmsCode(mobile) != null);
+        ViewGroup boxes = exchange.getSupportFragmentManager().findFragmentByTag("CommonSmsCodeInputDialog")
+                .getView().findViewById(R.id.verify_code_input);
+        String code = TestBackend.get().store().lastSmsCode(mobile);
+        for (int i = 0; i < code.length(); i++) {
+            ((TextView) boxes.getChildAt(i)).setText(code.substring(i, i + 1));
+        }
+        TestBackend.await(() -> "440".equals(available.getText().toString()));
+        assertEquals(60, me.chargeBalance);
+    }
+
+    @Test
+    public void invitationsPageBindsAnInviterCodeAndListsTheInvitedUsers() {
+        Store store = TestBackend.get().store();
+        Store.UserRecord inviter = store.newUser();
+        Store.UserRecord invited = store.newUser();
+        invited.nick = "受邀" + invited.uid;
+        wallet.addInvitation(me.uid, invited.uid); // invited entered my code before
+        AppShareActivity share = openFromMeTab("邀请好友送大礼~", AppShareActivity.class);
+        TestBackend.await(() -> MeTabTest.text(share.findViewById(R.id.my_invite_user_list), invited.nick) != null);
+
+        type(share, R.id.et_bind_user_id, String.valueOf(inviter.userNum));
+        share.findViewById(R.id.tv_bind_share_user).performClick();
+        TestBackend.await(() -> ShadowToast.showedToast("綁定成功!"));
+        assertEquals(inviter.uid, wallet.invitationOf(me.uid).inviterUid);
+    }
+
+    @Test
+    public void storeExchangesAnItemForCoinsAndMyRewardsSetsItInUseAndCancels() {
+        wallet.setVoiceCoin(me.uid, 350);
+        AppShareActivity share = openFromMeTab("邀请好友送大礼~", AppShareActivity.class);
+        share.findViewById(R.id.tv_page_select_store).performClick();
+        RecyclerView items = share.findViewById(R.id.store_item_list_view);
+        TextView coins = share.findViewById(R.id.tv_my_cy_coin_value);
+        TestBackend.await(() -> items.getChildCount() > 0 && coins.getText().toString().endsWith(":350"));
+
+        items.getChildAt(0).findViewById(R.id.tv_store_product_exchange_button).performClick(); // 跑車, 300
+        share.getSupportFragmentManager().executePendingTransactions();
+        share.getSupportFragmentManager().findFragmentByTag("CommonOkCancelDialog").getView()
+                .findViewById(R.id.widget_dialog_ok).performClick();
+        TestBackend.await(() -> coins.getText().toString().endsWith(":50"));
+
+        share.findViewById(R.id.tv_my_reward_tab).performClick();
+        RecyclerView rewards = share.findViewById(R.id.my_reward_list_view);
+        TestBackend.await(() -> MeTabTest.text(rewards, "跑車") != null);
+        MeTabTest.text(rewards, "使用").performClick();
+        TestBackend.await(() -> MeTabTest.text(rewards, "取消") != null);
+        assertTrue(wallet.privileges(me.uid).get(0).inUse);
+        MeTabTest.text(rewards, "取消").performClick();
+        TestBackend.await(() -> MeTabTest.text(rewards, "使用") != null);
+        assertFalse(wallet.privileges(me.uid).get(0).inUse);
     }
 }
