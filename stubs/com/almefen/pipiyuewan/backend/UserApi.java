@@ -4,7 +4,6 @@
  */
 package com.almefen.pipiyuewan.backend;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 class UserApi {
@@ -16,7 +15,8 @@ class UserApi {
 
     /** user/userDetailInfo: targetUid, withAlbum. */
     JSONObject userDetailInfo(Request request) {
-        if (AuthApi.currentSession(store, request) == null) {
+        Store.Session s = AuthApi.currentSession(store, request);
+        if (s == null) {
             return AuthApi.notLoggedIn();
         }
         Store.UserRecord user = store.user(request.longParam("targetUid", -1));
@@ -25,30 +25,45 @@ class UserApi {
         }
         JSONObject fields = new JSONObject(true);
         fields.put("user", user.toJson());
-        fields.put("album", new JSONArray());
-        fields.put("friend", false);
-        fields.put("subscrible", false);
-        fields.put("black", false);
+        fields.put("album", ProfileApi.album(store, user));
+        fields.put("friend", store.social.friends.has(s.uid, user.uid));
+        fields.put("subscrible", store.social.follows.has(s.uid, user.uid));
+        fields.put("isBlack", store.social.blacklists.has(s.uid, user.uid));
         fields.put("fansCount", 0);
-        fields.put("giftCounts", new JSONArray());
+        fields.put("giftCounts", ProfileApi.giftWall(store, user.uid));
         fields.put("isLiving", false);
         fields.put("roomId", 0);
         return Reply.presenter(fields);
     }
 
-    /** user/getMySecMobile: the security mobile bound to the logged-in account ("" when none). */
+    /** user/getMySecMobile: the security mobile bound to the logged-in account; 404 when none. */
     JSONObject getMySecMobile(Request request) {
         Store.Session s = AuthApi.currentSession(store, request);
         if (s == null) {
             return AuthApi.notLoggedIn();
+        }
+        if (store.user(s.uid).secMobile.isEmpty()) {
+            return Reply.error(404, "未綁定密保手機");
         }
         JSONObject data = new JSONObject();
         data.put("userMobile", store.user(s.uid).secMobile);
         return Reply.ok(data);
     }
 
-    /** user/uploadPicture: one file (multipart "fileData"); answers its url and picId. */
+    /** user/uploadPicture: upload/uploadFile's upload, and the picture joins the album. */
     JSONObject uploadPicture(Request request) {
+        JSONObject reply = uploadFile(request);
+        if (reply.getIntValue("code") == 200) {
+            long uid = AuthApi.currentSession(store, request).uid;
+            synchronized (store) {
+                store.user(uid).album.add(reply.getJSONObject("data").getLongValue("picId"));
+            }
+        }
+        return reply;
+    }
+
+    /** upload/uploadFile: one file (multipart "fileData"); answers its url and picId. */
+    JSONObject uploadFile(Request request) {
         Store.Session s = AuthApi.currentSession(store, request);
         if (s == null) {
             return AuthApi.notLoggedIn();
@@ -65,25 +80,38 @@ class UserApi {
         return Reply.ok(data);
     }
 
-    /** user/setAvatar: picId of one's own uploaded picture becomes the avatar. */
+    /**
+     * user/uploadAvatar: picId of one's own uploaded picture, or a file (multipart "fileData")
+     * uploaded here, becomes the avatar; answers its url.
+     */
     JSONObject setAvatar(Request request) {
         Store.Session s = AuthApi.currentSession(store, request);
         if (s == null) {
             return AuthApi.notLoggedIn();
         }
-        Store.Picture picture = store.picture(request.longParam("picId", -1));
+        long picId = request.longParam("picId", -1);
+        if (request.file("fileData") != null) {
+            JSONObject uploaded = uploadFile(request);
+            if (uploaded.getIntValue("code") != 200) {
+                return uploaded;
+            }
+            picId = uploaded.getJSONObject("data").getLongValue("picId");
+        }
+        Store.Picture picture = store.picture(picId);
         if (picture == null || picture.ownerUid != s.uid) {
             return Reply.error(404, "圖片不存在");
         }
         synchronized (store) {
             store.user(s.uid).avatar = picture.url;
         }
-        return Reply.ok(null);
+        JSONObject data = new JSONObject(true);
+        data.put("url", picture.url);
+        return Reply.presenter(data);
     }
 
     /**
-     * user/userEdit: any of nick, birthday (yyyy-MM-dd), sex, city, intro, height, label. An
-     * account with nick, birthday and sex filled in is no longer new.
+     * user/userEdit: any of nick, birthday (yyyy-MM-dd), sex, city, intro, height, label, picIds (the
+     * album's order). An account with nick, birthday and sex filled in is no longer new.
      */
     JSONObject userEdit(Request request) {
         Store.Session s = AuthApi.currentSession(store, request);
@@ -115,6 +143,9 @@ class UserApi {
             }
             if (!request.param("label").isEmpty()) {
                 user.label = request.param("label");
+            }
+            if (!request.param("picIds").isEmpty()) {
+                ProfileApi.orderAlbum(user, request.param("picIds"));
             }
             if (!request.param("height").isEmpty()) {
                 user.height = (int) request.longParam("height", user.height);

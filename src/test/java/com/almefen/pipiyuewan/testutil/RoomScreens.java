@@ -1,13 +1,16 @@
 /*
  * Test helper for the room screen tests: logs a new stand-in user into the app (session token,
- * UserInfoManager, IM connection), enters a room from HomeActivity as the app does, opens
- * NewVoiceRoomActivity for a room and waits until it has joined, lays a view tree out and finds a
- * text in it or the list row showing it, and leaves the room after a test.
+ * UserInfoManager, IM connection), enters a room from the home screen as its room list does (the
+ * entry notice first: the stand-in seats only users who entered), opens NewVoiceRoomActivity for
+ * a room and waits until it has joined (room and seat info loaded), waits for the next activity
+ * started, lays a view tree out and finds a text in it or the list row showing it, and leaves the
+ * room after a test.
  */
 package com.almefen.pipiyuewan.testutil;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -31,6 +34,7 @@ import java.lang.reflect.Field;
 import org.greenrobot.eventbus.EventBus;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 public final class RoomScreens {
@@ -70,11 +74,30 @@ public final class RoomScreens {
         }
     }
 
+    /**
+     * Enters the room from the home screen as its room list does (ActivityUtil sends the entry
+     * notice, then starts the room screen), and opens the room screen over the paused home screen.
+     */
+    public static NewVoiceRoomActivity enter(ActivityController<HomeActivity> home, int roomId) {
+        ActivityUtil.gotoNewVoiceRoomActivity(home.get(), String.valueOf(roomId), "");
+        Intent intent = nextStarted(home.get());
+        home.pause();
+        return openRoom(intent);
+    }
+
+    /** The next activity the given one starts, waited for. */
+    public static Intent nextStarted(Activity activity) {
+        Intent[] started = new Intent[1];
+        TestBackend.await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
     /** Opens the room screen the intent names and waits until the room is entered. */
     public static NewVoiceRoomActivity openRoom(Intent intent) {
         NewVoiceRoomActivity screen = Robolectric.buildActivity(NewVoiceRoomActivity.class, intent).setup().get();
         String roomId = intent.getStringExtra("roomId");
         TestBackend.await(() -> VoiceRoomCore.INSTANCE.getCacheRoomInfo() != null
+                && VoiceRoomCore.INSTANCE.getCacheRoomSeatInfo() != null
                 && RongIMClient.getInstance().isInChatRoom(roomId));
         ShadowLooper.idleMainLooper();
         return screen;
@@ -85,15 +108,7 @@ public final class RoomScreens {
      * room/enterVoiceRoom, then the room screen) and opens the room screen it starts.
      */
     public static NewVoiceRoomActivity enterFromHome(int roomId) {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        ActivityUtil.gotoNewVoiceRoomActivity(home, String.valueOf(roomId), "");
-        Intent[] started = new Intent[1];
-        TestBackend.await(() -> {
-            started[0] = shadowOf(home).getNextStartedActivity();
-            return started[0] != null
-                    && NewVoiceRoomActivity.class.getName().equals(started[0].getComponent().getClassName());
-        });
-        return openRoom(started[0]);
+        return enter(Robolectric.buildActivity(HomeActivity.class).setup(), roomId);
     }
 
     /** Leaves the room and logs out, for a test's @After. */
@@ -137,16 +152,22 @@ public final class RoomScreens {
 
     /** Whether the view or one of its children is a TextView holding the text. */
     public static boolean shows(View view, String text) {
+        return find(view, text) != null;
+    }
+
+    /** The view itself or the first of its children that is a TextView holding the text, or null. */
+    public static View find(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return true;
+            return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
                 }
             }
         }
-        return false;
+        return null;
     }
 }
