@@ -3,8 +3,8 @@
  * UserInfoManager, IM connection), enters a room from the home screen as its room list does (the
  * entry notice first: the stand-in seats only users who entered), opens NewVoiceRoomActivity for
  * a room and waits until it has joined (room and seat info loaded), waits for the next activity
- * started, lays a view tree out and looks for a text in it or taps it, and leaves the room after
- * a test.
+ * started, lays a view tree out and finds a text in it, the list row showing it or taps it, and
+ * leaves the room after a test.
  */
 package com.almefen.pipiyuewan.testutil;
 
@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,6 +29,10 @@ import com.almefen.pipiyuewan.voiceroom.NewVoiceRoomActivity;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 
+import java.lang.reflect.Field;
+
+import org.greenrobot.eventbus.EventBus;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -38,6 +43,7 @@ public final class RoomScreens {
 
     /** A new user of the stand-in, logged into the app as a registered user (with an avatar). */
     public static Store.UserRecord login(Store store) {
+        resetMainThreadPoster();
         Store.UserRecord me = store.newUser();
         me.nick = "我" + me.uid;
         Store.Session session = store.openSession(me.uid);
@@ -48,6 +54,24 @@ public final class RoomScreens {
         UserInfoManager.getInstance().setUser(user);
         RongIM.connect(session.rongToken, null);
         return me;
+    }
+
+    /**
+     * Robolectric drops the main looper's queued messages between tests. EventBus's main-thread
+     * poster whose message was dropped still counts it as pending and never sends another, so
+     * main-thread events posted from other threads would reach no one in the next test.
+     */
+    private static void resetMainThreadPoster() {
+        try {
+            Field posterField = EventBus.class.getDeclaredField("mainThreadPoster");
+            posterField.setAccessible(true);
+            Object poster = posterField.get(EventBus.getDefault());
+            Field active = poster.getClass().getDeclaredField("handlerActive");
+            active.setAccessible(true);
+            active.set(poster, false);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
@@ -79,6 +103,14 @@ public final class RoomScreens {
         return screen;
     }
 
+    /**
+     * Enters the room from HomeActivity as the app does (ActivityUtil.gotoNewVoiceRoomActivity:
+     * room/enterVoiceRoom, then the room screen) and opens the room screen it starts.
+     */
+    public static NewVoiceRoomActivity enterFromHome(int roomId) {
+        return enter(Robolectric.buildActivity(HomeActivity.class).setup(), roomId);
+    }
+
     /** Leaves the room and logs out, for a test's @After. */
     public static void leave() throws Exception {
         VoiceRoomCore.INSTANCE.leaveRoom(null, 0L);
@@ -91,6 +123,31 @@ public final class RoomScreens {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1080, 5000);
+    }
+
+    /** Lays the list out and gives its row that shows the text, or null. */
+    public static View row(RecyclerView list, String text) {
+        layout(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Taps the list's row that shows the text; fails when no row shows it. */
+    public static void clickRow(RecyclerView list, String text) {
+        View row = row(list, text);
+        if (row == null) {
+            throw new AssertionError("no row shows " + text);
+        }
+        row.performClick();
+    }
+
+    /** The text of the parent's TextView with the id. */
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** Whether the view or one of its children is a TextView holding the text. */

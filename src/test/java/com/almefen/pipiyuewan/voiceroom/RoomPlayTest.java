@@ -14,14 +14,13 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 
 import com.almefen.pipiyuewan.R;
-import com.almefen.pipiyuewan.activity.HomeActivity;
 import com.almefen.pipiyuewan.backend.RoomStore;
 import com.almefen.pipiyuewan.backend.Store;
 import com.almefen.pipiyuewan.core.room.VoiceRoomCore;
 import com.almefen.pipiyuewan.core.room.bean.VoiceRoomGiftInfo;
 import com.almefen.pipiyuewan.core.room.bean.VoiceRoomMicDecorationInfo;
-import com.almefen.pipiyuewan.testutil.AppTestRunner;
 import com.almefen.pipiyuewan.util.FP;
+import com.almefen.pipiyuewan.testutil.RoomScreenTest;
 import com.almefen.pipiyuewan.testutil.RoomScreens;
 import com.almefen.pipiyuewan.testutil.TestBackend;
 import com.almefen.pipiyuewan.voiceroom.giftpanel.GiftPanelFragment;
@@ -36,34 +35,16 @@ import java.nio.charset.StandardCharsets;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** What is played in a joined room besides seats and chat: gifts, theme, mic decorations and expressions, the activity bar. */
-@RunWith(AppTestRunner.class)
-public class RoomPlayTest {
-    private final Store store = TestBackend.get().store();
-    private Store.UserRecord me;
-
-    @Before
-    public void logIn() {
-        me = RoomScreens.login(store);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        RoomScreens.leave();
-    }
-
-    /** Enters the room from a new home screen. */
+public class RoomPlayTest extends RoomScreenTest {
     private static NewVoiceRoomActivity enter(RoomStore.Room room) {
-        return RoomScreens.enter(Robolectric.buildActivity(HomeActivity.class).setup(), room.roomId);
+        return RoomScreens.enterFromHome(room.roomId);
     }
 
     /** A room of owner's with the owner in it and, when seated is given, that user on seat 1. */

@@ -30,14 +30,16 @@ import com.almefen.pipiyuewan.backend.RoomStore;
 import com.almefen.pipiyuewan.backend.Store;
 import com.almefen.pipiyuewan.core.agora.channel.AgoraChannelCore;
 import com.almefen.pipiyuewan.core.room.VoiceRoomCore;
+import com.almefen.pipiyuewan.remote.RestJWTAuthInterceptor;
+import com.almefen.pipiyuewan.remote.RestRequestCallback;
+import com.almefen.pipiyuewan.remote.RoomService;
 import com.almefen.pipiyuewan.testutil.AppTestRunner;
 import com.almefen.pipiyuewan.testutil.RoomScreens;
 import com.almefen.pipiyuewan.testutil.TestBackend;
-import com.hlin.sensitive.SimpleKWSeekerProcessor;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -161,19 +163,16 @@ public class VoiceRoomScreenTest {
 
     @Test
     public void aChatLineSentShowsInTheChatList_aFilteredWordIsRefused() throws Exception {
-        File words = new File(RuntimeEnvironment.getApplication().getFilesDir(), SimpleKWSeekerProcessor.WORD_FILE);
-        Files.write(words.toPath(), "壞話\n".getBytes(StandardCharsets.UTF_8));
-        SimpleKWSeekerProcessor.newInstance().updateWordMap(); // as a login does
         NewVoiceRoomActivity screen = enter(room(user("房主").uid));
         RecyclerView chat = screen.findViewById(R.id.voice_room_chat);
 
         screen.findViewById(R.id.tv_button_send_text).performClick();
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         EditText input = dialog.findViewById(R.id.et_voice_room_text);
-        input.setText("你 壞-話");
+        input.setText("你 賭-博");
         dialog.findViewById(R.id.button_voice_room_text_sent).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals("內容含有敏感詞「壞-話」，無法發送", ShadowToast.getTextOfLatestToast());
+        assertEquals("內容含有敏感詞「賭-博」，無法發送", ShadowToast.getTextOfLatestToast());
 
         input.setText("大家好");
         dialog.findViewById(R.id.button_voice_room_text_sent).performClick();
@@ -181,7 +180,7 @@ public class VoiceRoomScreenTest {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             return shows(laidOut(chat), "大家好");
         });
-        assertFalse(shows(chat, "壞"));
+        assertFalse(shows(chat, "賭"));
     }
 
     @Test
@@ -270,7 +269,7 @@ public class VoiceRoomScreenTest {
         }
         row.findViewById(R.id.iv_kick_off_user_button).performClick();
         confirm(online);
-        TestBackend.await(() -> !room.members.contains(kicked.uid));
+        TestBackend.await(() -> !room.members.contains(kicked.uid) && !shows(laidOut(list), kicked.nick));
         assertTrue(room.members.contains(pulled.uid));
     }
 
@@ -291,6 +290,37 @@ public class VoiceRoomScreenTest {
 
         roomMenu(screen, "關閉公屏");
         TestBackend.await(() -> room.chatStatus == 2 && VoiceRoomCore.INSTANCE.isChatLock());
+    }
+
+    @Test
+    public void aGuestCannotChatWhileBannedNorOnceTheOwnerClosesThePublicChat() throws Exception {
+        Store.UserRecord owner = user("房主");
+        RoomStore.Room room = room(owner.uid);
+        room.chatLockedUntil.put(me.uid, System.currentTimeMillis() + 90_000);
+        NewVoiceRoomActivity screen = enter(room);
+        View send = screen.findViewById(R.id.tv_button_send_text);
+        send.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("您被禁言，倒計時："));
+
+        String myToken = RestJWTAuthInterceptor.JWT;
+        RestJWTAuthInterceptor.JWT = store.openSession(owner.uid).token; // the owner, on another phone
+        boolean[] done = new boolean[1];
+        RoomService.lockRoomChat(String.valueOf(room.roomId), true, new RestRequestCallback() {
+            @Override
+            public void onSuccess(JSONObject reply) {
+                done[0] = reply.getIntValue("code") == 200;
+            }
+
+            @Override
+            public void onFailure(IOException e) {
+            }
+        });
+        TestBackend.await(() -> done[0] && VoiceRoomCore.INSTANCE.isChatLock());
+        RestJWTAuthInterceptor.JWT = myToken;
+        send.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("房主關閉了公屏，無法發言", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
