@@ -2,8 +2,10 @@
  * Runner of the tests that run the app itself (VactorApplication from the manifest): before
  * Robolectric creates the application, which already asks the server in its onCreate, it starts
  * the sandbox's backend stand-in (BackendServer.shared(), the one TestBackend.get() hands out)
- * and points the test environment at it; and it lets EventBus deliver to the main thread again
- * (TestBackend.unstickEventBus).
+ * and points the test environment at it; and it drops what the last test's background work
+ * (replies, image loads) posted to the main looper after that test ended, which would otherwise
+ * run on that test's screens while this test's application is not yet there, and lets EventBus
+ * deliver to the main thread again (TestBackend.unstickEventBus).
  */
 package com.almefen.pipiyuewan.testutil;
 
@@ -16,6 +18,7 @@ import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.Sandbox;
+import org.robolectric.shadows.ShadowPausedLooper;
 
 public class AppTestRunner extends RobolectricTestRunner {
 
@@ -28,6 +31,7 @@ public class AppTestRunner extends RobolectricTestRunner {
         Class<?> server = sandbox.bootstrappedClass(BackendServer.class);
         Object shared = server.getMethod("shared").invoke(null);
         System.setProperty(Env.TEST_REST_SERVER_PROPERTY, (String) server.getMethod("baseUrl").invoke(shared));
+        sandbox.bootstrappedClass(ShadowPausedLooper.class).getMethod("resetLoopers").invoke(null);
         sandbox.bootstrappedClass(TestBackend.class).getMethod("unstickEventBus").invoke(null);
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
