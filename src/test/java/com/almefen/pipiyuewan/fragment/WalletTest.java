@@ -136,14 +136,19 @@ public class WalletTest {
 
     @Test
     public void rechargeNeedsTheAgreementAndEndsUnpaid() {
-        me.secMobile = "13900000001";
-        UserInfoManager.getInstance().setHasBindSecPhone(true);
         me.chargeBalance = 5;
         MyBalanceActivity balance = openBalance();
         RecyclerView products = balance.findViewById(R.id.recycler_view);
         TestBackend.await(() -> products.getChildCount() > 0);
         products.getChildAt(0).performClick();
         View charge = balance.findViewById(R.id.charge_btn);
+
+        // no security phone: the page offers to bind one
+        charge.performClick();
+        balance.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(balance.getSupportFragmentManager().findFragmentByTag("CommonOkCancelDialog") != null);
+        me.secMobile = "13900000001";
+        UserInfoManager.getInstance().setHasBindSecPhone(true);
 
         charge.performClick();
         assertTrue(ShadowToast.showedToast("請先勾選同意協議內容"));
