@@ -346,7 +346,7 @@ class RoomAdminApi {
         return Reply.ok(null);
     }
 
-    /** room/blockSeat: roomId, index, isBlock. Owner or manager. */
+    /** room/blockSeat: roomId, index, isBlock. Owner or manager; block 2 locked, 1 open. */
     JSONObject blockSeat(Request request) {
         Store.Session s = AuthApi.currentSession(store, request);
         if (s == null) {
@@ -364,7 +364,7 @@ class RoomAdminApi {
             if (seat == null) {
                 return Reply.error(400, "無效的麥位");
             }
-            seat.block = Boolean.parseBoolean(request.param("isBlock").trim()) ? 1 : 0;
+            seat.block = Boolean.parseBoolean(request.param("isBlock").trim()) ? 2 : 1;
             JSONObject cmd = cmd("blockSeat");
             cmd.put("index", seat.index);
             cmd.put("block", seat.block);
@@ -373,7 +373,7 @@ class RoomAdminApi {
         return Reply.ok(null);
     }
 
-    /** room/switchMusic: roomId, index, isOpen. Owner; music 1 means the right is taken away. */
+    /** room/switchMusic: roomId, index, isOpen. Owner; music 2 allowed, 1 the right is taken away. */
     JSONObject switchMusic(Request request) {
         Store.Session s = AuthApi.currentSession(store, request);
         if (s == null) {
@@ -391,7 +391,7 @@ class RoomAdminApi {
             if (seat == null) {
                 return Reply.error(400, "無效的麥位");
             }
-            seat.music = Boolean.parseBoolean(request.param("isOpen").trim()) ? 0 : 1;
+            seat.music = Boolean.parseBoolean(request.param("isOpen").trim()) ? 2 : 1;
             JSONObject cmd = cmd("switchMusic");
             cmd.put("index", seat.index);
             cmd.put("music", seat.music);

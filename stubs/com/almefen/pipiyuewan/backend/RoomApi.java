@@ -241,7 +241,7 @@ class RoomApi {
             if (seat.uid != 0) {
                 return Reply.error(409, "該麥位已有人");
             }
-            if (seat.block == 1) {
+            if (seat.block == 2) {
                 return Reply.error(403, "該麥位已被鎖定");
             }
             vacateSeat(room, s.uid);

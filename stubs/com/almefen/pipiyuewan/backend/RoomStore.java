@@ -33,10 +33,10 @@ public class RoomStore {
         public final int index;
         public long uid;
         public boolean mute;
-        /** 1 blocked, 0 open. */
-        public int block;
-        /** 1 music right taken away, 0 allowed. */
-        public int music;
+        /** 1 open, 2 blocked (the app's values). */
+        public int block = 1;
+        /** 2 music allowed, 1 taken away (the app's values). */
+        public int music = 2;
         public long lastHeartbeat;
 
         Seat(int index) {

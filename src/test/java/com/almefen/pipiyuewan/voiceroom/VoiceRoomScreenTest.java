@@ -218,8 +218,11 @@ public class VoiceRoomScreenTest {
         UserInfoManager.getInstance().setHasBindSecPhone(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
         RoomStore.Room room = room(user("房主").uid);
+        room.seats.get(4).block = 2; // locked by the owner
         NewVoiceRoomActivity screen = enter(room);
 
+        seat(screen, 4).performClick();
+        TestBackend.await(() -> ShadowToast.showedToast("該麥位已被封禁"));
         seat(screen, 3).performClick();
         AgoraChannelCore agora = AgoraChannelCore.INSTANCE;
         TestBackend.await(() -> room.seats.get(3).uid == me.uid && agora.isMicOpen() && agora.getRecordingSignalVolume() > 0);
@@ -241,8 +244,13 @@ public class VoiceRoomScreenTest {
         assertFalse(shows(seat(screen, 3), me.nick));
     }
 
+    private static TextView lockButton(int index, NewVoiceRoomActivity screen) {
+        seat(screen, index).performClick();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_mic_lock_button);
+    }
+
     @Test
-    public void theOwnerPullsAnOnlineUserOntoASeatAndKicksAnother() {
+    public void theOwnerPullsAnOnlineUserOntoASeatLocksAnotherAndKicksAUser() {
         Store.UserRecord pulled = user("甲");
         Store.UserRecord kicked = user("乙");
         RoomStore.Room room = room(me.uid, pulled, kicked);
@@ -258,6 +266,10 @@ public class VoiceRoomScreenTest {
         tap(pickList, pulled.nick);
         TestBackend.await(() -> room.seats.get(2).uid == pulled.uid && pick.isFinishing());
         TestBackend.await(() -> shows(seat(screen, 2), pulled.nick));
+        assertEquals("封麥", lockButton(4, screen).getText().toString());
+        lockButton(4, screen).performClick();
+        TestBackend.await(() -> room.seats.get(4).block == 2 && VoiceRoomCore.INSTANCE.getSeatRightInfo(4).getBlock() == 2);
+        assertEquals("解封", lockButton(4, screen).getText().toString());
 
         screen.findViewById(R.id.ll_room_user_count).performClick();
         VoiceRoomOnlineUserListActivity online = open(VoiceRoomOnlineUserListActivity.class, screen);
