@@ -29,8 +29,8 @@ public class BackendServer {
     public static final int DEFAULT_PORT = 8480;
 
     private final ServerSocket serverSocket;
-    private final Store store = new Store();
-    private final Map<String, Handler> routes = Routes.table(store);
+    private final Store store;
+    private final Map<String, Handler> routes;
     private final ExecutorService workers = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "backend-worker");
         t.setDaemon(true);
@@ -39,6 +39,8 @@ public class BackendServer {
 
     private BackendServer(int port) throws IOException {
         serverSocket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        store = new Store(baseUrl());
+        routes = Routes.table(store);
         Thread acceptor = new Thread(this::acceptLoop, "backend-accept");
         acceptor.setDaemon(true);
         acceptor.start();

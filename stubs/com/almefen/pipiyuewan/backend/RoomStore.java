@@ -120,19 +120,24 @@ public class RoomStore {
         addAd(GROUP_HOME_TABS, 1, "推薦", "", "");
         addAd(GROUP_HOME_TABS, 2, "交友", "", "");
         addAd(GROUP_HOME_TABS, 3, "點唱", "", "");
-        addAd(GROUP_THEMES, 11, "星空", "", "{\"groupId\":" + GROUP_MIC_DECORATIONS + "}");
-        addAd(GROUP_THEMES, 12, "海洋", "", "{\"groupId\":" + GROUP_MIC_DECORATIONS + "}");
-        addAd(GROUP_MIC_EXPRESSIONS, 21, "鼓掌", "", "");
-        addAd(GROUP_MIC_EXPRESSIONS, 22, "愛心", "", "");
-        addAd(GROUP_MIC_DECORATIONS, 31, "光環", "", "");
-        addAd(GROUP_MIC_DECORATIONS, 32, "花環", "", "");
-        addGift(1, "玫瑰", 1, 1, false);
-        addGift(2, "愛心", 10, 1, false);
-        addGift(3, "跑車", 520, 1, false);
-        addGift(4, "棒棒糖", 0, 2, false);
-        addGift(5, "魔法棒", 99, 1, true);
+        addAd(GROUP_THEMES, 11, "星空", picture(0x1a237e), "{\"groupId\":" + GROUP_MIC_DECORATIONS + "}");
+        addAd(GROUP_THEMES, 12, "海洋", picture(0x00838f), "{\"groupId\":" + GROUP_MIC_DECORATIONS + "}");
+        addAd(GROUP_MIC_EXPRESSIONS, 21, "鼓掌", picture(0xffb300), "");
+        addAd(GROUP_MIC_EXPRESSIONS, 22, "愛心", picture(0xe91e63), "");
+        addAd(GROUP_MIC_DECORATIONS, 31, "光環", picture(0xfdd835), "");
+        addAd(GROUP_MIC_DECORATIONS, 32, "花環", picture(0x43a047), "");
+        addGift(1, "玫瑰", 1, 1, false, 0xd50000);
+        addGift(2, "愛心", 10, 1, false, 0xff4081);
+        addGift(3, "跑車", 520, 1, false, 0x2962ff);
+        addGift(4, "棒棒糖", 0, 2, false, 0xff6d00);
+        addGift(5, "魔法棒", 99, 1, true, 0xaa00ff);
     }
 
+    private String picture(int rgb) {
+        return store.placeholderUrl(rgb);
+    }
+
+    /** img is the picture lists show; link the one a theme or decoration draws (an expression's is an SVGA file). */
     private void addAd(int groupId, int id, String name, String img, String info) {
         JSONArray group = adGroups.get(groupId);
         if (group == null) {
@@ -144,19 +149,19 @@ public class RoomStore {
         ad.put("groupId", groupId);
         ad.put("name", name);
         ad.put("img", img);
-        ad.put("link", "");
+        ad.put("link", groupId == GROUP_MIC_EXPRESSIONS ? "" : img);
         ad.put("info", info);
         ad.put("orderIndex", group.size() + 1);
         group.add(ad);
     }
 
     /** type 1: bought with diamonds; type 2: free. */
-    private void addGift(long giftId, String name, int price, int type, boolean magic) {
+    private void addGift(long giftId, String name, int price, int type, boolean magic, int rgb) {
         JSONObject gift = new JSONObject(true);
         gift.put("giftId", giftId);
         gift.put("name", name);
-        gift.put("image", "");
-        gift.put("icon", "");
+        gift.put("image", picture(rgb));
+        gift.put("icon", picture(rgb));
         gift.put("price", price);
         gift.put("unit", "鑽石");
         gift.put("type", type);

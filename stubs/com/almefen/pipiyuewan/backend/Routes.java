@@ -25,6 +25,7 @@ final class Routes {
 
         UserApi user = new UserApi(store);
         r.put("user/userDetailInfo", user::userDetailInfo);
+        r.put("upload/pic/*", user::picture);
         r.put("user/getMySecMobile", user::getMySecMobile);
         r.put("user/uploadPicture", user::uploadPicture);
         r.put("user/uploadAvatar", user::setAvatar);

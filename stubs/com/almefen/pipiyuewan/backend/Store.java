@@ -99,8 +99,10 @@ public class Store {
     private final Map<String, Session> sessionsByRefresh = new HashMap<>();
     private final Map<String, SmsCode> smsCodes = new HashMap<>();
     private long nextUid = 100001;
+    /** "http://127.0.0.1:<port>/", the server's own address (for the urls it hands out). */
+    public final String baseUrl;
     /** The voice rooms, ads and gifts (see RoomStore). */
-    public final RoomStore rooms = new RoomStore(this);
+    public final RoomStore rooms;
     /** The home tabs' banners and community articles (see HomeStore). */
     public final HomeStore home = new HomeStore();
     /** Reports of users and rooms, bug reports and suggestions, as received (report/submit). */
@@ -111,6 +113,11 @@ public class Store {
     public final SocialStore social = new SocialStore();
     private final Map<Long, Picture> pictures = new HashMap<>();
     private long nextPicId = 1;
+
+    Store(String baseUrl) {
+        this.baseUrl = baseUrl;
+        rooms = new RoomStore(this);
+    }
 
     /** An uploaded picture: whose it is and the address it was given. */
     public static class Picture {
@@ -202,6 +209,11 @@ public class Store {
 
     public synchronized Picture picture(long picId) {
         return pictures.get(picId);
+    }
+
+    /** The address of a placeholder picture of one colour (0xRRGGBB), served next to the uploads. */
+    public String placeholderUrl(int rgb) {
+        return baseUrl + "upload/pic/" + String.format("%06x", rgb) + ".png";
     }
 
     // ---- sessions ----

@@ -1,10 +1,18 @@
 /*
  * Part of the backend stand-in (see BackendServer): user data. userDetailInfo answers in the
  * presenter form (errorCode, fields at the top level, as the UserDetail bean reads them).
+ * Uploaded pictures are served back under upload/pic/, beside placeholder pictures of one colour.
  */
 package com.almefen.pipiyuewan.backend;
 
 import com.alibaba.fastjson.JSONObject;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+
+import javax.imageio.ImageIO;
 
 class UserApi {
     private final Store store;
@@ -78,6 +86,30 @@ class UserApi {
         data.put("url", picture.url);
         data.put("picId", picture.picId);
         return Reply.ok(data);
+    }
+
+    /**
+     * upload/pic/<picId>.jpg (the url uploadFile gives): the picture's bytes as uploaded;
+     * upload/pic/<rrggbb>.png (Store.placeholderUrl): a 64 x 64 picture of that one colour.
+     */
+    JSONObject picture(Request request) {
+        String name = request.path().substring(request.path().lastIndexOf('/') + 1);
+        if (name.matches("[0-9a-f]{6}\\.png")) {
+            int rgb = Integer.parseInt(name.substring(0, 6), 16);
+            BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+            for (int i = 0; i < 64 * 64; i++) {
+                image.setRGB(i % 64, i / 64, rgb);
+            }
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            try {
+                ImageIO.write(image, "png", png);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            return Reply.file("image/png", png.toByteArray());
+        }
+        Store.Picture picture = name.matches("\\d+\\.jpg") ? store.picture(Long.parseLong(name.replace(".jpg", ""))) : null;
+        return picture == null ? Reply.error(404, "圖片不存在") : Reply.file("image/jpeg", picture.bytes);
     }
 
     /**
