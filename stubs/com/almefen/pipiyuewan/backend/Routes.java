@@ -24,6 +24,7 @@ final class Routes {
         r.put("logout", auth::logout);
 
         UserApi user = new UserApi(store);
+        r.put("user/userInfo", user::userInfo);
         r.put("user/userDetailInfo", user::userDetailInfo);
         r.put("upload/pic/*", user::picture);
         r.put("user/getMySecMobile", user::getMySecMobile);

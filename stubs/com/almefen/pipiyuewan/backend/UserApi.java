@@ -21,6 +21,20 @@ class UserApi {
         this.store = store;
     }
 
+    /** user/userInfo: targetUid. data.user, as the IM user-info provider and UserInfoManager read it. */
+    JSONObject userInfo(Request request) {
+        if (AuthApi.currentSession(store, request) == null) {
+            return AuthApi.notLoggedIn();
+        }
+        Store.UserRecord user = store.user(request.longParam("targetUid", -1));
+        if (user == null) {
+            return Reply.error(404, "用戶不存在");
+        }
+        JSONObject data = new JSONObject(true);
+        data.put("user", user.toJson());
+        return Reply.ok(data);
+    }
+
     /** user/userDetailInfo: targetUid, withAlbum. */
     JSONObject userDetailInfo(Request request) {
         Store.Session s = AuthApi.currentSession(store, request);

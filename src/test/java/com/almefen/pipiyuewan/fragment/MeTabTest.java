@@ -207,6 +207,8 @@ public class MeTabTest {
 
         profile.findViewById(R.id.action_bar_right_tv).performClick(); // 保存
         TestBackend.await(() -> ShadowToast.showedToast("保存成功"));
+        TestBackend.await(() -> "新名字".equals(((TextView) meTab(home).findViewById(R.id.mine_name)).getText().toString()));
+        assertEquals("新名字", UserInfoManager.getInstance().getUser().getNick());
         assertEquals("台北", me.city);
         assertEquals("唱歌", me.intro);
         assertEquals(2, me.sex);

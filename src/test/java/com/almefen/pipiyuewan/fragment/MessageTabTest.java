@@ -2,11 +2,13 @@ package com.almefen.pipiyuewan.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static com.almefen.pipiyuewan.testutil.Screens.laidOut;
 import static com.almefen.pipiyuewan.testutil.Screens.nextStarted;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -38,6 +40,7 @@ import com.almefen.pipiyuewan.fragment.message.MessageListFragment;
 import com.almefen.pipiyuewan.testutil.AppTestRunner;
 import com.almefen.pipiyuewan.testutil.Screens;
 import com.almefen.pipiyuewan.testutil.TestBackend;
+import com.almefen.pipiyuewan.util.ActivityUtil;
 
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
@@ -178,8 +181,15 @@ public class MessageTabTest {
     }
 
     @Test
-    public void conversationListShowsTheSystemRowAndChatsAndAChatSendsText() {
+    public void conversationListShowsTheSystemRowAndChatsByNickAndAChatSendsText() {
         store.social.addSystemMessage(me.uid, "歡迎來到語音房");
+        // connected as after the login screen: the IM's user-info provider asks user/userInfo
+        Bundle referer = new Bundle();
+        referer.putInt(ActivityUtil.BUNDLE_KEY_TYPE, ActivityUtil.REFERER_TYPE_JUMP);
+        referer.putSerializable(ActivityUtil.BUNDLE_KEY_CLASS, HomeActivity.class);
+        ActivityUtil.gotoRefererActivity(null, store.openSession(me.uid).rongToken, UserInfoManager.getInstance().getUser(),
+                null, Robolectric.buildActivity(HomeActivity.class).setup().get(), referer);
+        ShadowLooper.idleMainLooper();
         RongIMClient.getInstance().simulateIncomingMessage(Conversation.ConversationType.PRIVATE,
                 String.valueOf(other.uid), String.valueOf(other.uid), TextMessage.obtain("你好呀"));
         MessageListFragment conversations = page(messageTab(), 0, MessageListFragment.class);
@@ -189,8 +199,10 @@ public class MessageTabTest {
 
         ListView chats = first(tab.findViewById(R.id.fl_conversation_list_container), ListView.class);
         assertEquals(1, chats.getAdapter().getCount());
+        TestBackend.await(() -> first(chats.getAdapter().getView(0, null, chats), TextView.class).getText().toString().startsWith(other.nick));
         chats.performItemClick(null, 0, 0);
         ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, nextStarted(home)).setup().get();
+        assertTrue(MeTabTest.text(chat.findViewById(R.id.action_bar), other.nick) != null); // the title
         View page = chat.getSupportFragmentManager().findFragmentById(R.id.conversation).getView();
         ListView messages = first(page, ListView.class);
         assertEquals("你好呀", ((TextMessage) ((Message) messages.getAdapter().getItem(0)).getContent()).getContent());
