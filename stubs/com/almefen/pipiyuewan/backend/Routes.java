@@ -93,6 +93,8 @@ final class Routes {
         r.put("room/myRoomInfo", home::myRoomInfo);
 
         SettingsApi settings = new SettingsApi(store);
+        r.put("system/checkVersion", settings::checkVersion);
+        r.put("system/apk/*", settings::apk);
         r.put("user/sendSecMobileVerifyCode", settings::sendSecMobileVerifyCode);
         r.put("user/verifySecMobile", settings::verifySecMobile);
         r.put("user/changeSecMobile", settings::changeSecMobile);

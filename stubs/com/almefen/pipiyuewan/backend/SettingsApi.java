@@ -1,5 +1,6 @@
 /*
- * Part of the backend stand-in (see BackendServer): the settings' server side. Security phone
+ * Part of the backend stand-in (see BackendServer): the settings' server side. The version check
+ * (always one newer than the app's, its file served under system/apk/), security phone
  * (send a code, check the bound number's code, bind or replace the number), the login phone
  * binding, reports (users, rooms and the bug feedback, kept in memory), and young mode per device
  * ("hdid"): a password (MD5, as the app sends it) turns it on and off, a day allows 40 minutes of
@@ -9,6 +10,7 @@ package com.almefen.pipiyuewan.backend;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
@@ -30,6 +32,31 @@ class SettingsApi {
         int usedDay;
         /** Until this time the night bar is lifted (the password was given). */
         long nightFreeUntil;
+    }
+
+    // ---- version ----
+
+    /** system/checkVersion: release, brand, model, version. The next version after it, its notes and file. */
+    JSONObject checkVersion(Request request) {
+        String posted = request.param("version").trim();
+        int dot = posted.lastIndexOf('.');
+        String latest;
+        try {
+            latest = posted.substring(0, dot + 1) + (Long.parseLong(posted.substring(dot + 1)) + 1);
+        } catch (NumberFormatException e) {
+            return Reply.error(400, "無效的版本號");
+        }
+        JSONObject data = new JSONObject(true);
+        data.put("version", latest);
+        data.put("content", "修復已知問題");
+        data.put("url", store.baseUrl + "system/apk/pipiyuewan-" + latest + ".apk");
+        return Reply.ok(data);
+    }
+
+    /** system/apk/<name>.apk (the url checkVersion gives): a small file standing for the new version. */
+    JSONObject apk(Request request) {
+        String name = request.path().substring(request.path().lastIndexOf('/') + 1);
+        return Reply.file("application/vnd.android.package-archive", ("stand-in of " + name).getBytes(StandardCharsets.UTF_8));
     }
 
     // ---- security phone and login phone ----

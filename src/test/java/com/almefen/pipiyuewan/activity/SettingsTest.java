@@ -25,6 +25,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.almefen.pipiyuewan.R;
 import com.almefen.pipiyuewan.app.AppURLProvider;
 import com.almefen.pipiyuewan.app.Env;
+import com.almefen.pipiyuewan.app.SystemInfoManager;
 import com.almefen.pipiyuewan.app.UserInfoManager;
 import com.almefen.pipiyuewan.backend.Store;
 import com.almefen.pipiyuewan.bean.User;
@@ -37,6 +38,7 @@ import com.almefen.pipiyuewan.apache.DigestUtils;
 import com.almefen.pipiyuewan.remote.RestJWTAuthInterceptor;
 import com.almefen.pipiyuewan.remote.RestRequestCallback;
 import com.almefen.pipiyuewan.remote.RoomService;
+import com.almefen.pipiyuewan.service.DownloadService;
 import com.almefen.pipiyuewan.testutil.AppTestRunner;
 import com.almefen.pipiyuewan.testutil.TestBackend;
 import com.almefen.pipiyuewan.util.ActivityUtil;
@@ -87,6 +89,7 @@ public class SettingsTest {
     @After
     public void tearDown() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
+        SystemInfoManager.getInstance().newVersion = null;
         YoungModeCore.INSTANCE.clear();
         UserInfoManager.getInstance().setUser(null);
         TestBackend.resetAppStatics();
@@ -166,6 +169,18 @@ public class SettingsTest {
             hasLogout |= text != null && "退出登錄".equals(((android.widget.TextView) text).getText().toString());
         }
         assertTrue(hasLogout);
+    }
+
+    @Test
+    public void checkingForUpdatesFindsANewerVersionWhoseRowHandsItsFileToTheDownloadService() {
+        row(settings().getWindow().getDecorView(), "檢查更新").performClick();
+        TestBackend.await(() -> ShadowToast.showedToast("發現新版本 1.1.1")); // the app is 1.1.0
+        NewSettingActivity again = Robolectric.buildActivity(NewSettingActivity.class).setup().get();
+        row(again.getWindow().getDecorView(), "新版本 : 1.1.1").performClick();
+        Intent download = shadowOf(again).getNextStartedService();
+        assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
+        assertEquals(SystemInfoManager.getInstance().url, download.getStringExtra("url"));
+        assertTrue(download.getStringExtra("url").startsWith(TestBackend.get().baseUrl()));
     }
 
     @Test
