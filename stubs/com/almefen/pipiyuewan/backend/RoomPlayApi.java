@@ -16,6 +16,7 @@ package com.almefen.pipiyuewan.backend;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.math.BigDecimal;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -158,7 +159,7 @@ class RoomPlayApi {
                 RoomStore.GiftSend send = rooms.recordGiftSend(s.uid, toUid, giftId, num, now);
                 Store.UserRecord receiver = store.user(toUid);
                 if (receiver != null) {
-                    receiver.commissionBalance += send.value;
+                    receiver.commissionBalance = receiver.commissionBalance.add(BigDecimal.valueOf(send.value));
                 }
                 JSONObject record = new JSONObject(true);
                 record.put("amount", num);

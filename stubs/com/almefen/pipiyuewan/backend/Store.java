@@ -8,6 +8,7 @@ package com.almefen.pipiyuewan.backend;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.math.BigDecimal;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -43,7 +44,7 @@ public class Store {
         public int chargeBalance;
         public int freeBalance;
         public int goldBalance;
-        public long commissionBalance;
+        public BigDecimal commissionBalance = BigDecimal.ZERO;
         /** The album: picIds of one's uploaded pictures, in the order shown. */
         public final List<Long> album = new ArrayList<>();
 

@@ -14,6 +14,7 @@ package com.almefen.pipiyuewan.backend;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 class WalletApi {
@@ -247,10 +248,10 @@ class WalletApi {
         }
         synchronized (store) {
             Store.UserRecord user = store.user(s.uid);
-            if (amount > user.commissionBalance) {
+            if (BigDecimal.valueOf(amount).compareTo(user.commissionBalance) > 0) {
                 return Reply.error(400, "超過最大提現金額");
             }
-            user.commissionBalance -= amount;
+            user.commissionBalance = user.commissionBalance.subtract(BigDecimal.valueOf(amount));
         }
         WalletStore.WithdrawOrder order = new WalletStore.WithdrawOrder();
         order.uid = s.uid;
@@ -273,7 +274,10 @@ class WalletApi {
         return data("transferOrders", orders);
     }
 
-    /** balance/exchangeToDiamon: productId, code; the pack's price leaves the charm balance. */
+    /**
+     * balance/exchangeToDiamon: productId, code; the pack's price leaves the charm balance, in the
+     * exchange page's red diamonds (ten to a unit of the balance).
+     */
     JSONObject exchangeToDiamon(Request request) {
         Store.Session s = AuthApi.currentSession(store, request);
         if (s == null) {
@@ -288,10 +292,11 @@ class WalletApi {
         }
         synchronized (store) {
             Store.UserRecord user = store.user(s.uid);
-            if (product.chargeMoney > user.commissionBalance) {
+            BigDecimal price = BigDecimal.valueOf(product.chargeMoney, 1);
+            if (price.compareTo(user.commissionBalance) > 0) {
                 return Reply.error(400, "紅鑽不足");
             }
-            user.commissionBalance -= product.chargeMoney;
+            user.commissionBalance = user.commissionBalance.subtract(price);
             user.chargeBalance += product.diamonds;
         }
         return Reply.ok(null);

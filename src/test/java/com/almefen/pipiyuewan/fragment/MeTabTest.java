@@ -37,6 +37,7 @@ import com.almefen.pipiyuewan.util.ActivityUtil;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -145,7 +146,7 @@ public class MeTabTest {
     public void accountMenuOpensTheBalancePagesWithTheUsersBalances() {
         me.chargeBalance = 70;
         me.goldBalance = 33;
-        me.commissionBalance = 9;
+        me.commissionBalance = BigDecimal.valueOf(9);
         row(meTab(), "我的账户").performClick();
         Intent opened = shadowOf(home).getNextStartedActivity();
         assertEquals(MyBalanceActivity.class.getName(), opened.getComponent().getClassName());

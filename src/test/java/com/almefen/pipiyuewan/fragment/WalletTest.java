@@ -38,6 +38,7 @@ import com.almefen.pipiyuewan.wxapi.WXPayEntryActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.math.BigDecimal;
 import java.util.List;
 
 import org.junit.After;
@@ -176,7 +177,7 @@ public class WalletTest {
     @Test
     public void withdrawWalksSecurityPhoneRealNameAndBankCardThenShowsInTheHistory() throws Exception {
         String mobile = "13900000002";
-        me.commissionBalance = 100;
+        me.commissionBalance = BigDecimal.valueOf(100);
         MyBalanceActivity balance = openBalance();
         View withdraw = balance.findViewById(R.id.tv_button_goto_withdraw);
 
@@ -219,7 +220,7 @@ public class WalletTest {
         type(draw, R.id.et_withdraw_value, "30");
         smsCode(draw, R.id.tv_phone_verify_code_button, mobile, R.id.et_phone_verify_code);
         draw.findViewById(R.id.tv_button_commit_withdraw_request).performClick();
-        TestBackend.await(() -> me.commissionBalance == 70);
+        TestBackend.await(() -> me.commissionBalance.intValue() == 70);
 
         draw.findViewById(R.id.tv_button_withdraw_history).performClick();
         WithDrawHistoryActivity history = open(draw, WithDrawHistoryActivity.class);
@@ -230,13 +231,14 @@ public class WalletTest {
     public void charmValueExchangesForDiamondsWithTheSmsCode() {
         String mobile = "13900000003";
         me.secMobile = mobile;
-        me.commissionBalance = 50;
+        me.commissionBalance = BigDecimal.valueOf(50);
         MyBalanceActivity balance = openBalance();
         balance.findViewById(R.id.tv_button_goto_excharge).performClick();
         CharmValueExchangeActivity exchange = open(balance, CharmValueExchangeActivity.class);
         TextView available = exchange.findViewById(R.id.tv_current_available_value);
         RecyclerView products = exchange.findViewById(R.id.charm_value_exchange_product_list);
         TestBackend.await(() -> "500".equals(available.getText().toString()) && products.getChildCount() > 0);
+        products.getChildAt(2).performClick(); // the pack of 98 red diamonds, of the 500 shown
 
         exchange.findViewById(R.id.tv_charm_value_exchange_commit).performClick();
         TestBackend.await(() -> exchange.getSupportFragmentManager().findFragmentByTag("CommonSmsCodeInputDialog") != null
@@ -247,8 +249,8 @@ public class WalletTest {
         for (int i = 0; i < code.length(); i++) {
             ((TextView) boxes.getChildAt(i)).setText(code.substring(i, i + 1));
         }
-        TestBackend.await(() -> "440".equals(available.getText().toString()));
-        assertEquals(60, me.chargeBalance);
+        TestBackend.await(() -> "400".equals(available.getText().toString())); // 50 - 9.8
+        assertEquals(980, me.chargeBalance);
     }
 
     @Test

@@ -121,8 +121,8 @@ public class RoomPlayTest extends RoomScreenTest {
 
         sendGift(screen, "愛心", 10);
         TestBackend.await(() -> me.chargeBalance == 50);
-        assertEquals(100, owner.commissionBalance);
-        assertEquals(100, guest.commissionBalance);
+        assertEquals(100, owner.commissionBalance.intValue());
+        assertEquals(100, guest.commissionBalance.intValue());
         View marquee = screen.findViewById(R.id.ts_gift_broadcast_marquee);
         await(marquee, "愛心");
 
