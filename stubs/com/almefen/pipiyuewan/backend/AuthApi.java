@@ -1,6 +1,6 @@
 /*
- * Part of the backend stand-in (see BackendServer): login by SMS code, registration, token refresh
- * and logout. A login reply carries the access token, refresh token, expiry, the IM token and the
+ * Part of the backend stand-in (see BackendServer): login by SMS code, registration, token refresh,
+ * the push device id reported after a login, and logout. A login reply carries the access token, refresh token, expiry, the IM token and the
  * user, as AuthService's callers read them.
  */
 package com.almefen.pipiyuewan.backend;
@@ -110,6 +110,18 @@ class AuthApi {
             return Reply.error(401, "登錄已過期，請重新登錄");
         }
         return loginReply(user);
+    }
+
+    /** updateDeviceId: deviceId, type; kept on the logged-in user. */
+    JSONObject updateDeviceId(Request request) {
+        Store.Session s = currentSession(store, request);
+        if (s == null) {
+            return notLoggedIn();
+        }
+        synchronized (store) {
+            store.user(s.uid).deviceId = request.param("deviceId");
+        }
+        return Reply.ok(null);
     }
 
     /** logout: ends the session of the request's token. */

@@ -22,10 +22,12 @@ final class Routes {
         r.put("register", auth::register);
         r.put("refreshLoginToken", auth::refreshLoginToken);
         r.put("logout", auth::logout);
+        r.put("updateDeviceId", auth::updateDeviceId);
 
         UserApi user = new UserApi(store);
         r.put("user/userInfo", user::userInfo);
         r.put("user/userDetailInfo", user::userDetailInfo);
+        r.put("user/getMyLoginMobile", user::getMyLoginMobile);
         r.put("upload/pic/*", user::picture);
         r.put("user/getMySecMobile", user::getMySecMobile);
         r.put("user/uploadPicture", user::uploadPicture);
@@ -133,6 +135,7 @@ final class Routes {
         r.put("userinvitation/exchangePrivileges", wallet::exchangePrivileges);
         r.put("userinvitation/getMyExchangeGifts", wallet::getMyExchangeGifts);
         r.put("privilege/setUse", wallet::setPrivilegeUse);
+        r.put("privilege/listMyInUsePrivileges", wallet::listMyInUsePrivileges);
 
         SocialApi social = new SocialApi(store);
         r.put("sysmsg/checkunread", social::checkUnread);
@@ -146,6 +149,7 @@ final class Routes {
         r.put("friend/cleanFreindApplies", social::cleanFriendApplies);
         r.put("friend/deleteFriend", social::deleteFriend);
         r.put("user/getBlacklist", social::getBlacklist);
+        r.put("user/checkBlacklist", social::checkBlacklist);
         r.put("user/addToBlacklist", social::addToBlacklist);
         r.put("user/removeFromBlacklist", social::removeFromBlacklist);
 

@@ -233,6 +233,18 @@ class SocialApi {
         });
     }
 
+    /** user/checkBlacklist: targetUid. data.check when either blacklists the other; type 1 when the target does. */
+    JSONObject checkBlacklist(Request request) {
+        return loggedIn(request, uid -> {
+            long target = request.longParam("targetUid", -1);
+            boolean blockedByTarget = social.blacklists.has(target, uid);
+            JSONObject data = new JSONObject(true);
+            data.put("check", blockedByTarget || social.blacklists.has(uid, target));
+            data.put("type", blockedByTarget ? 1 : 2);
+            return Reply.ok(data);
+        });
+    }
+
     /** user/addToBlacklist: blockId. */
     JSONObject addToBlacklist(Request request) {
         return change(request, "blockId", social.blacklists, true);

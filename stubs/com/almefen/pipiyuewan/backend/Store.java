@@ -45,6 +45,8 @@ public class Store {
         public int freeBalance;
         public int goldBalance;
         public BigDecimal commissionBalance = BigDecimal.ZERO;
+        /** The push device id the app reported after its login (updateDeviceId). */
+        public String deviceId = "";
         /** The album: picIds of one's uploaded pictures, in the order shown. */
         public final List<Long> album = new ArrayList<>();
 

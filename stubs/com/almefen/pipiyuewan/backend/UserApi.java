@@ -72,6 +72,20 @@ class UserApi {
         return Reply.ok(data);
     }
 
+    /** user/getMyLoginMobile: data.loginMobile, the account's login phone; 404 when none. */
+    JSONObject getMyLoginMobile(Request request) {
+        Store.Session s = AuthApi.currentSession(store, request);
+        if (s == null) {
+            return AuthApi.notLoggedIn();
+        }
+        if (store.user(s.uid).mobile.isEmpty()) {
+            return Reply.error(404, "未綁定登錄手機");
+        }
+        JSONObject data = new JSONObject();
+        data.put("loginMobile", store.user(s.uid).mobile);
+        return Reply.ok(data);
+    }
+
     /** user/uploadPicture: upload/uploadFile's upload, and the picture joins the album. */
     JSONObject uploadPicture(Request request) {
         JSONObject reply = uploadFile(request);

@@ -391,6 +391,24 @@ class WalletApi {
         return Reply.ok(null);
     }
 
+    /** A privilege as MyRewardItemInfo and the in-use privilege beans read it. */
+    private static JSONObject privilege(WalletStore.UserPrivilege p) {
+        JSONObject item = new JSONObject(true);
+        item.put("pid", p.pid);
+        item.put("uid", p.uid);
+        item.put("groupId", p.item.groupId);
+        item.put("name", p.item.name);
+        item.put("type", p.item.groupId);
+        item.put("leftDays", (p.endTime - System.currentTimeMillis() + 24 * 3600 * 1000L - 1) / (24 * 3600 * 1000L));
+        item.put("img", "");
+        item.put("link", "");
+        item.put("startTime", p.startTime);
+        item.put("endTime", p.endTime);
+        item.put("createdTime", p.startTime);
+        item.put("useStatus", p.inUse);
+        return item;
+    }
+
     /** userinvitation/getMyExchangeGifts: pageNo; data.userPrivileges, as MyRewardItemInfo reads them. */
     JSONObject getMyExchangeGifts(Request request) {
         Store.Session s = AuthApi.currentSession(store, request);
@@ -399,20 +417,24 @@ class WalletApi {
         }
         JSONArray list = new JSONArray();
         for (WalletStore.UserPrivilege p : page(store.wallet.privileges(s.uid), request)) {
-            JSONObject item = new JSONObject(true);
-            item.put("pid", p.pid);
-            item.put("groupId", p.item.groupId);
-            item.put("name", p.item.name);
-            item.put("type", p.item.groupId);
-            item.put("leftDays", (p.endTime - System.currentTimeMillis() + 24 * 3600 * 1000L - 1) / (24 * 3600 * 1000L));
-            item.put("img", "");
-            item.put("startTime", p.startTime);
-            item.put("endTime", p.endTime);
-            item.put("createdTime", p.startTime);
-            item.put("useStatus", p.inUse);
-            list.add(item);
+            list.add(privilege(p));
         }
         return data("userPrivileges", list);
+    }
+
+    /** privilege/listMyInUsePrivileges: groupIds ("5,6,7"); data.userPrivilegeMap, group id -> the one in use. */
+    JSONObject listMyInUsePrivileges(Request request) {
+        Store.Session s = AuthApi.currentSession(store, request);
+        if (s == null) {
+            return AuthApi.notLoggedIn();
+        }
+        JSONObject map = new JSONObject(true);
+        for (WalletStore.UserPrivilege p : store.wallet.privileges(s.uid)) {
+            if (p.inUse && ("," + request.param("groupIds") + ",").contains("," + p.item.groupId + ",")) {
+                map.put(String.valueOf(p.item.groupId), privilege(p));
+            }
+        }
+        return data("userPrivilegeMap", map);
     }
 
     /** privilege/setUse: pid of one's own privilege, use (1 or 0); one in use per group. */
