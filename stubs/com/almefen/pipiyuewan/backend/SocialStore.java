@@ -56,6 +56,15 @@ public class SocialStore {
             return of(uid).contains(other);
         }
 
+        /** How many users relate to other (of the follows: other's followers). */
+        public synchronized int countTo(long other) {
+            int n = 0;
+            for (Set<Long> set : sets.values()) {
+                n += set.contains(other) ? 1 : 0;
+            }
+            return n;
+        }
+
         /** The users uid relates to, the latest first. */
         public synchronized List<Long> list(long uid) {
             List<Long> list = new ArrayList<>(of(uid));

@@ -51,7 +51,7 @@ class UserApi {
         fields.put("friend", store.social.friends.has(s.uid, user.uid));
         fields.put("subscrible", store.social.follows.has(s.uid, user.uid));
         fields.put("isBlack", store.social.blacklists.has(s.uid, user.uid));
-        fields.put("fansCount", 0);
+        fields.put("fansCount", store.social.follows.countTo(user.uid));
         fields.put("giftCounts", ProfileApi.giftWall(store, user.uid));
         fields.put("isLiving", false);
         fields.put("roomId", 0);
