@@ -172,7 +172,10 @@ class HomeApi {
         return Reply.error(404, "用戶不存在");
     }
 
-    /** room/search: keyword, found in a room's title or number and in a user's nick or number. */
+    /**
+     * room/search: keyword, found in a room's title or number and in a user's nick or number; a
+     * search that finds nothing is refused with a text, as user/searchByUserNum is.
+     */
     JSONObject search(Request request) {
         String keyword = request.param("keyword").trim();
         JSONArray rooms = new JSONArray();
@@ -188,6 +191,9 @@ class HomeApi {
                     users.add(user.toJson());
                 }
             }
+        }
+        if (rooms.isEmpty() && users.isEmpty()) {
+            return Reply.error(404, "沒有找到相關的房間或用戶");
         }
         JSONObject fields = new JSONObject();
         fields.put("rooms", rooms);
