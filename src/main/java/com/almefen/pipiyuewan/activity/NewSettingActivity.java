@@ -1,7 +1,8 @@
 /*
  * Builds the settings screen as a column of menu rows that are added one by one to a wrapper view
  * inside setting_root. The rows are blacklist, security phone, login phone, update check, cache,
- * mic background toggle, protocols, feedback and logout, with a customer-service block at the end.
+ * environment, mic background toggle, protocols, feedback and logout, with a customer-service
+ * block at the end.
  * The security phone row depends on shared state: requestSecurityNumber fills secNumber and
  * isHasSecNumber from a server reply, and the row's click handler later reads them to start
  * EditNumberActivity. The mic background toggle keeps an in-memory flag that mirrors a CommonPref
@@ -149,6 +150,10 @@ public class NewSettingActivity extends UmengBaseActivity {
         //缓存管理
         View cacheManagerMenu = MineMenuFactory.newInstance(this, inflater, R.mipmap.about, "緩存管理", CacheManagerActivity.class, false, getResources().getColor(R.color.setting_item_text_color));
         root.addView(cacheManagerMenu);
+
+        //环境设置
+        View envSettingMenu = MineMenuFactory.newInstance(this, inflater, R.mipmap.about, "環境設置", AppEnvSettingActivity.class, false, getResources().getColor(R.color.setting_item_text_color));
+        root.addView(envSettingMenu);
 
         //麦位背景图设置
         micBackgroundShowStatus = getMicBackgroundShowStatus();

@@ -169,8 +169,8 @@ public class SettingsTest {
     }
 
     @Test
-    public void switchingTheEnvironmentIsKept() {
-        AppEnvSettingActivity env = Robolectric.buildActivity(AppEnvSettingActivity.class).setup().get();
+    public void switchingTheEnvironmentFromItsSettingsRowIsKept() {
+        AppEnvSettingActivity env = open(settings(), "環境設置", AppEnvSettingActivity.class);
         boolean wasTest = Env.INSTANCE.getEnvSetting(env);
         assertEquals(wasTest, ((RadioButton) env.findViewById(R.id.env_test)).isChecked());
         ((RadioButton) env.findViewById(wasTest ? R.id.env_product : R.id.env_test)).setChecked(true);
