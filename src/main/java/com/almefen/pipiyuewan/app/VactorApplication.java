@@ -254,6 +254,9 @@ public class VactorApplication extends Application {
                         // cannot go back into a logged-out session.
                         it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         it.putExtra("offline", true);
+                        it.putExtra("type", 3);
+                        it.putExtra("class", HomeActivity.class);
+                        it.putExtra("page", 0);
                         startActivity(it);
                     }
                 }

@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The start of the app as a user meets it: privacy consent, splash routing, SMS login (with the
  * register screen for a new user) to the four-tab home, auto-login, logout, the kicked-offline
- * notice and the login reward, against the backend and IM stand-ins.
+ * notice with the login after it and the login reward, against the backend and IM stand-ins.
  */
 @RunWith(AppTestRunner.class)
 public class StartFlowTest {
@@ -132,17 +132,22 @@ public class StartFlowTest {
         assertNull(backend.store().lastSmsCode("1380000"));
     }
 
-    @Test
-    public void smsLoginOfANewUserPassesRegisterAndReachesHomeWithFourTabs() throws IOException {
-        agreePrivacy();
-        String mobile = "13911110001";
-        NewLoginActivity login = Robolectric.buildActivity(NewLoginActivity.class).setup().get();
+    /** Asks the SMS code for mobile on the login screen, types it and logs in. */
+    private void smsLogin(NewLoginActivity login, String mobile) {
         ((EditText) login.findViewById(R.id.account_text)).setText(mobile);
         login.findViewById(R.id.get_code).performClick();
         TestBackend.await(() -> backend.store().lastSmsCode(mobile) != null);
         ((EditText) login.findViewById(R.id.code_text)).setText(backend.store().lastSmsCode(mobile));
         shadowOf(Looper.getMainLooper()).idle();
         login.findViewById(R.id.login_btn).performClick();
+    }
+
+    @Test
+    public void smsLoginOfANewUserPassesRegisterAndReachesHomeWithFourTabs() throws IOException {
+        agreePrivacy();
+        String mobile = "13911110001";
+        NewLoginActivity login = Robolectric.buildActivity(NewLoginActivity.class).setup().get();
+        smsLogin(login, mobile);
         Intent toRegister = awaitStarted(login, RegisterActivity.class);
 
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, toRegister).setup().get();
@@ -224,16 +229,22 @@ public class StartFlowTest {
     }
 
     @Test
-    public void kickedOfflineByTheImReturnsToLoginWithItsNotice() {
+    public void kickedOfflineByTheImReturnsToLoginWithItsNoticeAndTheNewLoginLeadsHome() {
+        agreePrivacy();
+        Store.UserRecord user = backend.store().newUser();
+        user.mobile = "13911110003";
+        user.newUser = false;
         RongIMClient.getInstance().simulateConnectionStatus(
                 RongIMClient.ConnectionStatusListener.ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT);
         Intent toLogin = awaitStartedFromApp(NewLoginActivity.class);
         assertTrue(toLogin.getBooleanExtra("offline", false));
 
-        Robolectric.buildActivity(NewLoginActivity.class, toLogin).setup();
+        NewLoginActivity login = Robolectric.buildActivity(NewLoginActivity.class, toLogin).setup().get();
         android.app.AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(notice.isShowing());
         assertTrue(shadowOf(notice).getMessage().toString().contains("其他設備登陸"));
+        smsLogin(login, user.mobile);
+        assertEquals(0, awaitStarted(login, HomeActivity.class).getIntExtra("page", -1));
     }
 
     @Test
