@@ -46,7 +46,7 @@ object BgMusicCore : IBgMusic {
     private var currentPlayingMusic: VoiceRoomBgMusicInfo? = null
     /**
      * Index into cacheLocalMusicList of the last track started; only updated when the played track
-     * is found in the cache, so it can be stale after a reload.
+     * is found in the cache; playNextMusic takes the playing track's index in the current list.
      */
     private var currentPlayMusicIndex = 0
     override var musicPlayMode: MusicPlayMode = MusicPlayMode.DEFAULT
@@ -283,7 +283,8 @@ object BgMusicCore : IBgMusic {
             MusicPlayMode.DEFAULT -> {
                 // With an empty or unloaded cache nothing is played and null is returned.
                 if (!FP.empty(cacheLocalMusicList)) {
-                    var playMusicIndex = currentPlayMusicIndex + 1
+                    val playingIndex = cacheLocalMusicList!!.indexOfLast { isMusicPlaying(it) }
+                    var playMusicIndex = (if (playingIndex >= 0) playingIndex else currentPlayMusicIndex) + 1
                     if (playMusicIndex >= cacheLocalMusicList!!.size) {
                         playMusicIndex = 0
                     }

@@ -16,6 +16,7 @@ import static org.junit.Assert.assertTrue;
 import com.almefen.pipiyuewan.app.UserInfoManager;
 import com.almefen.pipiyuewan.bean.User;
 import com.almefen.pipiyuewan.core.agora.channel.AgoraChannelCore;
+import com.almefen.pipiyuewan.core.room.bean.MusicPlayMode;
 import com.almefen.pipiyuewan.core.room.bean.VoiceRoomBgMusicInfo;
 import com.almefen.pipiyuewan.core.room.bean.VoiceRoomBgMusicState;
 import com.almefen.pipiyuewan.core.room.event.LocalMusicDeleteSuccessEvent;
@@ -95,6 +96,24 @@ public class BgMusicCoreTest {
         list = reload();
         assertEquals(1, list.size());
         assertEquals(2, list.get(0).musicId);
+    }
+
+    @Test
+    public void nextGoesOnFromThePlayingTrackAfterTheListChanged() {
+        UserInfoManager.getInstance().setUser(new User(4444));
+        String[] names = {"江南", "Love Story", "演員", "小幸運"};
+        for (int i = 0; i < 3; i++) {
+            int saved = i + 1;
+            BgMusicCore.INSTANCE.saveMusic(track(i + 1, names[i], "/m/" + (i + 1) + ".mp3"));
+            TestBackend.await(() -> count(MusicAddToLocalSuccessEvent.class) == saved);
+        }
+        List<VoiceRoomBgMusicInfo> list = reload(); // newest first: 演員, Love Story, 江南
+        BgMusicCore.INSTANCE.setMusicPlayMode(MusicPlayMode.DEFAULT);
+        BgMusicCore.INSTANCE.playMusic(list.get(2));
+        BgMusicCore.INSTANCE.saveMusic(track(4, names[3], "/m/4.mp3")); // a song downloaded meanwhile
+        TestBackend.await(() -> count(MusicAddToLocalSuccessEvent.class) == 4);
+        assertEquals(4, reload().size());
+        assertEquals("小幸運", BgMusicCore.INSTANCE.playNextMusic().musicName); // after 江南, the last
     }
 
     @Test
