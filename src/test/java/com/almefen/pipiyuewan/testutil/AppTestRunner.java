@@ -3,10 +3,11 @@
  * Robolectric creates the application, which already asks the server in its onCreate, it starts
  * the sandbox's backend stand-in (BackendServer.shared(), the one TestBackend.get() hands out)
  * and points the test environment at it; and it drops what the last test's background work
- * (replies, image loads) posted to the main looper after that test ended, which would otherwise
- * run on that test's screens while this test's application is not yet there, and lets EventBus
- * deliver to the main thread again (TestBackend.unstickEventBus). Once the application is there,
- * starts of activities are checked against the manifest as a device checks them (checkManifest).
+ * (replies, once its requests are done: TestBackend.awaitLastRequests; image loads) posted to the
+ * main looper after that test ended, which would otherwise run on that test's screens while this
+ * test's application is not yet there, and lets EventBus deliver to the main thread again
+ * (TestBackend.unstickEventBus). Once the application is there, starts of activities are checked
+ * against the manifest as a device checks them (checkManifest).
  */
 package com.almefen.pipiyuewan.testutil;
 
@@ -42,6 +43,7 @@ public class AppTestRunner extends RobolectricTestRunner {
         Class<?> server = sandbox.bootstrappedClass(BackendServer.class);
         Object shared = server.getMethod("shared").invoke(null);
         System.setProperty(Env.TEST_REST_SERVER_PROPERTY, (String) server.getMethod("baseUrl").invoke(shared));
+        sandbox.bootstrappedClass(TestBackend.class).getMethod("awaitLastRequests").invoke(null);
         sandbox.bootstrappedClass(ShadowPausedLooper.class).getMethod("resetLoopers").invoke(null);
         sandbox.bootstrappedClass(TestBackend.class).getMethod("unstickEventBus").invoke(null);
         super.beforeTest(sandbox, method, bootstrappedMethod);

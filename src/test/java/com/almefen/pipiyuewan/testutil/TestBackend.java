@@ -3,7 +3,7 @@
  * the app's test environment at it (Env.TEST_REST_SERVER_PROPERTY), before anything reads
  * RestService.REST_SERVER; runs the main looper until an awaited reply has arrived; and clears
  * what the app keeps in statics between tests (the CommonPref instance, the login tokens, EventBus's
- * main-thread delivery).
+ * main-thread delivery), once the last test's requests are answered.
  */
 package com.almefen.pipiyuewan.testutil;
 
@@ -14,10 +14,14 @@ import com.almefen.pipiyuewan.backend.BackendServer;
 import com.almefen.pipiyuewan.remote.RestJWTAuthInterceptor;
 import com.almefen.pipiyuewan.remote.RestService;
 import com.almefen.pipiyuewan.util.CommonPref;
+import com.almefen.pipiyuewan.util.OkHttpClientUtil;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.shadows.ShadowLooper;
@@ -79,6 +83,22 @@ public final class TestBackend {
         RestJWTAuthInterceptor.JWT = "";
         RestJWTAuthInterceptor.REFRESH_TOKEN = "";
         RestJWTAuthInterceptor.EXPIRE_TIME = 0;
+    }
+
+    /**
+     * Waits (2 s at most) until the app's HTTP client has no call in flight: a reply to the last
+     * test's request is then posted before the runner drops the main looper's queue, not while the
+     * next test's application is being set up.
+     */
+    public static void awaitLastRequests() throws Exception {
+        Field field = OkHttpClientUtil.class.getDeclaredField("client");
+        field.setAccessible(true);
+        OkHttpClient client = (OkHttpClient) field.get(null);
+        Dispatcher calls = client == null ? null : client.dispatcher();
+        long end = System.currentTimeMillis() + 2_000;
+        while (calls != null && calls.runningCallsCount() + calls.queuedCallsCount() > 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
     }
 
     /**
