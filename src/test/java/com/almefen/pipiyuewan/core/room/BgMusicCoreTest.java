@@ -1,11 +1,7 @@
 /*
- * Waits here, outside the compiled tests, until app/VactorApplication is in the build (the start
- * issue): VoiceRoomCore, BgMusicCore, RoomService, UserInfoManager and CommonToast reach
- * VactorApplication.getInstance() and stay excluded until then. Then move it to src/test/java (same
- * package) with those files off build-exclude.txt; it relies on VactorApplication.onCreate for
- * OkHttpClientUtil.init, RongIM.init with the room message types, the IM receive listener that
- * posts Event.ReceiveRongImMsg, and AgoraChannelCore.initAgora. It passed against a copy of the
- * build with only those parts of onCreate.
+ * BgMusicCore over the application's own setup (VactorApplication.onCreate: OkHttp, the IM and
+ * Agora stand-ins): my music stored, listed and deleted; next after the list changed; a stopped
+ * track plays no next.
  */
 package com.almefen.pipiyuewan.core.room;
 
