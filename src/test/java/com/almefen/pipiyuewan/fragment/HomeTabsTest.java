@@ -80,7 +80,7 @@ public class HomeTabsTest {
     public void setUp() {
         BackendServer backend = TestBackend.get();
         store = backend.store();
-        me = user("我");
+        me = Screens.user(store, "我");
         Screens.login(store, me);
     }
 
@@ -88,12 +88,6 @@ public class HomeTabsTest {
     public void tearDown() throws Exception {
         UserInfoManager.getInstance().setUser(null);
         TestBackend.resetAppStatics();
-    }
-
-    private Store.UserRecord user(String nick) {
-        Store.UserRecord u = store.newUser();
-        u.nick = nick + u.uid;
-        return u;
     }
 
     private RoomStore.Room room(long owUid, String title) {
@@ -138,7 +132,7 @@ public class HomeTabsTest {
 
     @Test
     public void roomTabShowsServerTabsBannersAndAPageOfRoomsAndPullingUpLoadsTheNext() {
-        Store.UserRecord owner = user("房主");
+        Store.UserRecord owner = Screens.user(store, "房主");
         RoomStore.Room newest = null;
         for (int i = 0; i < 12; i++) {
             newest = room(owner.uid, "房間");
@@ -168,7 +162,7 @@ public class HomeTabsTest {
 
     @Test
     public void tappingARoomEntersItAndALockedRoomAsksForItsPassword() {
-        Store.UserRecord owner = user("房主");
+        Store.UserRecord owner = Screens.user(store, "房主");
         RoomStore.Room open = room(owner.uid, "開放");
         RoomStore.Room locked = room(owner.uid, "上鎖");
         locked.passwordMd5 = DigestUtils.md5Hex("1234".getBytes());
@@ -203,7 +197,7 @@ public class HomeTabsTest {
     @Test
     public void searchFindsUsersByNumberAndRoomsAndUsersByKeyword() {
         String word = "星星" + System.nanoTime();
-        Store.UserRecord star = user(word);
+        Store.UserRecord star = Screens.user(store, word);
         room(star.uid, word);
         startHome();
         roomTab().bar.findViewById(R.id.room_bar_right).performClick();
@@ -230,9 +224,9 @@ public class HomeTabsTest {
 
     @Test
     public void rankingPageShowsWeeklyAndTotalDiamondRanks() {
-        Store.UserRecord giver = user("土豪");
-        Store.UserRecord thisWeek = user("本周");
-        Store.UserRecord before = user("往日");
+        Store.UserRecord giver = Screens.user(store, "土豪");
+        Store.UserRecord thisWeek = Screens.user(store, "本周");
+        Store.UserRecord before = Screens.user(store, "往日");
         long now = System.currentTimeMillis();
         store.rooms.recordGiftSend(giver.uid, thisWeek.uid, 3, 100, now);
         store.rooms.recordGiftSend(giver.uid, before.uid, 3, 150, now - 8L * 24 * 3600 * 1000);
@@ -253,7 +247,7 @@ public class HomeTabsTest {
 
     @Test
     public void communityTabListsArticles() {
-        Store.UserRecord writer = user("作者");
+        Store.UserRecord writer = Screens.user(store, "作者");
         store.home.addArticle(writer.uid, "舊文", "內容", "", "");
         store.home.addArticle(writer.uid, "新文", "內容", "", "");
         startHome();

@@ -82,8 +82,8 @@ public class MessageTabTest {
     @Before
     public void setUp() {
         store = TestBackend.get().store();
-        me = user("我");
-        other = user("小紅");
+        me = Screens.user(store, "我");
+        other = Screens.user(store, "小紅");
         loginAs(me);
     }
 
@@ -91,12 +91,6 @@ public class MessageTabTest {
     public void tearDown() throws Exception {
         UserInfoManager.getInstance().setUser(null);
         TestBackend.resetAppStatics();
-    }
-
-    private Store.UserRecord user(String nick) {
-        Store.UserRecord u = store.newUser();
-        u.nick = nick + u.uid;
-        return u;
     }
 
     /** The app (server session, user, IM) as u. */
@@ -235,7 +229,7 @@ public class MessageTabTest {
     public void theFollowPageAppendsTheNextPageWhenItsEndIsReached() {
         List<String> newestFirst = new ArrayList<>();
         for (int i = 0; i < 21; i++) { // a page holds 20
-            Store.UserRecord u = user("關注" + i + "號");
+            Store.UserRecord u = Screens.user(store, "關注" + i + "號");
             store.social.follows.add(me.uid, u.uid);
             newestFirst.add(0, u.nick);
         }
@@ -284,7 +278,7 @@ public class MessageTabTest {
         TestBackend.await(() -> nicks(otherFriends).contains(me.nick));
 
         // a request arriving over the IM while the list is open shows at once; ignore it, clear all
-        Store.UserRecord third = user("小藍");
+        Store.UserRecord third = Screens.user(store, "小藍");
         callAs(third, "friend/addFriendApply?toUid=" + other.uid);
         TestBackend.await(() -> laidOut(page, R.id.recycler_view).getChildCount() == 2);
         assertEquals(third.uid, apply(list, 0).getFromUid());

@@ -1,5 +1,5 @@
 /*
- * Test helper for the screen tests: logs the app in as a stand-in user (server session and
+ * Test helper for the screen tests: makes stand-in users, logs the app in as one (server session and
  * UserInfoManager's user), waits for the next activity a screen starts, and lays out a list so
  * its rows exist as a user would see them.
  */
@@ -19,6 +19,13 @@ import com.almefen.pipiyuewan.remote.RestJWTAuthInterceptor;
 
 public final class Screens {
     private Screens() {
+    }
+
+    /** A new stand-in user whose nick is the given one followed by the uid. */
+    public static Store.UserRecord user(Store store, String nick) {
+        Store.UserRecord u = store.newUser();
+        u.nick = nick + u.uid;
+        return u;
     }
 
     /** The app's requests go out as u (a new session) and UserInfoManager holds u; returns the session. */

@@ -35,6 +35,7 @@ import com.almefen.pipiyuewan.remote.RestRequestCallback;
 import com.almefen.pipiyuewan.remote.RoomService;
 import com.almefen.pipiyuewan.testutil.AppTestRunner;
 import com.almefen.pipiyuewan.testutil.RoomScreens;
+import com.almefen.pipiyuewan.testutil.Screens;
 import com.almefen.pipiyuewan.testutil.TestBackend;
 
 import com.alibaba.fastjson.JSONObject;
@@ -79,12 +80,6 @@ public class VoiceRoomScreenTest {
     @After
     public void tearDown() throws Exception {
         RoomScreens.leave();
-    }
-
-    private Store.UserRecord user(String nick) {
-        Store.UserRecord u = store.newUser();
-        u.nick = nick + u.uid;
-        return u;
     }
 
     /** A room of owUid with guests already in it. */
@@ -163,7 +158,7 @@ public class VoiceRoomScreenTest {
 
     @Test
     public void aChatLineSentShowsInTheChatList_aFilteredWordIsRefused() throws Exception {
-        NewVoiceRoomActivity screen = enter(room(user("房主").uid));
+        NewVoiceRoomActivity screen = enter(room(Screens.user(store, "房主").uid));
         RecyclerView chat = screen.findViewById(R.id.voice_room_chat);
 
         screen.findViewById(R.id.tv_button_send_text).performClick();
@@ -217,7 +212,7 @@ public class VoiceRoomScreenTest {
     public void takeASeatMuteOwnMicAndRoomAudioThenLeaveTheSeat() {
         UserInfoManager.getInstance().setHasBindSecPhone(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
-        RoomStore.Room room = room(user("房主").uid);
+        RoomStore.Room room = room(Screens.user(store, "房主").uid);
         room.seats.get(4).block = 2; // locked by the owner
         NewVoiceRoomActivity screen = enter(room);
 
@@ -251,8 +246,8 @@ public class VoiceRoomScreenTest {
 
     @Test
     public void theOwnerPullsAnOnlineUserOntoASeatLocksAnotherAndKicksAUser() {
-        Store.UserRecord pulled = user("甲");
-        Store.UserRecord kicked = user("乙");
+        Store.UserRecord pulled = Screens.user(store, "甲");
+        Store.UserRecord kicked = Screens.user(store, "乙");
         RoomStore.Room room = room(me.uid, pulled, kicked);
         NewVoiceRoomActivity screen = enter(room);
 
@@ -287,7 +282,7 @@ public class VoiceRoomScreenTest {
 
     @Test
     public void theOwnerBansAUsersChatAndClosesThePublicChat() {
-        Store.UserRecord guest = user("客");
+        Store.UserRecord guest = Screens.user(store, "客");
         RoomStore.Room room = room(me.uid, guest);
         room.seats.get(1).uid = guest.uid;
         NewVoiceRoomActivity screen = enter(room);
@@ -306,7 +301,7 @@ public class VoiceRoomScreenTest {
 
     @Test
     public void aGuestCannotChatWhileBannedNorOnceTheOwnerClosesThePublicChat() throws Exception {
-        Store.UserRecord owner = user("房主");
+        Store.UserRecord owner = Screens.user(store, "房主");
         RoomStore.Room room = room(owner.uid);
         room.chatLockedUntil.put(me.uid, System.currentTimeMillis() + 90_000);
         NewVoiceRoomActivity screen = enter(room);
@@ -337,7 +332,7 @@ public class VoiceRoomScreenTest {
 
     @Test
     public void theOwnerAddsAManagerByUserNumberWithATimeListsAndRemovesIt() {
-        Store.UserRecord manager = user("管");
+        Store.UserRecord manager = Screens.user(store, "管");
         RoomStore.Room room = room(me.uid);
         NewVoiceRoomActivity screen = enter(room);
         roomMenu(screen, "設置管理員");
@@ -365,7 +360,7 @@ public class VoiceRoomScreenTest {
 
     @Test
     public void minimiseTheRoomAndReturnThroughTheFloatingView() {
-        RoomStore.Room room = room(user("房主").uid);
+        RoomStore.Room room = room(Screens.user(store, "房主").uid);
         NewVoiceRoomActivity screen = enter(room);
         screen.findViewById(R.id.button_back).performClick();
         assertTrue(screen.isFinishing());
@@ -384,7 +379,7 @@ public class VoiceRoomScreenTest {
 
     @Test
     public void leaveTheRoom() {
-        RoomStore.Room room = room(user("房主").uid);
+        RoomStore.Room room = room(Screens.user(store, "房主").uid);
         NewVoiceRoomActivity screen = enter(room);
         roomMenu(screen, "退出房間");
         assertTrue(screen.isFinishing());
