@@ -1,10 +1,10 @@
 /*
  * Gets one photo for the caller: picked from the gallery (request 4) or taken with the camera
- * (request 2), then cropped square to the size the caller gives (request 3). The caller forwards
- * these request codes from onActivityResult; the result comes back as a file Uri through
- * OnPhotoResultListener, a cancel through onPhotoCancel. Without a crop app the picture is scaled
- * down here instead. Several pictures at once are picked with request 50000, whose result the
- * caller reads itself (PictureSelector.obtainMultipleResult).
+ * (request 2), then cropped square here and scaled down to the size the caller gives. The caller
+ * forwards these request codes from onActivityResult; the result comes back as a file Uri through
+ * OnPhotoResultListener, a cancel through onPhotoCancel. No outside crop app is started, so the
+ * picture arrives on the request code that started the pick. Several pictures at once are picked
+ * with request 50000, whose result the caller reads itself (PictureSelector.obtainMultipleResult).
  */
 package com.almefen.pipiyuewan.util;
 
@@ -25,7 +25,6 @@ import java.io.OutputStream;
 public class PhotoUtils {
     private static final String TAG = "PhotoUtils";
     public static final int REQUEST_TAKE_PICTURE = 2;
-    public static final int REQUEST_CROP = 3;
     public static final int REQUEST_SELECT_PICTURE = 4;
     public static final int REQUEST_SELECT_MULTI_PICTURE = 50000;
 
@@ -48,8 +47,6 @@ public class PhotoUtils {
     private static File cropFile(Activity activity) {
         return new File(activity.getExternalCacheDir(), "photo_crop_" + System.currentTimeMillis() + ".jpg");
     }
-
-    private File lastCropFile;
 
     public void selectPicture(Activity activity) {
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -95,30 +92,13 @@ public class PhotoUtils {
             case REQUEST_TAKE_PICTURE:
                 crop(activity, Uri.fromFile(cameraFile(activity)), size);
                 break;
-            case REQUEST_CROP:
-                listener.onPhotoResult(Uri.fromFile(lastCropFile));
-                break;
             default:
                 break;
         }
     }
 
     private void crop(Activity activity, Uri source, int size) {
-        lastCropFile = cropFile(activity);
-        Intent intent = new Intent("com.android.camera.action.CROP");
-        intent.setDataAndType(source, "image/*");
-        intent.putExtra("crop", "true");
-        intent.putExtra("aspectX", 1);
-        intent.putExtra("aspectY", 1);
-        intent.putExtra("outputX", size);
-        intent.putExtra("outputY", size);
-        intent.putExtra("return-data", false);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(lastCropFile));
-        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        if (intent.resolveActivity(activity.getPackageManager()) != null) {
-            activity.startActivityForResult(intent, REQUEST_CROP);
-            return;
-        }
+        File cropped = cropFile(activity);
         try (InputStream in = activity.getContentResolver().openInputStream(source)) {
             Bitmap bitmap = BitmapFactory.decodeStream(in);
             if (bitmap == null) {
@@ -129,10 +109,10 @@ public class PhotoUtils {
             Bitmap square = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - side) / 2,
                     (bitmap.getHeight() - side) / 2, side, side);
             Bitmap scaled = side > size ? Bitmap.createScaledBitmap(square, size, size, true) : square;
-            try (OutputStream out = new FileOutputStream(lastCropFile)) {
+            try (OutputStream out = new FileOutputStream(cropped)) {
                 scaled.compress(Bitmap.CompressFormat.JPEG, 90, out);
             }
-            listener.onPhotoResult(Uri.fromFile(lastCropFile));
+            listener.onPhotoResult(Uri.fromFile(cropped));
         } catch (Exception e) {
             Log.e(TAG, "crop failed", e);
             listener.onPhotoCancel();

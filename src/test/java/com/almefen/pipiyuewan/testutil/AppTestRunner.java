@@ -53,7 +53,7 @@ public class AppTestRunner extends RobolectricTestRunner {
     /**
      * Starting an activity that no manifest declares throws, as on a device. The device's own
      * activities are there: the gallery (a picture picked: ACTION_PICK or ACTION_GET_CONTENT of
-     * image/*), the camera and the dialog that asks for a runtime permission.
+     * image/*), a crop app, the camera and the dialog that asks for a runtime permission.
      */
     public static void checkManifest() {
         Application app = RuntimeEnvironment.getApplication();
@@ -62,6 +62,7 @@ public class AppTestRunner extends RobolectricTestRunner {
         host(packages, "com.android.gallery3d/.PickActivity", Intent.ACTION_PICK, "image/*");
         host(packages, "com.android.gallery3d/.PickActivity", Intent.ACTION_GET_CONTENT, "image/*");
         host(packages, "com.android.camera2/.CaptureActivity", MediaStore.ACTION_IMAGE_CAPTURE, null);
+        host(packages, "com.android.camera2/.CropActivity", "com.android.camera.action.CROP", "image/*");
         // the package that Robolectric's package manager names as the permission controller
         host(packages, "org.robolectric.permissioncontroller/.GrantPermissionsActivity",
                 "android.content.pm.action.REQUEST_PERMISSIONS", null);
