@@ -174,7 +174,7 @@ class ProfileApi {
                 privilege.put("name", p.item.name);
                 privilege.put("useStatus", p.inUse);
                 privilege.put("leftDays", (p.endTime - System.currentTimeMillis() + 24 * 3600 * 1000L - 1) / (24 * 3600 * 1000L));
-                (p.item.groupId == 1 ? mounts : medals).add(privilege);
+                (p.item.groupId == 1 ? mounts : medals).add(WalletApi.pictures(store, privilege, p.item));
             }
         }
         data.put("medal", medals);

@@ -115,9 +115,21 @@ class RoomApi {
         }
     }
 
+    /** Puts uid's mount (group 1) and admission nameplate (group 3) in use, if any, into an entry. */
+    private JSONObject inUse(JSONObject entry, long uid) {
+        WalletStore.UserPrivilege mount = store.wallet.inUse(uid, 1);
+        WalletStore.UserPrivilege nameplate = store.wallet.inUse(uid, 3);
+        entry.put("mounts", mount == null ? null : WalletApi.privilege(store, mount));
+        entry.put("admissionNameplate", nameplate == null ? null : WalletApi.privilege(store, nameplate));
+        return entry;
+    }
+
     // ---- room ----
 
-    /** room/enterVoiceRoom: nick, roomId, password (MD5 hex of what was typed). */
+    /**
+     * room/enterVoiceRoom: nick, roomId, password (MD5 hex of what was typed). The room hears the
+     * entry and the user gets its own notice, both with the mount and nameplate in use.
+     */
     JSONObject enterVoiceRoom(Request request) {
         Store.Session s = AuthApi.currentSession(store, request);
         if (s == null) {
@@ -142,7 +154,7 @@ class RoomApi {
                 enter.put("uid", s.uid);
                 enter.put("nick", nick);
                 enter.put("enterNotice", enterNotice);
-                broadcast(room, enter);
+                broadcast(room, inUse(enter, s.uid));
                 broadcast(room, countCmd(room));
                 if (room.owUid == s.uid) {
                     JSONObject owEntry = seatUser(s.uid, 0);
@@ -154,7 +166,7 @@ class RoomApi {
             notice.put("nick", nick);
             notice.put("enterNotice", enterNotice);
             data.put("roomId", room.roomId);
-            data.put("noticeContent", notice.toJSONString());
+            data.put("noticeContent", inUse(notice, s.uid).toJSONString());
         }
         return Reply.ok(data);
     }

@@ -9,13 +9,17 @@
  * runs for its seconds, counts the gifts to each group (type 1: distinct senders, else diamonds),
  * tells the room of every change and its end, and is then listed by roompk/roomPkList. The songs
  * of music/search (their files under music/file/, served as silent MP3s) and the activities of
- * room/activity/list are held here as well.
+ * room/activity/list are held here as well, and the one animation file (upload/svga/effect.svga)
+ * that mic expressions, mounts and magic gifts (named in their gift message) play.
  */
 package com.almefen.pipiyuewan.backend;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.math.BigDecimal;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -27,6 +31,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import com.almefen.pipiyuewan.message.RoomGiftMessage;
 
@@ -196,7 +202,7 @@ class RoomPlayApi {
             message.put("fromUid", s.uid);
             message.put("toUid", toUids.get(0));
             message.put("toUids", toUidText.toString());
-            message.put("animationResUrl", "");
+            message.put("animationResUrl", gift.getBooleanValue("isMagic") ? store.animationUrl() : "");
             message.put("count", toUids.size());
             message.put("giftCountMap", giftCountMap.toJSONString());
             RongIMClient.getInstance().simulateIncomingMessage(Conversation.ConversationType.CHATROOM,
@@ -517,6 +523,23 @@ class RoomPlayApi {
             mp3[i + 3] = (byte) 0xC0; // mono
         }
         return mp3;
+    }
+
+    /**
+     * upload/svga/effect.svga (Store.animationUrl): the animation of mounts, mic expressions and
+     * magic gifts, a 1.x SVGA file (a zip) whose movie.spec holds the movie's header alone: 100 x
+     * 100, 20 fps, 40 frames (two seconds). The SVGA stand-in reads no more and draws nothing.
+     */
+    JSONObject animation(Request request) {
+        ByteArrayOutputStream svga = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(svga)) {
+            zip.putNextEntry(new ZipEntry("movie.spec"));
+            zip.write("{\"movie\":{\"viewBox\":{\"width\":100,\"height\":100},\"fps\":20,\"frames\":40}}"
+                    .getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return Reply.file("application/octet-stream", svga.toByteArray());
     }
 
     /** room/activity/list: roomId. The activities shown in the room's bar. */

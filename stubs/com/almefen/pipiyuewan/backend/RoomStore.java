@@ -137,7 +137,7 @@ public class RoomStore {
         return store.placeholderUrl(rgb);
     }
 
-    /** img is the picture lists show; link the one a theme or decoration draws (an expression's is an SVGA file). */
+    /** img is the picture lists show; link the one a theme or decoration draws (an expression's is the SVGA file). */
     private void addAd(int groupId, int id, String name, String img, String info) {
         JSONArray group = adGroups.get(groupId);
         if (group == null) {
@@ -149,7 +149,7 @@ public class RoomStore {
         ad.put("groupId", groupId);
         ad.put("name", name);
         ad.put("img", img);
-        ad.put("link", groupId == GROUP_MIC_EXPRESSIONS ? "" : img);
+        ad.put("link", groupId == GROUP_MIC_EXPRESSIONS ? store.animationUrl() : img);
         ad.put("info", info);
         ad.put("orderIndex", group.size() + 1);
         group.add(ad);

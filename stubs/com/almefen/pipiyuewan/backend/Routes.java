@@ -80,6 +80,7 @@ final class Routes {
         r.put("roompk/roomPkList", play::roomPkList);
         r.put("music/search", play::musicSearch);
         r.put("music/file/*", play::musicFile);
+        r.put("upload/svga/effect.svga", play::animation);
         r.put("room/activity/list", play::activityList);
 
         HomeApi home = new HomeApi(store);

@@ -219,6 +219,11 @@ public class Store {
         return baseUrl + "upload/pic/" + String.format("%06x", rgb) + ".png";
     }
 
+    /** The address of the animation file (SVGA) that mounts, mic expressions and magic gifts play. */
+    public String animationUrl() {
+        return baseUrl + "upload/svga/effect.svga";
+    }
+
     // ---- sessions ----
 
     private String randomToken() {

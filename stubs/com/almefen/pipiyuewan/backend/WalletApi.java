@@ -364,8 +364,7 @@ class WalletApi {
         for (WalletStore.StoreItem item : page(store.wallet.storeItems, request)) {
             JSONObject json = (JSONObject) JSONObject.toJSON(item);
             json.put("type", item.groupId);
-            json.put("img", "");
-            list.add(json);
+            list.add(pictures(store, json, item));
         }
         return data("privileges", list);
     }
@@ -391,8 +390,18 @@ class WalletApi {
         return Reply.ok(null);
     }
 
+    /**
+     * Puts the store item's placeholder picture of its own colour into json's img, and into its link
+     * what shows in use: a mount's entry animation (Store.animationUrl), else the picture.
+     */
+    static JSONObject pictures(Store store, JSONObject json, WalletStore.StoreItem item) {
+        json.put("img", store.placeholderUrl(item.rgb));
+        json.put("link", item.groupId == 1 ? store.animationUrl() : store.placeholderUrl(item.rgb));
+        return json;
+    }
+
     /** A privilege as MyRewardItemInfo and the in-use privilege beans read it. */
-    private static JSONObject privilege(WalletStore.UserPrivilege p) {
+    static JSONObject privilege(Store store, WalletStore.UserPrivilege p) {
         JSONObject item = new JSONObject(true);
         item.put("pid", p.pid);
         item.put("uid", p.uid);
@@ -400,8 +409,7 @@ class WalletApi {
         item.put("name", p.item.name);
         item.put("type", p.item.groupId);
         item.put("leftDays", (p.endTime - System.currentTimeMillis() + 24 * 3600 * 1000L - 1) / (24 * 3600 * 1000L));
-        item.put("img", "");
-        item.put("link", "");
+        pictures(store, item, p.item);
         item.put("startTime", p.startTime);
         item.put("endTime", p.endTime);
         item.put("createdTime", p.startTime);
@@ -417,7 +425,7 @@ class WalletApi {
         }
         JSONArray list = new JSONArray();
         for (WalletStore.UserPrivilege p : page(store.wallet.privileges(s.uid), request)) {
-            list.add(privilege(p));
+            list.add(privilege(store, p));
         }
         return data("userPrivileges", list);
     }
@@ -431,7 +439,7 @@ class WalletApi {
         JSONObject map = new JSONObject(true);
         for (WalletStore.UserPrivilege p : store.wallet.privileges(s.uid)) {
             if (p.inUse && ("," + request.param("groupIds") + ",").contains("," + p.item.groupId + ",")) {
-                map.put(String.valueOf(p.item.groupId), privilege(p));
+                map.put(String.valueOf(p.item.groupId), privilege(store, p));
             }
         }
         return data("userPrivilegeMap", map);

@@ -67,20 +67,25 @@ public class WalletStore {
         public long createTime;
     }
 
-    /** A store item: a privilege of a group (2 medal ... 7 mic) lasting days, for price coins. */
+    /**
+     * A store item: a privilege of a group (1 mount, 2 medal, 3 admission nameplate ... 7 mic) lasting
+     * days, for price coins; its placeholder picture has the colour rgb.
+     */
     public static class StoreItem {
         public final int id;
         public final int groupId;
         public final String name;
         public final int price;
         public final int days;
+        public final int rgb;
 
-        StoreItem(int id, int groupId, String name, int price, int days) {
+        StoreItem(int id, int groupId, String name, int price, int days, int rgb) {
             this.id = id;
             this.groupId = groupId;
             this.name = name;
             this.price = price;
             this.days = days;
+            this.rgb = rgb;
         }
     }
 
@@ -120,10 +125,12 @@ public class WalletStore {
         products.add(new Product(4, 298, 2980, 200));
         products.add(new Product(5, 648, 6480, 500));
         products.add(new Product(6, 1998, 19980, 2000));
-        storeItems.add(new StoreItem(1, 1, "跑車", 300, 7));
-        storeItems.add(new StoreItem(2, 2, "新人勳章", 100, 30));
-        storeItems.add(new StoreItem(3, 4, "星光光圈", 200, 7));
-        storeItems.add(new StoreItem(4, 6, "金色昵稱", 500, 7));
+        storeItems.add(new StoreItem(1, 1, "跑車", 300, 7, 0x3949ab));
+        storeItems.add(new StoreItem(2, 2, "新人勳章", 100, 30, 0x8d6e63));
+        storeItems.add(new StoreItem(3, 4, "星光光圈", 200, 7, 0x00bcd4));
+        storeItems.add(new StoreItem(4, 6, "金色昵稱", 500, 7, 0xc0ca33));
+        storeItems.add(new StoreItem(5, 3, "星耀銘牌", 200, 7, 0x26a69a));
+        storeItems.add(new StoreItem(6, 5, "萌新銘牌", 150, 30, 0x546e7a));
     }
 
     public synchronized Product product(long id) {
@@ -232,5 +239,11 @@ public class WalletStore {
     public synchronized List<UserPrivilege> privileges(long uid) {
         long now = System.currentTimeMillis();
         return where(privileges, p -> p.uid == uid && p.endTime > now);
+    }
+
+    /** The user's privilege of the group that is in use, or null. */
+    public synchronized UserPrivilege inUse(long uid, int groupId) {
+        List<UserPrivilege> found = where(privileges(uid), p -> p.inUse && p.item.groupId == groupId);
+        return found.isEmpty() ? null : found.get(0);
     }
 }

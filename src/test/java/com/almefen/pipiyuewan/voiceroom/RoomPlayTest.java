@@ -38,10 +38,14 @@ import java.util.zip.ZipOutputStream;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** What is played in a joined room besides seats and chat: gifts, theme, mic decorations and expressions, the activity bar. */
+/**
+ * What is played in a joined room besides seats and chat: gifts, theme, mic decorations and
+ * expressions, the mount and nameplate one enters with, the activity bar.
+ */
 public class RoomPlayTest extends RoomScreenTest {
     private static NewVoiceRoomActivity enter(RoomStore.Room room) {
         return RoomScreens.enterFromHome(room.roomId);
@@ -73,7 +77,7 @@ public class RoomPlayTest extends RoomScreenTest {
         });
     }
 
-    /** Opens the gift panel, picks the named gift, the amount and every receiver, and sends. */
+    /** Opens the gift panel, picks the named gift on any tab, the amount and every receiver, and sends. */
     private void sendGift(NewVoiceRoomActivity screen, String giftName, int amount) {
         screen.findViewById(R.id.gift_package_panel).performClick();
         ShadowLooper.idleMainLooper();
@@ -83,15 +87,14 @@ public class RoomPlayTest extends RoomScreenTest {
         ViewPager gifts = view.findViewById(R.id.new_pager);
         View[] cell = new View[1];
         TestBackend.await(() -> {
-            GridView grid = gifts.findViewById(R.id.lp_item_topic_view) == null ? null
-                    : (GridView) ((ViewPager) gifts.findViewById(R.id.topicPager)).getChildAt(0);
-            if (grid == null) {
-                return false;
-            }
-            ListAdapter cells = grid.getAdapter();
-            for (int i = 0; i < cells.getCount(); i++) {
-                if (giftName.equals(((VoiceRoomGiftInfo) cells.getItem(i)).getName())) {
-                    cell[0] = cells.getView(i, null, grid);
+            for (int page = 0; page < gifts.getChildCount(); page++) {
+                ViewPager topics = gifts.getChildAt(page).findViewById(R.id.topicPager);
+                GridView grid = topics == null ? null : (GridView) topics.getChildAt(0);
+                ListAdapter cells = grid == null ? null : grid.getAdapter();
+                for (int i = 0; cells != null && i < cells.getCount(); i++) {
+                    if (giftName.equals(((VoiceRoomGiftInfo) cells.getItem(i)).getName())) {
+                        cell[0] = cells.getView(i, null, grid);
+                    }
                 }
             }
             return cell[0] != null;
@@ -103,7 +106,7 @@ public class RoomPlayTest extends RoomScreenTest {
         RoomScreens.layout(amounts);
         for (int i = 0; i < amounts.getChildCount(); i++) {
             View row = amounts.getChildAt(i);
-            if (RoomScreens.shows(row, String.valueOf(amount))) {
+            if (String.valueOf(amount).equals(RoomScreens.text(row, R.id.tv_num))) {
                 row.findViewById(R.id.ll_item_root).performClick();
                 break;
             }
@@ -136,6 +139,18 @@ public class RoomPlayTest extends RoomScreenTest {
         sendGift(screen, "跑車", 1);
         TestBackend.await(() -> "餘額不足，請先充值".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(50, me.chargeBalance);
+    }
+
+    @Test
+    public void theSenderOfAMagicGiftSeesTheOverlayOfTheGiftsSent() {
+        me.chargeBalance = 99;
+        NewVoiceRoomActivity screen = enter(room(store.newUser(), null));
+        sendGift(screen, "魔法棒", 1);
+        ShadowChoreographer.setPaused(true); // animations run as the clock goes, not at once
+        TestBackend.await(() -> {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            return screen.findViewById(R.id.layout_send_magic_gift) != null;
+        });
     }
 
     @Test
@@ -205,6 +220,21 @@ public class RoomPlayTest extends RoomScreenTest {
         RoomScreens.layout(seats);
         SVGAImageView expression = seats.getChildAt(0).findViewById(R.id.vip_mic_expression_view);
         TestBackend.await(expression::isAnimating);
+    }
+
+    @Test
+    public void enteringWithAMountAndANameplateInUseShowsTheMountsBannerAndTheNameplateWithTheNick() {
+        store.wallet.addPrivilege(me.uid, store.wallet.storeItem(1)).inUse = true; // the mount 跑車
+        store.wallet.addPrivilege(me.uid, store.wallet.storeItem(5)).inUse = true; // a nameplate
+        NewVoiceRoomActivity screen = enter(room(store.newUser(), null));
+        ShadowChoreographer.setPaused(true);
+        View banner = screen.findViewById(R.id.sync_banner);
+        View nameplate = screen.findViewById(R.id.user_enter_admission_view);
+        await(banner, me.nick + "騎着 跑車 進入房間");
+        await(nameplate, me.nick);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertEquals(View.VISIBLE, nameplate.getVisibility());
+        TestBackend.await(((SVGAImageView) screen.findViewById(R.id.user_enter_mount_effect))::isAnimating);
     }
 
     @Test
