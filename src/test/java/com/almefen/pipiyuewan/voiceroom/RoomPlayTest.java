@@ -32,6 +32,7 @@ import com.opensource.svgaplayer.SVGAImageView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -71,7 +72,7 @@ public class RoomPlayTest extends RoomScreenTest {
 
     private static void await(View view, String text) {
         TestBackend.await(() -> {
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             RoomScreens.layout(view);
             return RoomScreens.shows(view, text);
         });
@@ -148,7 +149,7 @@ public class RoomPlayTest extends RoomScreenTest {
         sendGift(screen, "魔法棒", 1);
         ShadowChoreographer.setPaused(true); // animations run as the clock goes, not at once
         TestBackend.await(() -> {
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             return screen.findViewById(R.id.layout_send_magic_gift) != null;
         });
     }
