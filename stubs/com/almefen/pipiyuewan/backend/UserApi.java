@@ -11,6 +11,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.util.function.Function;
 
 import javax.imageio.ImageIO;
 
@@ -60,29 +61,26 @@ class UserApi {
 
     /** user/getMySecMobile: the security mobile bound to the logged-in account; 404 when none. */
     JSONObject getMySecMobile(Request request) {
-        Store.Session s = AuthApi.currentSession(store, request);
-        if (s == null) {
-            return AuthApi.notLoggedIn();
-        }
-        if (store.user(s.uid).secMobile.isEmpty()) {
-            return Reply.error(404, "未綁定密保手機");
-        }
-        JSONObject data = new JSONObject();
-        data.put("userMobile", store.user(s.uid).secMobile);
-        return Reply.ok(data);
+        return myMobile(request, u -> u.secMobile, "userMobile", "未綁定密保手機");
     }
 
     /** user/getMyLoginMobile: data.loginMobile, the account's login phone; 404 when none. */
     JSONObject getMyLoginMobile(Request request) {
+        return myMobile(request, u -> u.mobile, "loginMobile", "未綁定登錄手機");
+    }
+
+    /** The logged-in account's mobile of the kind given, as data's key; 404 with missing when none. */
+    private JSONObject myMobile(Request request, Function<Store.UserRecord, String> mobile, String key, String missing) {
         Store.Session s = AuthApi.currentSession(store, request);
         if (s == null) {
             return AuthApi.notLoggedIn();
         }
-        if (store.user(s.uid).mobile.isEmpty()) {
-            return Reply.error(404, "未綁定登錄手機");
+        String number = mobile.apply(store.user(s.uid));
+        if (number.isEmpty()) {
+            return Reply.error(404, missing);
         }
         JSONObject data = new JSONObject();
-        data.put("loginMobile", store.user(s.uid).mobile);
+        data.put(key, number);
         return Reply.ok(data);
     }
 
