@@ -29,11 +29,13 @@ class AppShareActivity : UmengBaseActivity() {
         // commitNowAllowingStateLoss runs the transaction synchronously, so both fragments are
         // attached before the listeners below are set, and it does not throw if state was already
         // saved.
-        supportFragmentManager.beginTransaction().apply {
-            add(R.id.fl_share_fragment_container, AppShareFragment())
-            add(R.id.fl_store_fragment_container, AppStoreFragment())
-        }.run {
-            commitNowAllowingStateLoss()
+        if (supportFragmentManager.findFragmentById(R.id.fl_share_fragment_container) == null) {
+            supportFragmentManager.beginTransaction().apply {
+                add(R.id.fl_share_fragment_container, AppShareFragment())
+                add(R.id.fl_store_fragment_container, AppStoreFragment())
+            }.run {
+                commitNowAllowingStateLoss()
+            }
         }
 
         findViewById<ImageView>(R.id.iv_button_back)?.apply {

@@ -153,6 +153,7 @@ class NewProfileActivity : UmengBaseActivity() {
         // updateUserInfo rebuilds them later.
         initCtrlView()
         initToolbar()
+        if (supportFragmentManager.findFragmentById(R.id.fl_user_privilegeInfo_container) != null) return
         val beginTransaction = supportFragmentManager.beginTransaction()
         beginTransaction.add(R.id.fl_user_privilegeInfo_container, UserPrivilegeInfoFragment.instance(uid))
         beginTransaction.commitNowAllowingStateLoss()

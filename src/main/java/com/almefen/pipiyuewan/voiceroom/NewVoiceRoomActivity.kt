@@ -233,6 +233,7 @@ class NewVoiceRoomActivity: UmengBaseActivity() {
         //初始化对应的容器
 
 
+        if (supportFragmentManager.findFragmentById(R.id.voice_room_top_area) != null) return
         val transaction = supportFragmentManager.beginTransaction()
         transaction.add(R.id.voice_room_top_area, VoiceRoomTopFragment.instance())
         transaction.add(R.id.voice_room_chat_area, VoiceRoomChatFragment.instance())
