@@ -149,7 +149,12 @@ class BindBankInfoActivity : UmengBaseActivity() {
         // A result only counts when both the request code and its result code match. Anything else
         // leaves the current selection unchanged.
         if (requestCode == CHOOSE_PROVINCE_CODE && resultCode == 201) {
-            curSelectedProvinceInfo = data?.getSerializableExtra("province_info_key") as ProvinceInfo?
+            val newProvinceInfo = data?.getSerializableExtra("province_info_key") as ProvinceInfo?
+            if (newProvinceInfo?.pid != curSelectedProvinceInfo?.pid) {
+                curSelectedCityInfo = null
+                et_bank_open_city?.setText("", TextView.BufferType.EDITABLE)
+            }
+            curSelectedProvinceInfo = newProvinceInfo
             et_bank_open_province?.setText(curSelectedProvinceInfo?.shortName,TextView.BufferType.EDITABLE)
         } else if (requestCode == CHOOSE_CITY_CODE && resultCode == 202) {
             curSelectedCityInfo = data?.getSerializableExtra("city_info_key") as CityInfo?
