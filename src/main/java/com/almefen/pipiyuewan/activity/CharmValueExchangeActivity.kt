@@ -72,8 +72,8 @@ class CharmValueExchangeActivity : UmengBaseActivity() {
     }
 
     private fun updateCommissionBalance(){
-        // Drops the fraction before scaling, so a balance of 12.75 shows as 120, not 127.5.
-        findViewById<TextView>(R.id.tv_current_available_value)?.text = (userCommissionBalance.toInt() * 10).toString()
+        // Scales before dropping the fraction, so a balance of 12.75 shows as 127.
+        findViewById<TextView>(R.id.tv_current_available_value)?.text = userCommissionBalance.multiply(BigDecimal.TEN).toInt().toString()
     }
 
     /**
@@ -231,8 +231,9 @@ class CharmValueExchangeActivity : UmengBaseActivity() {
         // otherwise.
         BalanceService.exchangeToDiamond(this.currentSelectedItem!!.id,securityCode,object : RestRequestCallback {
             override fun onFailure(e: IOException?) {
-                // A network failure is only logged, and the user sees no toast.
+                // A network failure is logged, and the user sees a toast.
                 Logger.e(e,"exchangeToDiamond error")
+                CommonToast.show("兌換失敗")
             }
 
             override fun onSuccess(responseBody: JSONObject?) {

@@ -249,7 +249,7 @@ public class WalletTest {
         for (int i = 0; i < code.length(); i++) {
             ((TextView) boxes.getChildAt(i)).setText(code.substring(i, i + 1));
         }
-        TestBackend.await(() -> "400".equals(available.getText().toString())); // 50 - 9.8
+        TestBackend.await(() -> "402".equals(available.getText().toString())); // 500 - 98
         assertEquals(980, me.chargeBalance);
     }
 
