@@ -429,6 +429,14 @@ public class EditNumberActivity extends UmengBaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Checks run in order: empty, then length exactly 11, then StringUtil.isDigital. The first
      * failing check shows its own toast and returns false; e.g. "1381234567" (10 characters) fails
