@@ -221,7 +221,7 @@ class NewIDCertificationActivity : UmengBaseActivity(), PhotoUtils.OnPhotoResult
         cl_id_certification_success_area?.visibility = View.GONE
         cl_id_certification_ongoing_state_area?.visibility = View.GONE
         cl_id_certification_reject_state_area?.visibility = View.VISIBLE
-        tv_id_certification_title?.text = "實名認證中…"
+        tv_id_certification_title?.text = "實名認證"
         tv_reject_real_name?.text = myCertificationInfo?.realName
         tv_reject_id_num?.text = myCertificationInfo?.idCard
     }
