@@ -263,7 +263,7 @@ class NewProfileActivity : UmengBaseActivity() {
             // would otherwise add duplicates.
             ctrl_layout?.removeAllViews()
             val chat = TabFactory.newInstance(this, ctrl_layout, R.drawable.icon_mine_msg, "發消息", View.OnClickListener {
-                val herUid = userInfo?.user?.uid ?: throw NullPointerException()
+                val herUid = userInfo?.user?.uid ?: return@OnClickListener
                 if (herUid > 0) {
                     RongIM.getInstance().startPrivateChat(this, userInfo!!.user.uid.toString(), userInfo!!.user.nick)
                 }
