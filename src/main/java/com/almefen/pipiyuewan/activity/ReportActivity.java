@@ -173,7 +173,7 @@ public class ReportActivity extends UmengBaseActivity implements View.OnClickLis
 		// uploaded pictures' URLs), phone, qq and happenTime, giving qq and happenTime empty
 		// strings. For example, room 88 with category 3, no picture and phone 123 gives
 		// type=3&targetType=5&target=88&desc=...&imgs=&mobile=123&qq=&happenTime=.
-		String param = String.format(reportParam, type,reportType,targetId,bezhu.getText(),imgList,phoneTv.getText(),"","");
+		String param = String.format(reportParam, type,reportType,targetId,Uri.encode(bezhu.getText().toString()),imgList,phoneTv.getText(),"","");
 		Log.i("report","param = "+param);
 		AuthService.report(param, new RestRequestCallback() {
 			@Override

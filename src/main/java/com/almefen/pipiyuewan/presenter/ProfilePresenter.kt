@@ -203,7 +203,7 @@ class ProfilePresenter(context: Context, view: NewProfileActivity) : BaseRequest
     fun onAddFriendCommit(event: AddFriendCommitEvent) {
         // The remark and the target come from the event, which is posted after
         // EditRequestActivity, opened by friend(add = true), is submitted.
-        val sendUrl = String.format("friend/addFriendApply?remark=%s&toUid=%d", event.remark, event.targetUid)
+        val sendUrl = String.format("friend/addFriendApply?remark=%s&toUid=%d", Uri.encode(event.remark), event.targetUid)
         request(
                 sendUrl,
                 { jsonObject: JSONObject ->

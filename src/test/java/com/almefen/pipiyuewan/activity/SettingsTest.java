@@ -344,6 +344,16 @@ public class SettingsTest {
         assertEquals("88", report.getString("target"));
     }
 
+    @Test
+    public void aReportNoteWithAnAmpersandAndSpacesIsSentWhole() {
+        ReportActivity.reportVoiceRoom(meTab(), 88);
+        ReportActivity room = follow(home, ReportActivity.class);
+        click(room, R.id.type5);
+        type(room, R.id.bezhu, "吵鬧 & 罵人");
+        click(room, R.id.commit);
+        assertEquals("吵鬧 & 罵人", lastReport(room).getString("desc"));
+    }
+
     /** From the me tab's young-mode row to the password page that closes young mode. */
     private YMPwdProcessActivity youngModeClosePage() {
         YoungModePopActivity pop = open(home, "青少年模式", YoungModePopActivity.class);
