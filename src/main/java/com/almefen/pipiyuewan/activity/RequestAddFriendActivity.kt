@@ -3,7 +3,7 @@
  * clear them all. onCreate builds the presenter first, then the toolbar, status bar and views, and
  * finally loads page 1. Every server call goes through the presenter using the URL templates PARAM
  * and PARAM_ACTION. Each successful accept, reject or clear, each pull-to-refresh and each
- * ApplayEvent reloads page 1. An empty result clears the list and shows the empty view instead.
+ * ApplayEvent reloads page 1. An empty first page clears the list and shows the empty view instead.
  */
 package com.almefen.pipiyuewan.activity
 
@@ -39,6 +39,7 @@ class RequestAddFriendActivity:UmengBaseActivity() {
      * far was empty.
      */
     private var adapter: AddApplayAdapter? = null
+    private val items = ArrayList<FriendApplayItemBean>()
     private lateinit var toolbar : ActionBar
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -72,16 +73,18 @@ class RequestAddFriendActivity:UmengBaseActivity() {
 
     /**
      * pageIndex fills PARAM, so 2 gives friend/myFriendApplies?pageNo=2. The callback stops the
-     * refresh spinner, then either shows the list or shows the empty view if the list has no
-     * items.
+     * refresh spinner, then either adds the page to the rows shown, or, for page 1 with no items,
+     * shows the empty view.
      */
     fun request(pageIndex:Int){
         val url =  String.format(PARAM,pageIndex)
         presenter.requestFromServer(url,{
             swipe_layout.isRefreshing = false
+            if(pageIndex==1) items.clear()
             if(it.list.size>0){
-                update(it.list)
-            }else{
+                items.addAll(it.list)
+                update(items.toList())
+            }else if(pageIndex==1){
                 showEmptyView()
             }
         })
