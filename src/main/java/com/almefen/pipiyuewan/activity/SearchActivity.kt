@@ -17,6 +17,7 @@ import android.util.Log
 import android.view.View
 import android.widget.TextView
 import android.widget.Toast
+import java.net.URLEncoder
 
 import com.alibaba.fastjson.JSONObject
 import com.almefen.pipiyuewan.R
@@ -85,7 +86,7 @@ class SearchActivity : UmengBaseActivity() {
 
 
     private fun request(content: String) {
-        presenter.requestFromServer(String.format(PARAM, content)) {
+        presenter.requestFromServer(String.format(PARAM, URLEncoder.encode(content, "UTF-8"))) {
             if (it.errorCode == 200) {
                 update(it)
             } else {
@@ -132,16 +133,20 @@ class SearchActivity : UmengBaseActivity() {
             override fun onParse(responseBody: JSONObject): SearchDataBean {
                 // Comprehensive mode maps the whole "data" object. Otherwise only "data.user" is
                 // parsed and wrapped as the single entry in users. In both cases the top-level
-                // errorCode is copied in, because request checks it.
+                // errorCode and desc are copied in, because request and showEmptyView use them.
                 if (comprehensiveQuery) {
                     return responseBody.getJSONObject("data").toJavaObject(SearchDataBean::class.java).apply {
                         errorCode = responseBody.getInteger("errorCode")
+                        desc = responseBody.getString("desc")
                     }
                 } else {
-                    val user = responseBody.getJSONObject("data").getJSONObject("user").toJavaObject(User::class.java)
+                    val user = responseBody.getJSONObject("data")?.getJSONObject("user")?.toJavaObject(User::class.java)
                     return SearchDataBean().apply {
                         errorCode = responseBody.getInteger("errorCode")
-                        users.add(user)
+                        desc = responseBody.getString("desc")
+                        if (user != null) {
+                            users.add(user)
+                        }
                     }
                 }
             }
@@ -195,11 +200,11 @@ class SearchActivity : UmengBaseActivity() {
             Log.i("SearchActivity", "add friend rsp ${it.toJSONString()}")
             var ret: String? = "服務器繁忙，稍候再試！"
             val code = it.getIntValue("errorCode")
-            // Both 200 and 10000 count as success. An empty desc becomes the default success text,
+            // Both 200 and 10000 count as success. A missing or empty desc becomes the default success text,
             // and otherwise the server's desc is shown. Any other code keeps the busy message.
             if (code == 200 || 10000 == code) {
                 val desc = it.getString("desc")
-                ret = if (desc != null && desc.isEmpty()) "申請成功" else desc
+                ret = if (desc.isNullOrEmpty()) "申請成功" else desc
             }
             Toast.makeText(this, ret, Toast.LENGTH_SHORT).show()
         }, {
