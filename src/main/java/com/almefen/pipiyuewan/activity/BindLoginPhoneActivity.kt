@@ -64,6 +64,11 @@ class BindLoginPhoneActivity :UmengBaseActivity() {
 
     }
 
+    override fun onDestroy() {
+        disposable?.dispose()
+        super.onDestroy()
+    }
+
     private fun initView() {
         getcode_btn1?.setOnClickListener {
             getLoginCode()

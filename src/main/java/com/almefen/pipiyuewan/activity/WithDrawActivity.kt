@@ -73,6 +73,11 @@ class WithDrawActivity : UmengBaseActivity() {
         initData()
     }
 
+    override fun onDestroy() {
+        disposable?.dispose()
+        super.onDestroy()
+    }
+
     /**
      * Runs after every withdraw outcome (success, server error, network failure), so the inputs
      * and the countdown never survive an attempt. It also asks for a fresh balance so the
@@ -113,8 +118,8 @@ class WithDrawActivity : UmengBaseActivity() {
             return
         }
 
-        val amount = BigDecimal(withDrawValue)
-        if (amount.toDouble() <= 0) {
+        val amount = withDrawValue.toBigDecimalOrNull()
+        if (amount == null || amount.toDouble() <= 0) {
             CommonToast.show("請輸入有效金額")
             return
         }
