@@ -64,6 +64,7 @@ public abstract class AbstractListAdapter<T> extends RecyclerView.Adapter<Recycl
         list.clear();
         list.addAll(copy);
         loadingMore = false;
+        noMore = false;
     }
 
     /**
@@ -79,6 +80,7 @@ public abstract class AbstractListAdapter<T> extends RecyclerView.Adapter<Recycl
         }
         list.addAll(data);
         loadingMore = false;
+        noMore = false;
     }
 
     public void clear() {

@@ -83,6 +83,24 @@ public class AbstractListAdapterTest {
         assertEquals(Arrays.asList(2, 3, 3), asked);
     }
 
+    @Test
+    public void aRefreshAfterNoMoreAsksForPagesAgain() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView recyclerView = new RecyclerView(activity);
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity));
+        activity.setContentView(recyclerView);
+        WithDrawHistoryAdapter adapter = new WithDrawHistoryAdapter(activity);
+        final List<Integer> asked = new ArrayList<>();
+        adapter.setLoadMoreListener((startPos, layout) -> asked.add(startPos));
+        recyclerView.setAdapter(adapter);
+        adapter.showNoMore();
+
+        adapter.setData(Arrays.asList(record(100), null));
+        adapter.notifyDataSetChanged();
+        layout(recyclerView);
+        assertEquals(Arrays.asList(1), asked);
+    }
+
     private static WithDrawHistoryInfo record(int amount) {
         WithDrawHistoryInfo info = new WithDrawHistoryInfo();
         info.amount = amount;
