@@ -84,9 +84,10 @@ public class AddApplayAdapter extends AbstractListAdapter<FriendApplayItemBean>{
             // A count of zero or less, or no data, hides the badge instead of showing "0".
             if (data != null && data.count > 0){
                 count.setText(""+data.count);
+                count.setVisibility(View.VISIBLE);
             } else {
-                // Visibility is only set to GONE here and never back to VISIBLE, so a recycled
-                // holder stays hidden after a later positive count.
+                // Visibility is set to GONE here and back to VISIBLE above, so a recycled
+                // holder shows the badge again after a later positive count.
                 count.setVisibility(View.GONE);
             }
         }
