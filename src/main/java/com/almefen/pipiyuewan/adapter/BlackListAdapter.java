@@ -44,7 +44,7 @@ public class BlackListAdapter extends AbstractListAdapter<User> {
     @Override
     public void bindCustomViewHolder(AbstractListAdapter.ItemViewHolder itemViewHolder, int i) {
         ItemViewHolder holder = (ItemViewHolder) itemViewHolder;
-        // Stored so the success callback knows which row to remove.
+        // Stored as the row's position at bind time.
         holder.position = i;
         User user = list.get(i);
         Glide
@@ -76,15 +76,15 @@ public class BlackListAdapter extends AbstractListAdapter<User> {
             cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    User user=(User)v.getTag();
+                    final User user=(User)v.getTag();
                     // A button that was never bound has no tag and does nothing.
                     if (user!=null){
                         UserService.removeFromBlacklist(user.getUid() + "", new RestRequestCallback() {
                             @Override
                             public void onSuccess(JSONObject result) {
-                                // Removes by the position saved at bind time, which can be stale
-                                // if the list changed before the server answered.
-                                list.remove(position);
+                                // Removes the user that was unblocked, wherever it now sits
+                                // in the list.
+                                list.remove(user);
                                 notifyDataSetChanged();
                                 Toast.makeText(context,"移除黑名單成功",Toast.LENGTH_SHORT).show();
                                 // When the last user is removed, the fragment switches to its

@@ -313,4 +313,20 @@ public class MessageTabTest {
         assertEquals(0, laidOut(page, R.id.room_list_view).getAdapter().getItemCount());
         assertFalse(store.social.blacklists.has(me.uid, other.uid));
     }
+
+    @Test
+    public void twoUsersRemovedQuicklyFromTheBlacklistAreBothRemoved() throws Exception {
+        Store.UserRecord third = Screens.user(store, "小明");
+        store.social.blacklists.add(me.uid, other.uid);
+        store.social.blacklists.add(me.uid, third.uid);
+        View page = Robolectric.buildActivity(BlacklistActivity.class).setup().get().getWindow().getDecorView();
+        TestBackend.await(() -> laidOut(page, R.id.room_list_view).getChildCount() == 2);
+        RecyclerView list = laidOut(page, R.id.room_list_view);
+        View second = list.getChildAt(1).findViewById(R.id.black_cancel);
+        list.getChildAt(0).findViewById(R.id.black_cancel).performClick();
+        TestBackend.awaitLastRequests(); // answered, not yet shown
+        second.performClick();
+        TestBackend.await(() -> list.getAdapter().getItemCount() == 0);
+        assertTrue(store.social.blacklists.list(me.uid).isEmpty());
+    }
 }
