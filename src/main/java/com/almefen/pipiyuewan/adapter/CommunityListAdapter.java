@@ -90,10 +90,11 @@ public class CommunityListAdapter extends AbstractListAdapter<CommunityItemBean1
 
         @Override
         public void bind(CommunityItemBean1 data,int position) {
-            // The avatar is loaded only when a user is present; otherwise a recycled row keeps the
-            // previous avatar.
+            // The avatar is loaded only when a user is present; otherwise the row's avatar is cleared.
             if (data.getUser()!=null) {
                 Glide.with(VactorApplication.getInstance()).load(data.getUser().getAvatar()).into(avatar);
+            } else {
+                Glide.with(VactorApplication.getInstance()).load((String) null).into(avatar);
             }
             this.data=data;
             title.setText(data.getTitle());
