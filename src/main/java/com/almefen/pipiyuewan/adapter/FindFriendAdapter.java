@@ -31,9 +31,8 @@ public class FindFriendAdapter extends AbstractListAdapter<AbsBean> {
     public static final int ROOM_ITEM = 0X02;
     AcceptClickListener mAcceptClickListener;
     /**
-     * Carries state from one bind to the next: it is set by a room row and read by the next user
-     * row. Its result depends on bind order, so scrolling back can show a label in a different
-     * place.
+     * Carries state from one bind to the next: it is set by a room row and cleared by a user
+     * row. Labels are decided from list order, not from this field.
      */
     boolean preIsUserItem = false;
 
@@ -150,9 +149,9 @@ public class FindFriendAdapter extends AbstractListAdapter<AbsBean> {
                         .placeholder(R.drawable.default_img)
                         .into(roomImg);
                 title.setText(userBean.getNick());
-                // The "用戶" label shows only on a user row that directly follows a room row in bind
+                // The "用戶" label shows only on a user row that directly follows a room row in list
                 // order.
-                if (preIsUserItem) {
+                if (position > 0 && list.get(position - 1) instanceof RoomBean) {
                     searchFlag.setVisibility(View.VISIBLE);
                     searchFlag.setText("用戶");
                 }
