@@ -185,12 +185,12 @@ public class FollowAdapter extends AbstractListAdapter<FollowItemBean> {
         @Override
         public void bind(FriendsListFragment.AddFriendReq bean) {
 
-            // This branch hides the badge but never makes it visible again. A recycled holder that
-            // was once hidden stays hidden when a positive count arrives, unless showRedPoint is
-            // called.
+            // A missing or non-positive count hides the badge. A positive count makes it visible
+            // again and shows the number, even on a recycled holder that was hidden before.
             if (bean == null || bean.count <= 0) {
                 count.setVisibility(View.GONE);
             } else {
+                count.setVisibility(View.VISIBLE);
                 count.setText(bean.count + "");
             }
 
