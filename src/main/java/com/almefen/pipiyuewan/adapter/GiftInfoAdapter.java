@@ -103,10 +103,10 @@ public class GiftInfoAdapter extends AbstractListAdapter<VoiceRoomGiftRecordInfo
                     .placeholder(R.drawable.default_img)
                     .into(giftIcon);
             tipTv.setText(tip);
-            // Unlike the icon load above, this line calls getGift() without a null check, so a
-            // record with no gift throws here. The amount and unit are joined with no separator,
+            // Like the icon load above, this line checks getGift() for null, so a record with
+            // no gift shows only the label. The amount and unit are joined with no separator,
             // as in "x3" followed directly by the unit.
-            giftName.setText("禮物：" + voiceRoomGiftRecordInfo.getGift().getName() + " x" + voiceRoomGiftRecordInfo.getAmount()+voiceRoomGiftRecordInfo.getGift().getUnit());
+            giftName.setText("禮物：" + (voiceRoomGiftRecordInfo.getGift() != null ? voiceRoomGiftRecordInfo.getGift().getName() + " x" + voiceRoomGiftRecordInfo.getAmount()+voiceRoomGiftRecordInfo.getGift().getUnit() : ""));
             // The total is printed as it is and followed by the currency suffix, with no
             // formatting applied.
             giftPiece.setText("價格：" + voiceRoomGiftRecordInfo.getTotal()+"鑽");

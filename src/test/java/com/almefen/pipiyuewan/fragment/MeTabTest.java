@@ -319,6 +319,14 @@ public class MeTabTest {
     }
 
     @Test
+    public void myGiftsListsAReceivedGiftNoLongerInTheCatalogue() {
+        Store.UserRecord friend = TestBackend.get().store().newUser();
+        TestBackend.get().store().rooms.recordGiftSend(friend.uid, me.uid, 99, 1, System.currentTimeMillis());
+        View received = myGifts().getSupportFragmentManager().getFragments().get(0).getView();
+        TestBackend.await(() -> text(received, "禮物：") != null);
+    }
+
+    @Test
     public void myGiftsLoadsTheSecondPageWhenItsEndShows() {
         Store store = TestBackend.get().store();
         Store.UserRecord fan = store.newUser();
