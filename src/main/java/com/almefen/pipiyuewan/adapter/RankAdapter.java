@@ -128,23 +128,32 @@ public class RankAdapter extends AbstractListAdapter<RankUserBean> {
         public void bind(RankListFragment.TopRankUser bean, int position) {
             mRoomBean = bean;
             // Each podium slot is filled only when the list has a non-null user at that index, so
-            // a list of one or two leaves the later slots unchanged.
-            if (mRoomBean.topUsers!=null&&mRoomBean.topUsers.size()>0&&mRoomBean.topUsers.get(0)!=null){
-                // getUser() is not checked for null here, unlike in RoomViewHolder.
+            // a list of one or two clears the later slots.
+            if (mRoomBean.topUsers!=null&&mRoomBean.topUsers.size()>0&&mRoomBean.topUsers.get(0)!=null&&mRoomBean.topUsers.get(0).getUser()!=null){
+                // getUser() is checked for null here, as in RoomViewHolder.
                 no1Nick.setText(mRoomBean.topUsers.get(0).getUser().getNick());
                 // The application context is given to Glide, so these loads are not tied to the
                 // lifecycle of the hosting screen.
                 Glide.with(VactorApplication.getInstance()).load(mRoomBean.topUsers.get(0).getUser().getAvatar()).placeholder(R.drawable.default_img).into(no1Img);
+            } else {
+                no1Nick.setText("");
+                Glide.with(VactorApplication.getInstance()).load((String) null).placeholder(R.drawable.default_img).into(no1Img);
             }
 
-            if (mRoomBean.topUsers!=null&&mRoomBean.topUsers.size()>1&&mRoomBean.topUsers.get(1)!=null){
+            if (mRoomBean.topUsers!=null&&mRoomBean.topUsers.size()>1&&mRoomBean.topUsers.get(1)!=null&&mRoomBean.topUsers.get(1).getUser()!=null){
                 no2Nick.setText(mRoomBean.topUsers.get(1).getUser().getNick());
                 Glide.with(VactorApplication.getInstance()).load(mRoomBean.topUsers.get(1).getUser().getAvatar()).placeholder(R.drawable.default_img).into(no2Img);
+            } else {
+                no2Nick.setText("");
+                Glide.with(VactorApplication.getInstance()).load((String) null).placeholder(R.drawable.default_img).into(no2Img);
             }
 
-            if (mRoomBean.topUsers!=null&&mRoomBean.topUsers.size()>2&&mRoomBean.topUsers.get(2)!=null){
+            if (mRoomBean.topUsers!=null&&mRoomBean.topUsers.size()>2&&mRoomBean.topUsers.get(2)!=null&&mRoomBean.topUsers.get(2).getUser()!=null){
                 no3Nick.setText(mRoomBean.topUsers.get(2).getUser().getNick());
                 Glide.with(VactorApplication.getInstance()).load(mRoomBean.topUsers.get(2).getUser().getAvatar()).placeholder(R.drawable.default_img).into(no3Img);
+            } else {
+                no3Nick.setText("");
+                Glide.with(VactorApplication.getInstance()).load((String) null).placeholder(R.drawable.default_img).into(no3Img);
             }
         }
     }
@@ -167,7 +176,7 @@ public class RankAdapter extends AbstractListAdapter<RankUserBean> {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // mRoomBean stays null until bind has seen a bean with a user, so taps on such
+                    // mRoomBean is null while the bound bean has no user, so taps on such
                     // rows do nothing.
                     if (mRoomBean == null) {
                         return;
@@ -181,8 +190,12 @@ public class RankAdapter extends AbstractListAdapter<RankUserBean> {
         public void bind(RankUserBean bean, int position) {
             // Rank numbers continue after the top three shown in the header item.
             if (bean.getUser()==null){
-                // A bean without a user still gets its rank number, but mRoomBean keeps the value
-                // from any earlier bind of this holder.
+                // A bean without a user still gets its rank number, and the row's earlier user
+                // data is cleared.
+                mRoomBean = null;
+                title.setText("");
+                anchorNick.setText("");
+                Glide.with(VactorApplication.getInstance()).load((String) null).placeholder(R.drawable.default_img).into(roomImg);
                 positionTv.setText((position+3)+"");
                 return;
             }
