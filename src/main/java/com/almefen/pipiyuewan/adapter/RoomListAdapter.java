@@ -283,23 +283,26 @@ public class RoomListAdapter extends AbstractListAdapter<RoomBean> {
         @Override
         @SuppressLint("SetTextI18n")
         public void bind(RoomBean item) {
-            // The bean is stored before the owner check, so clicks work on the new room even when
-            // the views are not refreshed.
+            // The bean is stored first, so clicks always follow the room bound last.
             mRoomBean = item;
 
-            //房主信息缺失时不绑定
             if (item.getOwner() == null) {
-                return;
+                // A null model shows the placeholder and replaces any earlier room's avatar.
+                Glide.with(VactorApplication.getInstance())
+                        .load((String) null)
+                        .placeholder(R.drawable.default_img)
+                        .into(roomImg);
+                anchorNick.setText("");
+            } else {
+                // Glide is tied to the application context, so the load is not cancelled with the
+                // activity.
+                Glide.with(VactorApplication.getInstance())
+                        .load(item.getOwner().getAvatar())
+                        .placeholder(R.drawable.default_img)
+                        .into(roomImg);
+                anchorNick.setText(item.getOwner().getNick());
             }
-
-            // Glide is tied to the application context, so the load is not cancelled with the
-            // activity.
-            Glide.with(VactorApplication.getInstance())
-                    .load(item.getOwner().getAvatar())
-                    .placeholder(R.drawable.default_img)
-                    .into(roomImg);
             title.setText(item.getTitle());
-            anchorNick.setText(item.getOwner().getNick());
             onlineCount.setText(item.getCount() + "");
 
             // Both branches set the drawable, so a recycled row never keeps the lock icon of an
