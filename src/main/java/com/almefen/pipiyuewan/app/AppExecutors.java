@@ -135,11 +135,20 @@ public class AppExecutors {
 
         @Override
         public void addIdleHandler(@NonNull MessageQueue.IdleHandler idleHandler) {
-            // The queue used is the caller's own, not the main looper's, so this must be called
-            // from the main thread to attach to it.
-            Looper.getMainLooper();
-            MessageQueue queue = Looper.myQueue();
-            queue.addIdleHandler(idleHandler);
+            // The handler is attached to the main looper's queue; calls from other threads are
+            // posted to the main thread before attaching.
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                MessageQueue queue = Looper.myQueue();
+                queue.addIdleHandler(idleHandler);
+            } else {
+                final MessageQueue.IdleHandler mainIdleHandler = idleHandler;
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Looper.myQueue().addIdleHandler(mainIdleHandler);
+                    }
+                });
+            }
 
         }
     }
