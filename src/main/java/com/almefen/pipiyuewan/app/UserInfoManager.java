@@ -384,11 +384,13 @@ public class UserInfoManager {
                 if (jsonObject.getInteger("code") == 200) {
                     Log.i("NewSettingActivity", "has");
                     String mobile = jsonObject.getJSONObject("data").getString("userMobile");
-                    // An empty mobile with code 200 leaves the previous secondary phone state
-                    // unchanged.
+                    // An empty mobile with code 200 clears the secondary phone state.
                     if(!TextUtils.isEmpty(mobile)) {
                         UserInfoManager.this.setHasBindSecPhone(true);
                         UserInfoManager.this.setSecPhone(mobile);
+                    } else {
+                        UserInfoManager.this.setHasBindSecPhone(false);
+                        UserInfoManager.this.setSecPhone("");
                     }
                 } else {
 
