@@ -135,13 +135,18 @@ public class VactorApplication extends Application {
     }
 
     @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        MultiDex.install(this);
+    }
+
+    @Override
     public void onCreate() {
         super.onCreate();
         instance = this;
         // Runs before anything else in the main process so the flag on ActivityThread is set
         // before any hidden-API access could show the warning dialog on Android P.
         closeAndroidPDialog();
-        MultiDex.install(this);
         // The Umeng push SDK runs its own ":channel" process, and the Application is created again
         // there; that process only needs push set up, without the main-process tag and vendor
         // registration, so isMain is false.
@@ -405,14 +410,14 @@ public class VactorApplication extends Application {
 
     /**
      * Shows the login reward dialog 1500 ms later on the main thread, on whatever activity was
-     * last resumed at that moment. The cast assumes that activity is a FragmentActivity; if none
-     * was resumed yet, nothing is shown and the reward is not shown later.
+     * last resumed at that moment. If that activity is not a FragmentActivity, or none was resumed
+     * yet, nothing is shown and the reward is not shown later.
      */
     private void showUserLoginRewardDialog(int dayCount, int freeCoin) {
         AppExecutors.getDefault().mainThreadIO().executeDelay(new Runnable() {
             @Override
             public void run() {
-                if (topResumeActivity != null) {
+                if (topResumeActivity instanceof FragmentActivity) {
                     android.support.v4.app.FragmentManager supportFragmentManager = ((FragmentActivity) topResumeActivity).getSupportFragmentManager();
                     AppLoginRewardDialog.show(topResumeActivity, supportFragmentManager, dayCount, freeCoin);
                 }
