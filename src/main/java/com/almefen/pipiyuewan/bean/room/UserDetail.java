@@ -3,6 +3,8 @@ package com.almefen.pipiyuewan.bean.room;
 import com.almefen.pipiyuewan.bean.AlbumItem;
 import com.almefen.pipiyuewan.bean.User;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -135,7 +137,7 @@ public class UserDetail extends AbsBean {
 
     /**
      * Builds the save query from user. Returns an empty string when user is null. A null text
-     * field becomes an empty string rather than "null". Values are not URL-encoded.
+     * field becomes an empty string rather than "null". Text values are URL-encoded as UTF-8.
      */
     public String getSaveParam() {
         if (user != null) {
@@ -147,7 +149,7 @@ public class UserDetail extends AbsBean {
             String label = user.getLabel()!=null ? user.getLabel(): "";
             String city = user.getCity()!=null ? user.getCity(): "";
             String intro = user.getIntro()!=null ?user.getIntro(): "";
-            return String.format(param, nick, user.getSex(), birth, label, city, intro, ""+user.getHeight(), picIds);
+            return String.format(param, encode(nick), user.getSex(), birth, encode(label), encode(city), encode(intro), ""+user.getHeight(), picIds);
         }
         return "";
     }
@@ -168,6 +170,14 @@ public class UserDetail extends AbsBean {
             return stringBuilder.toString();
         }
         return "";
+    }
+
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
     public RoomBean getRoom() {
