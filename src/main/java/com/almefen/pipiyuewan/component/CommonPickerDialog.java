@@ -60,6 +60,7 @@ public class CommonPickerDialog<T> extends Dialog {
             // Seeded by hand, because setting the position directly does not pass through the
             // listener, and confirming without scrolling would otherwise send null.
             selection = duration.get(defaultIndex);
+            position = defaultIndex ;
         }
 
         this.pickerCallback = pickerCallback ;
