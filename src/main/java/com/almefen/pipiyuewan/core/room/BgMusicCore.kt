@@ -50,6 +50,7 @@ object BgMusicCore : IBgMusic {
      */
     private var currentPlayMusicIndex = 0
     override var musicPlayMode: MusicPlayMode = MusicPlayMode.DEFAULT
+    @Volatile
     private var localBgMusicDbManager: LocalMusicDbManager? = null
     private var cacheLocalMusicList: List<VoiceRoomBgMusicInfo>? = null
 
@@ -217,6 +218,7 @@ object BgMusicCore : IBgMusic {
     }
 
     override fun playMusic(musicInfo: VoiceRoomBgMusicInfo) {
+        currentPlayingMusic?.musicState = VoiceRoomBgMusicState.STATE_DOWNLOADED_READY_TO_PLAY
         currentPlayingMusic = musicInfo
         currentPlayingMusic?.musicState = VoiceRoomBgMusicState.STATE_PLAYING
         EventBus.getDefault().post(CurrentPlayingMusicChangeEvent(currentPlayingMusic))
@@ -244,6 +246,7 @@ object BgMusicCore : IBgMusic {
      * null track.
      */
     override fun stopPlayMusic() {
+        currentPlayingMusic?.musicState = VoiceRoomBgMusicState.STATE_DOWNLOADED_READY_TO_PLAY
         currentPlayingMusic = null
         EventBus.getDefault().post(CurrentPlayingMusicChangeEvent(currentPlayingMusic))
         AgoraChannelCore.stopAudioMixing()
@@ -305,7 +308,7 @@ object BgMusicCore : IBgMusic {
                 // Repeat mode replays the current track; it depends on currentPlayingMusic being
                 // set when mixing stops.
                 musicInfo = currentPlayingMusic
-                playMusic(musicInfo!!)
+                musicInfo?.let { playMusic(it) }
             }
         }
         return musicInfo
@@ -346,9 +349,11 @@ object BgMusicCore : IBgMusic {
 
     /**
      * Builds the Room database named "local_music_database"; every lazy caller checks for null
-     * first, and concurrent first calls may each build one.
+     * first, and concurrent first calls build only one.
      */
+    @Synchronized
     internal fun initMusicDataBase() {
+        if (localBgMusicDbManager != null) return
         val context = VactorApplication.getInstance().applicationContext
         localBgMusicDbManager = LocalMusicDbManager(Room.databaseBuilder(context,
                 LocalMusicDataBase::class.java, "local_music_database").build())

@@ -113,6 +113,13 @@ public class BgMusicCoreTest {
     }
 
     @Test
+    public void nextInRepeatModeWithNothingPlayingPlaysNothing() {
+        BgMusicCore.INSTANCE.setMusicPlayMode(MusicPlayMode.CIRCLE);
+        assertNull(BgMusicCore.INSTANCE.playNextMusic());
+        BgMusicCore.INSTANCE.setMusicPlayMode(MusicPlayMode.DEFAULT);
+    }
+
+    @Test
     public void stoppingATrackPlaysNoNext() throws IOException {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "song.mp3");
         try (FileOutputStream out = new FileOutputStream(file)) {
