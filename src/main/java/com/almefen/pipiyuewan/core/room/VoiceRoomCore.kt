@@ -865,10 +865,11 @@ object VoiceRoomCore : IVoiceRoom {
                     }
                     // Remove then add replaces any equal entry, which moves it to the end with
                     // fresh details.
-                    with(seatInfo.seat_guest as MutableList<VoiceRoomUserInfo>) {
+                    with(ArrayList(seatInfo.seat_guest as MutableList<VoiceRoomUserInfo>)) {
                         val item = VoiceRoomUserInfo(uid, nick, avatar, index, aperture, decoration)
                         remove(item)
                         add(item)
+                        seatInfo.seat_guest = this
                     }
                 }
 
@@ -1076,7 +1077,7 @@ object VoiceRoomCore : IVoiceRoom {
             "roomRoleRemoveManagerTime" -> {
                 try {
                     val role = jsonObject.getObject("role", VoiceRoomManagerInfo::class.java)
-                    roomManagerList.remove(role)
+                    roomManagerList.removeAll { it == role }
                     EventBus.getDefault().post(VoiceRoomManagerListUpdateEvent(roomManagerList))
                 } catch (e: Exception) {
                     Logger.e("pare roleInfo error", e)

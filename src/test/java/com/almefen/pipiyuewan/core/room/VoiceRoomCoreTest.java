@@ -24,6 +24,7 @@ import com.almefen.pipiyuewan.backend.Store;
 import com.almefen.pipiyuewan.bean.User;
 import com.almefen.pipiyuewan.core.room.bean.VoiceRoomBgMusicInfo;
 import com.almefen.pipiyuewan.core.room.bean.VoiceRoomBgMusicState;
+import com.almefen.pipiyuewan.core.event.VoiceRoomManagerListUpdateEvent;
 import com.almefen.pipiyuewan.core.room.event.VoiceRoomChatLockStateChangeEvent;
 import com.almefen.pipiyuewan.event.Event;
 import com.almefen.pipiyuewan.remote.RestJWTAuthInterceptor;
@@ -220,6 +221,22 @@ public class VoiceRoomCoreTest {
                 CommandMessage.obtain("voiceRoomCmd", Base64.encodeToString(cmd.getBytes(), Base64.NO_WRAP)));
         TestBackend.await(() -> lastEvent(VoiceRoomChatLockStateChangeEvent.class) != null);
         assertTrue(VoiceRoomCore.INSTANCE.isChatLock());
+    }
+
+    @Test
+    public void aManagerSetTwiceAndThenRemovedIsNoLongerAManager() {
+        RoomStore.Room room = newRoom("管理房");
+        join(room);
+        TestBackend.await(() -> lastEvent(VoiceRoomManagerListUpdateEvent.class) != null); // the list as joining loads it
+        long before = events.stream().filter(e -> e instanceof VoiceRoomManagerListUpdateEvent).count();
+        for (String action : new String[] {"roomRoleSetManagerTime", "roomRoleSetManagerTime", "roomRoleRemoveManagerTime"}) {
+            String cmd = "{\"action\":\"" + action + "\",\"role\":{\"uid\":" + me.uid + "}}";
+            RongIMClient.getInstance().simulateIncomingMessage(Conversation.ConversationType.CHATROOM,
+                    String.valueOf(room.roomId), "system",
+                    CommandMessage.obtain("voiceRoomCmd", Base64.encodeToString(cmd.getBytes(), Base64.NO_WRAP)));
+        }
+        TestBackend.await(() -> events.stream().filter(e -> e instanceof VoiceRoomManagerListUpdateEvent).count() == before + 3);
+        assertFalse(VoiceRoomCore.INSTANCE.isRoomManager(me.uid));
     }
 
     @Test
