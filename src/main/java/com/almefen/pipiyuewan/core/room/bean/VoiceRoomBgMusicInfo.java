@@ -88,8 +88,13 @@ public class VoiceRoomBgMusicInfo {
     @Override
     public boolean equals(Object obj) {
         // Equality is by musicId only, so two entries with different paths or states still match
-        // in List.contains and indexOf. hashCode is not overridden, so instances used as HashMap
-        // or HashSet keys will not match by musicId.
+        // in List.contains and indexOf. hashCode is also based on musicId only, so instances used
+        // as HashMap or HashSet keys match by musicId.
         return obj instanceof VoiceRoomBgMusicInfo && musicId == ((VoiceRoomBgMusicInfo) obj).musicId;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (musicId ^ (musicId >>> 32));
     }
 }
