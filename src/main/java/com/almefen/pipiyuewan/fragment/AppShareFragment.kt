@@ -67,8 +67,9 @@ class AppShareFragment : UmengBaseFragment() {
         }
         AppShareService.setPrivilegeUse(inviteUserId, object : RestRequestCallback {
             override fun onFailure(e: IOException?) {
-               // A network failure is only logged; the user sees no toast.
+               // A network failure is logged and reported to the user with a toast.
                Logger.e("setPrivilegeUse onFailure",e)
+               CommonToast.show("綁定失敗,請檢查網絡後重試")
             }
 
             override fun onSuccess(responseBody: JSONObject?) {
