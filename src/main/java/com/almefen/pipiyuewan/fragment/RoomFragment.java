@@ -60,10 +60,12 @@ public class RoomFragment extends UmengBaseFragment implements IRoomFragment {
     private ContentPagerAdapter adapter;
 
     /**
-     * The current subpage is null until a page is selected. Because of that, the parent's
-     * visibility is not forwarded to the first page until the user swipes.
+     * The current subpage is set when the tabs are built and whenever a page is selected. The
+     * parent's visibility is forwarded to it.
      */
     private IRoomListView curVisibleFragment;
+
+    private int tabGeneration;
 
     private List<IRoomListView> subFragmentList = new ArrayList<>();
 
@@ -250,13 +252,14 @@ public class RoomFragment extends UmengBaseFragment implements IRoomFragment {
         if (bean.getData() == null) {
             return;
         }
-        int sizeNew = bean.getData().getSize();
+        int sizeNew = Math.min(bean.getData().getSize(), 2);
         int sizeOld = subFragmentList.size();
         Log.i(TAG, String.format("updateTabView OldDataSize=%d NewDataSize=%d", sizeOld, sizeNew));
         // Tabs are rebuilt only when the count changes. A change of titles alone, with the same
         // count, is ignored.
         if (sizeNew != sizeOld) {
             subFragmentList.clear();
+            tabGeneration++;
             List<SecondTabBean> tabList = bean.getData().getList();
             //只显示前2个
             for (int i = 0; i < tabList.size(); i++) {
@@ -271,6 +274,8 @@ public class RoomFragment extends UmengBaseFragment implements IRoomFragment {
                 subFragmentList.add(fragment);
             }
             adapter.notifyDataSetChanged();
+            int current = viewPager.getCurrentItem();
+            curVisibleFragment = current < subFragmentList.size() ? subFragmentList.get(current) : null;
         }
     }
 
@@ -302,8 +307,8 @@ public class RoomFragment extends UmengBaseFragment implements IRoomFragment {
     }
 
     /**
-     * A FragmentPagerAdapter keeps the fragments it has already created. After the list is
-     * rebuilt, positions that already exist may keep showing their old fragments.
+     * A FragmentPagerAdapter keeps the fragments it has already created. Item ids change with
+     * each rebuild of the list, so existing positions show the new fragments.
      */
     class ContentPagerAdapter extends FragmentPagerAdapter {
 
@@ -319,6 +324,16 @@ public class RoomFragment extends UmengBaseFragment implements IRoomFragment {
         @Override
         public int getCount() {
             return subFragmentList.size();
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return ((long) tabGeneration << 32) | position;
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
 
         @Override
