@@ -68,7 +68,7 @@ public class BlackListFragment extends BaseFragment implements AbstractListAdapt
 
     /**
      * Runs on every onCreateView, so each time the view is rebuilt the list is fetched again. The
-     * spinner is turned on here, but only the success path turns it off.
+     * spinner is turned on here, and both the success and failure paths turn it off.
      */
     private void requestDataIfNeed() {
         setRefreshing(true);
@@ -77,8 +77,8 @@ public class BlackListFragment extends BaseFragment implements AbstractListAdapt
             @Override
             public void onFailure(IOException e) {
                 Log.i("BlackListFragment",e.toString());
-                // On an IO failure the empty view is shown while the refresh spinner is left
-                // running.
+                setRefreshing(false);
+                // On an IO failure the refresh spinner is stopped and the empty view is shown.
                 showEmptyView();
             }
 
@@ -120,6 +120,9 @@ public class BlackListFragment extends BaseFragment implements AbstractListAdapt
             roomListView.setAdapter(adapter);
         } else {
             adapter.clear();
+            if (roomListView.getAdapter() != adapter) {
+                roomListView.setAdapter(adapter);
+            }
         }
         adapter.setData(dataBean.getBlackList());
         adapter.notifyDataSetChanged();
