@@ -135,6 +135,9 @@ public class FollowListFragment extends BaseFragment implements IMessageView, Ab
         roomListView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         roomListView.setLayoutManager(layoutManager);
+        if (adapter != null) {
+            roomListView.setAdapter(adapter);
+        }
     }
 
 
