@@ -42,20 +42,31 @@ public class GiftListFragment extends BaseFragment implements IMessageView, Abst
     private String TAG = "GiftListFragment";
 
     /**
-     * Fields are set directly instead of through arguments, so they are lost if the system
-     * recreates the fragment. In that case param and title are null.
+     * Fields are set directly and also stored in the arguments, so they are restored in onCreate
+     * if the system recreates the fragment.
      */
     public static GiftListFragment newInstance(String param, String title, boolean isSendMode) {
         GiftListFragment listFragment = new GiftListFragment();
         listFragment.param = param;
         listFragment.title = title;
         listFragment.isSendMode = isSendMode;
+        Bundle args = new Bundle();
+        args.putString("param", param);
+        args.putString("title", title);
+        args.putBoolean("isSendMode", isSendMode);
+        listFragment.setArguments(args);
         return listFragment;
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            param = args.getString("param");
+            title = args.getString("title");
+            isSendMode = args.getBoolean("isSendMode");
+        }
         presenter = new GiftInfoPresenter(getContext(), this);
         presenter.onCreate();
     }
@@ -125,6 +136,8 @@ public class GiftListFragment extends BaseFragment implements IMessageView, Abst
         if (adapter == null) {
             adapter = new GiftInfoAdapter(getContext(), isSendMode, itemBeanList);
             adapter.setLoadMoreListener(this);
+        }
+        if (roomListView.getAdapter() != adapter) {
             roomListView.setAdapter(adapter);
         }
 
