@@ -193,8 +193,8 @@ public class MessageFragment extends UmengBaseFragment {
   }
 
   /**
-   * All three methods read subFragmentList, so count, pages and titles always follow the current
-   * list.
+   * Count, pages and titles all read subFragmentList, so they always follow the current list;
+   * instantiateItem puts any tab fragment the manager already holds back into that list.
    */
   class ContentPagerAdapter extends FragmentPagerAdapter {
 
@@ -205,6 +205,15 @@ public class MessageFragment extends UmengBaseFragment {
     @Override
     public Fragment getItem(int position) {
       return subFragmentList.get(position).asFragment();
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+      Object item = super.instantiateItem(container, position);
+      if (item instanceof IMessageView) {
+        subFragmentList.set(position, (IMessageView) item);
+      }
+      return item;
     }
 
     @Override
