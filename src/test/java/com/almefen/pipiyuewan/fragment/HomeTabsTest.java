@@ -56,6 +56,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import com.almefen.pipiyuewan.testutil.AppTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -243,6 +244,17 @@ public class HomeTabsTest {
         assertEquals(thisWeek.nick, topNick(weekly));
         assertEquals(before.nick, topNick(total));
         assertEquals("周榜", weekly.getTitle());
+    }
+
+    @Test
+    public void rankingPageComesBackAfterBeingRecreated() {
+        startHome();
+        roomTab().bar.findViewById(R.id.room_bar_left).performClick();
+        ActivityController<RankTopInfoActivity> ranks = Robolectric.buildActivity(RankTopInfoActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        ranks.recreate(); // e.g. on rotation; the pages come back from the saved state
+        Fragment receive = ranks.get().getSupportFragmentManager().getFragments().get(0);
+        assertEquals("周榜", ((RankListFragment) receive.getChildFragmentManager().getFragments().get(0)).getTitle());
     }
 
     @Test

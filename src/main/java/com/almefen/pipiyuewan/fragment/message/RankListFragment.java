@@ -48,13 +48,17 @@ public class RankListFragment extends BaseFragment implements IMessageView, Abst
 
 
     /**
-     * Values are set on fields rather than arguments, so they are not restored if the system
+     * Values are set on fields and also kept in the arguments, so they are restored if the system
      * recreates the fragment.
      */
     public static RankListFragment newInstance(String param,boolean isShowUpDown) {
         RankListFragment dataFragment = new RankListFragment();
         dataFragment.param = param;
         dataFragment.isShowUpDown = isShowUpDown;
+        Bundle args = new Bundle();
+        args.putString("param", param);
+        args.putBoolean("isShowUpDown", isShowUpDown);
+        dataFragment.setArguments(args);
         return dataFragment;
     }
 
@@ -65,6 +69,10 @@ public class RankListFragment extends BaseFragment implements IMessageView, Abst
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            param = getArguments().getString("param", param);
+            isShowUpDown = getArguments().getBoolean("isShowUpDown", isShowUpDown);
+        }
         title = getString(param.contains("weekly") ? R.string.home_rank_weekly : R.string.home_rank_total);
         presenter = new BaseRequestPresenter<RankTopDataBean>(getContext()) {
             @NotNull
@@ -100,6 +108,9 @@ public class RankListFragment extends BaseFragment implements IMessageView, Abst
             selfRank.setVisibility(View.GONE);
         }
         initRecycleView();
+        if (adapter != null) {
+            roomListView.setAdapter(adapter);
+        }
         // Requests on every view creation, and again on each onVisible.
         requestDataIfNeed();
 
@@ -175,7 +186,7 @@ public class RankListFragment extends BaseFragment implements IMessageView, Abst
         List<RankUserBean> list = new ArrayList<>();
 
         if (selfRank != null) {
-            selfRank.setVisibility(View.VISIBLE);
+            selfRank.setVisibility(isShowUpDown ? View.VISIBLE : View.GONE);
             String text = "";
             // A change of zero falls into the else branch and is shown as a drop of 0 places.
             if (response.getChanged() > 0) {
