@@ -36,12 +36,11 @@ class CommunityFragmentPresenter(context: Context, view: CommunityFragment) : Ba
         val param = String.format(PARAM, pageIndex)
         requestFromServer(param) {
 
+                view?.setRefreshing(false)
                 if (it.errorCode == 200) {
                     val data = it.data
-                    // data is asserted non-null, so a 200 response without a data list throws
-                    // here.
-                    if (data!!.isNotEmpty()) {
-                        view?.setRefreshing(false)
+                    // A 200 response without a data list leaves the current content as it is.
+                    if (data?.isNotEmpty() == true) {
                         view?.updateView(it)
                     }
                 }
@@ -79,7 +78,7 @@ class CommunityFragmentPresenter(context: Context, view: CommunityFragment) : Ba
 
                 if (it.errorCode == 200) {
                     val data = it.data
-                    if (data!!.isNotEmpty()) {
+                    if (data?.isNotEmpty() == true) {
                         view?.appendData(it)
                         return@requestFromServer
                     }
@@ -92,7 +91,7 @@ class CommunityFragmentPresenter(context: Context, view: CommunityFragment) : Ba
 
     private fun handleResult(data: CommunityBean1) {
         Log.i(TAG, data.toString())
-        if (data.errorCode == 200 && data.data!!.isNotEmpty()) {
+        if (data.errorCode == 200 && data.data?.isNotEmpty() == true) {
             view?.setRefreshing(false)
             view?.hideEmptyView()
             view?.updateView(data)
