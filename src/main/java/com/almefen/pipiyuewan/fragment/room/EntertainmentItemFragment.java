@@ -238,7 +238,7 @@ public class EntertainmentItemFragment extends BaseFragment implements IRoomList
     public void updateData(SecondTabBean data) {
         refreshData(data);
         initRecycleView();
-        setRefreshing(true);
+        setRefreshing(entertainmentAdapter != null && entertainmentAdapter.getDatas().size() >= 6);
     }
 
     private void refreshData(SecondTabBean data) {
@@ -258,10 +258,13 @@ public class EntertainmentItemFragment extends BaseFragment implements IRoomList
 
     @Override
     public void appendData(SecondTabBean data) {
+        mTabBean = null;
         refreshData(data);
         // Copies the rooms so the adapter does not share the bean's list.
         List<RoomBean> roomList = new ArrayList<>();
-        roomList.addAll(mTabBean.getRooms());
+        if (mTabBean != null) {
+            roomList.addAll(mTabBean.getRooms());
+        }
 
         // An empty page turns load-more off, so no further pages are requested.
         if (FP.empty(roomList)) {
@@ -297,7 +300,7 @@ public class EntertainmentItemFragment extends BaseFragment implements IRoomList
     @Override
     public void showNoMoreView() {
         finishRefreshAndLoadMore();
-        if (entertainmentAdapter.isEmptyData()) {
+        if (entertainmentAdapter == null || entertainmentAdapter.isEmptyData()) {
             showEmptyView(R.drawable.list_empty_tips, "當前列表為空~創建房間試試~");
         }
     }
