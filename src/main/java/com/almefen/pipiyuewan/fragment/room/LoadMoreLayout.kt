@@ -33,8 +33,9 @@ class LoadMoreLayout : FrameLayout {
     }
 
     fun showLoading() {
-        // Only indeterminate mode is set here; a bar hidden by showNoMore stays hidden.
+        // The bar is shown again in indeterminate mode, including after showNoMore hid it.
         findViewById<ProgressBar>(R.id.progressBar).isIndeterminate = true
+        findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
         findViewById<TextView>(R.id.load_more)?.visibility = View.GONE
         // Callers can check isNoMore to stop asking for further pages.
         isNoMore = false
