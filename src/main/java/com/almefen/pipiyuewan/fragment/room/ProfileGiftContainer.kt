@@ -18,6 +18,7 @@ import com.almefen.pipiyuewan.gift.BasicGiftPageDialog
 
 class ProfileGiftContainer : LinearLayout, View.OnClickListener {
     private var mUser: User? = null
+    private var mIsSelf = false
     private var detailDialog: GiftDetailDialog ?= null
     private var sortDialog:GiftSortMenuDialog?= null
 
@@ -45,6 +46,7 @@ class ProfileGiftContainer : LinearLayout, View.OnClickListener {
 
     fun update(data: List<UserGiftInfoItem>?, isSelf: Boolean, user: User) {
         mUser = user
+        mIsSelf = isSelf
         // An empty list leaves the earlier data field in place, so a later sort can still show the
         // previous gifts.
         if (data == null || data.isEmpty()) {
@@ -101,16 +103,15 @@ class ProfileGiftContainer : LinearLayout, View.OnClickListener {
                 findViewById<TextView>(R.id.gift_tv)?.text = "禮物件數排序";
                 // sortedByDescending returns a new list, so data keeps its original order.
                 data?.sortedByDescending { it.count }?.apply {
-                    // Sorted walls always pass this as the listener, so items become clickable
-                    // even on one's own profile.
-                    findViewById<SelfAdapterRelateLayout>(R.id.gift_wall_layout)?.showGiftWall(this, this@ProfileGiftContainer)
+                    // Sorted walls keep items clickable only on other users' profiles.
+                    findViewById<SelfAdapterRelateLayout>(R.id.gift_wall_layout)?.showGiftWall(this, if (mIsSelf) null else this@ProfileGiftContainer)
                 }
             }
 
             override fun onValueSortClick() {
                 findViewById<TextView>(R.id.gift_tv)?.text = "價值排序"
                 data?.sortedByDescending { it.allamount }?.apply {
-                    findViewById<SelfAdapterRelateLayout>(R.id.gift_wall_layout)?.showGiftWall(this, this@ProfileGiftContainer)
+                    findViewById<SelfAdapterRelateLayout>(R.id.gift_wall_layout)?.showGiftWall(this, if (mIsSelf) null else this@ProfileGiftContainer)
                 }
             }
         })
