@@ -25,6 +25,7 @@ import io.rong.imkit.widget.SingleChoiceDialog
 
 import kotlinx.android.synthetic.main.base_info_profile.view.*
 
+import java.net.URLEncoder
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -46,7 +47,7 @@ class ProfileInfoContainer : LinearLayout {
 
     /**
      * Format order must match the argument order in getUserInfoParam: nick, sex, birthday, label,
-     * city, intro, height, picIds. Values go in unescaped.
+     * city, intro, height, picIds. Nick, label, city and intro go in URL-encoded.
      */
     var param = "nick=%s&sex=%d&birthday=%s&label=%s&city=%s&intro=%s&height=%s&picIds=%s"
 
@@ -113,16 +114,18 @@ class ProfileInfoContainer : LinearLayout {
         val sex = txtToIntForSex(sex_tv?.text.toString())
         return String.format(
                 param,
-                nick_tv.text,
+                encodeValue(nick_tv.text),
                 sex,
                 age_tv.text,
-                signatureTv.text,
-                location_tv.text,
-                favorite_tv.text,
+                encodeValue(signatureTv.text),
+                encodeValue(location_tv.text),
+                encodeValue(favorite_tv.text),
                 height_tv.text,
                 profile_grid.albumPicIds
         )
     }
+
+    private fun encodeValue(value: CharSequence?): String = URLEncoder.encode(value?.toString() ?: "", "UTF-8")
 
     fun updateBaseInfo(data: UserDetail) {
         // Without a user nothing is updated and data keeps its previous value.
@@ -222,7 +225,7 @@ class ProfileInfoContainer : LinearLayout {
                             val diffYear = yearNow - year
                             val diffMon = monthNow - month
                             val diffDay = dayNow - day
-                            Logger.i("ProfileInfoContainer", "onDateSet diffyear == %d, diffmon == %d, diffday == %d", diffYear, diffMon, diffDay)
+                            Logger.i("onDateSet diffyear == %d, diffmon == %d, diffday == %d", diffYear, diffMon, diffDay)
                             // For a pick 18 or fewer years back, the year is pushed back so the
                             // gap to the current year is at least 18; e.g. picking 2010 when the
                             // year is 2024 gives diffYear 14 and year becomes 2006.
