@@ -2,6 +2,7 @@ package com.almefen.pipiyuewan.fragment.room
 
 import android.content.Context
 import com.alibaba.fastjson.JSONObject
+import java.util.Locale
 import com.almefen.pipiyuewan.bean.room.SecondTabBean
 
 class EntertainmentPresenter(context: Context,view: IRoomListView) : BaseRequestPresenter<SecondTabBean>(context) {
@@ -28,7 +29,7 @@ class EntertainmentPresenter(context: Context,view: IRoomListView) : BaseRequest
      * param must hold two format slots, tab id then start position, in that order.
      */
     fun request(tabId:Long,startPos:Int,param:String){
-        var path=String.format(param,tabId,startPos)
+        var path=String.format(Locale.ROOT,param,tabId,startPos)
         requestFromServer(path){
 
                 view?.setRefreshing(false)
@@ -46,7 +47,7 @@ class EntertainmentPresenter(context: Context,view: IRoomListView) : BaseRequest
      * Same as the method above but param holds one slot, the start position.
      */
     fun request(startPos:Int,param:String){
-        var path=String.format(param,startPos)
+        var path=String.format(Locale.ROOT,param,startPos)
         requestFromServer(path){
 
                 view?.setRefreshing(false)
@@ -61,7 +62,7 @@ class EntertainmentPresenter(context: Context,view: IRoomListView) : BaseRequest
     }
 
     fun loadNextPage(tabId:Long,startPos:Int,param:String){
-        var path=String.format(param,tabId,startPos)
+        var path=String.format(Locale.ROOT,param,tabId,startPos)
         requestFromServer(path){
 
                 if(it.errorCode==200){

@@ -1,6 +1,7 @@
 package com.almefen.pipiyuewan.fragment.room
 
 import android.content.Context
+import java.util.Locale
 
 import com.alibaba.fastjson.JSONObject
 import com.almefen.pipiyuewan.bean.room.SecondTabBean
@@ -24,7 +25,7 @@ class RoomListFragmentPresenter(context: Context, view: IRoomListView) :
     fun request(startPos: Int, param: String) {
         // param must hold a format slot for an integer, e.g. "/x?start=%d" with startPos 20 gives
         // "/x?start=20".
-        val finalParam = String.format(param,startPos)
+        val finalParam = String.format(Locale.ROOT, param,startPos)
         requestFromServer(finalParam){
             // Refreshing stops on every reply, including failures, so the spinner never hangs.
             view?.setRefreshing(false)
@@ -35,7 +36,7 @@ class RoomListFragmentPresenter(context: Context, view: IRoomListView) :
     }
 
     fun loadNextPage(startPos: Int, param: String) {
-        val finalParam = String.format(param, startPos)
+        val finalParam = String.format(Locale.ROOT, param, startPos)
         requestFromServer(finalParam) {
             if (it.errorCode == 200 && it.subTabs.isNotEmpty()) {
                 view?.appendData(it)
