@@ -43,6 +43,11 @@ class YMPwdFindActivity :UmengBaseActivity() {
         initView()
     }
 
+    override fun onDestroy() {
+        disposable?.dispose()
+        super.onDestroy()
+    }
+
     private fun initView(){
         val actionBar = findViewById<ActionBar>(R.id.action_bar)
         actionBar.hideRightNav()
