@@ -92,9 +92,11 @@ class GiftListAdapter(context: Context?, datas: MutableList<VoiceRoomGiftInfo>?)
         var packageNum = holder?.getView<TextView>(R.id.voice_room_gift_cell_package_num)
         // For example, a giftCount of 5 shows "X5".
         packageNum?.text = "X${data?.giftCount}"
-        // The count view is made visible only when isPackage is true.
+        // The count view is shown for package gifts and hidden otherwise, since cells are recycled.
         if(data!!.isPackage && packageNum != null){
             packageNum.visibility = View.VISIBLE
+        } else {
+            packageNum?.visibility = View.GONE
         }
     }
 
