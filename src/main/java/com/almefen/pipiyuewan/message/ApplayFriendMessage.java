@@ -95,9 +95,11 @@ public class ApplayFriendMessage extends MessageContent {
             // A null remark is dropped by JSONObject.put, so the key is then absent from the
             // payload.
             jsonObject.put("remark", getRemark());
-            // Throws NullPointerException when createTime was never set, for example when the
+            // Omitted when createTime was never set, for example when the
             // received JSON had no createTime.
-            jsonObject.put("createTime", getCreateTime().getTime());
+            if (getCreateTime() != null) {
+                jsonObject.put("createTime", getCreateTime().getTime());
+            }
         } catch (JSONException e) {
             RLog.e("RoomGiftMessage", "JSONException " + e.getMessage());
         }
