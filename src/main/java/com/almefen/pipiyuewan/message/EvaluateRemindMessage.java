@@ -36,8 +36,10 @@ public class EvaluateRemindMessage extends MessageContent {
 
         JSONObject jsonObject = new JSONObject();
         try {
-            // User info is not written to the JSON here, although the byte constructor reads a
-            // user object.
+            // User info is written under "user", which the byte constructor reads back.
+            if (getJSONUserInfo() != null) {
+                jsonObject.putOpt("user", getJSONUserInfo());
+            }
             jsonObject.put("orderId", getOrderId());
             jsonObject.put("cost", getCost());
             // Empty avatar and msg are left out of the JSON rather than sent as empty strings.
