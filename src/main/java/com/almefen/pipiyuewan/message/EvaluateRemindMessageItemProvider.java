@@ -32,6 +32,8 @@ public class EvaluateRemindMessageItemProvider extends IContainerItemProvider.Me
         if (data != null && !TextUtils.isEmpty(data.getAvatar())) {
             ImageUtil.loadImageWithRoundedCorners(v.getContext(), data.getAvatar(), R.drawable.image_place_hoder_round,
                     holder.avatar, false);
+        } else {
+            holder.avatar.setImageResource(R.drawable.image_place_hoder_round);
         }
 
         // This provider reuses the price layout as a fixed evaluation label; the unit text is
@@ -40,9 +42,11 @@ public class EvaluateRemindMessageItemProvider extends IContainerItemProvider.Me
         holder.priceUnit.setText("");
         holder.payTips.setText("求點贊");
 
-        // An empty msg keeps whatever text a recycled view showed before.
+        // An empty msg clears whatever text a recycled view showed before.
         if (data != null && !TextUtils.isEmpty(data.getMsg())) {
             holder.msg.setText(data.getMsg());
+        } else {
+            holder.msg.setText("");
         }
 
         holder.backgroundContainer.setBackgroundResource(R.color.logo_blue);
