@@ -89,7 +89,7 @@ public class RoomDiceMessageItemProvider extends IContainerItemProvider.MessageP
                     imageSpan = new ImageSpan(context, Uri.fromFile(file), DynamicDrawableSpan.ALIGN_BASELINE);
                 else
                     imageSpan = new UrlImageSpan(context, roomDiceMessage.getDice());
-                spannableStringBuilder.setSpan(imageSpan, gifStart, gifStart + 5, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                spannableStringBuilder.setSpan(imageSpan, gifStart, spannableStringBuilder.length() - 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             }
         }
         return spannableStringBuilder;
