@@ -66,6 +66,18 @@ public class RoomGiftMessageItemProvider extends IContainerItemProvider.MessageP
         TextView msg;
     }
 
+    private static void shiftRanges(List<Integer> list, String before, String key, String value) {
+        int delta = value.length() - key.length();
+        for (int i = 0; i + 1 < list.size(); i += 2) {
+            int s = list.get(i);
+            if (s < 0) continue;
+            int n = 0;
+            for (int p = before.indexOf(key); p >= 0 && p < s; p = before.indexOf(key, p + key.length())) n++;
+            list.set(i, s + n * delta);
+            list.set(i + 1, list.get(i + 1) + n * delta);
+        }
+    }
+
 
     /**
      * 总共有5个替换的参数
@@ -86,8 +98,7 @@ public class RoomGiftMessageItemProvider extends IContainerItemProvider.MessageP
         if((startPos = str.indexOf("$A"))>=0){ //A 替换为送礼者昵称
             list.add(startPos);
             // Offsets are taken on the string after earlier replacements, so $A's range is exact,
-            // but a later replacement of $B..$E that sits before it shifts the text without
-            // updating these offsets.
+            // and a later replacement of $B..$E that sits before it shifts these offsets to match.
             list.add(startPos + message.getNickFrom().length());
             // replace() swaps every occurrence, yet only the first one gets a recorded range and
             // colour.
@@ -100,6 +111,7 @@ public class RoomGiftMessageItemProvider extends IContainerItemProvider.MessageP
         if((startPos = str.indexOf("$B"))>=0){ //B 替换为收礼者昵称
             list.add(startPos);
             list.add(startPos + message.getNickTo().length());
+            shiftRanges(list, str, "$B", message.getNickTo());
             str = str.replace("$B",message.getNickTo());
         }else{
             list.add(-1);
@@ -112,6 +124,7 @@ public class RoomGiftMessageItemProvider extends IContainerItemProvider.MessageP
             // "12", which ends 2 past the start.
             String text = message.getNum()+"";
             list.add(startPos + text.length());
+            shiftRanges(list, str, "$C", text);
             str = str.replace("$C",text);
         }else{
             list.add(-1);
@@ -121,6 +134,7 @@ public class RoomGiftMessageItemProvider extends IContainerItemProvider.MessageP
         if((startPos = str.indexOf("$D"))>=0){ //D 替换为收礼单位
             list.add(startPos);
             list.add(startPos + message.getUnit().length());
+            shiftRanges(list, str, "$D", message.getUnit());
             str = str.replace("$D",message.getUnit());
         }else{
             list.add(-1);
@@ -130,6 +144,7 @@ public class RoomGiftMessageItemProvider extends IContainerItemProvider.MessageP
         if((startPos = str.indexOf("$E"))>=0){ //E 替换为礼物名称
             list.add(startPos);
             list.add(startPos + message.getGift().length());
+            shiftRanges(list, str, "$E", message.getGift());
             str = str.replace("$E",message.getGift());
         }else{
             list.add(-1);
@@ -159,9 +174,8 @@ public class RoomGiftMessageItemProvider extends IContainerItemProvider.MessageP
         start += 1;
         String iconStr = " :icon_radio_select ";
         spannableStringBuilder.append(iconStr);
-        // The image span covers five characters of the marker; the rest of the marker stays
-        // visible as text after the icon.
-        int end = start+5;
+        // The image span covers the whole marker, so none of it stays visible as text.
+        int end = start+iconStr.trim().length();
         if(c!=null) {
             // The cached icon file is named from the MD5 of the icon URL, so one URL always maps
             // to one file.
