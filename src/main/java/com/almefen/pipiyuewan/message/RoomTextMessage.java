@@ -129,10 +129,15 @@ public class RoomTextMessage extends MessageContent {
         Pattern pattern = Pattern.compile("\\[/u([0-9A-Fa-f]+)\\]");
         Matcher matcher = pattern.matcher(content);
         while(matcher.find()){
-            // A code point that is too large or invalid makes parseInt or toChars throw, and
-            // encode does not catch that.
-            int x = Integer.parseInt(matcher.group(1), 16);
-            matcher.appendReplacement(sb, String.valueOf(Character.toChars(x)));
+            // A code point that is too large or invalid is kept as the original code text.
+            String rep;
+            try {
+                int x = Integer.parseInt(matcher.group(1), 16);
+                rep = String.valueOf(Character.toChars(x));
+            } catch (IllegalArgumentException e) {
+                rep = matcher.group();
+            }
+            matcher.appendReplacement(sb, Matcher.quoteReplacement(rep));
         }
         // Appends the text after the last match; with no matches the input comes back unchanged.
         matcher.appendTail(sb);
