@@ -32,6 +32,8 @@ public class VactorCardMessageItemProvider extends IContainerItemProvider.Messag
         if (!TextUtils.isEmpty(data.getAvatar())) {
             ImageUtil.loadImageWithRoundedCorners(v.getContext(), data.getAvatar(), R.drawable.image_place_hoder_round,
                     holder.avatar, false);
+        } else {
+            holder.avatar.setImageResource(R.drawable.image_place_hoder_round);
         }
         holder.msg.setText(data.getMsg());
         // e.g. 30.0 shows as "30", 12.5 as "12.5"
