@@ -34,6 +34,7 @@ import com.almefen.pipiyuewan.util.PhotoUtils
 import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import io.rong.imlib.RongIMClient
 import io.rong.imlib.model.Conversation
@@ -71,6 +72,7 @@ class ProfilePresenter(context: Context, view: NewProfileActivity) : BaseRequest
     private var albumSettingDialog: AlbumSettingMenuDialog? = null
     private var moreSettingDialog: MoreSettingMenuDialog? = null
     var selectLimitCount = 0
+    private var uploadDisposable: Disposable? = null
     override fun onCreate() {
         super.onCreate()
         // Registration here must pair with the unregister in onDestroy, or the bus keeps this
@@ -83,6 +85,7 @@ class ProfilePresenter(context: Context, view: NewProfileActivity) : BaseRequest
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
+        uploadDisposable?.dispose()
     }
 
     fun requestUserInfo(uid: Long) {
@@ -273,10 +276,14 @@ class ProfilePresenter(context: Context, view: NewProfileActivity) : BaseRequest
                 { jsonObject: JSONObject ->
                     Log.i("ProfilePresenter", "saveUserInfo  result: " + jsonObject.toJSONString())
                     // The cached user info is refreshed before the view is told that saving
-                    // finished. This runs for any response that reaches this callback, whatever
-                    // its errorCode.
-                    UserInfoManager.getInstance().queryUserInfo(view!!.uid, false)
-                    view?.onSaveComplate(true, "")
+                    // finished. A reply carrying an errorCode other than 200 tells the view that
+                    // saving failed.
+                    if (!jsonObject.containsKey("errorCode") || jsonObject.getIntValue("errorCode") == 200) {
+                        UserInfoManager.getInstance().queryUserInfo(view!!.uid, false)
+                        view?.onSaveComplate(true, "")
+                    } else {
+                        view?.onSaveComplate(false, jsonObject.getString("desc") ?: "")
+                    }
                 }
         ) { errorMsg: String -> view?.onSaveComplate(false, errorMsg) }
     }
@@ -314,9 +321,10 @@ class ProfilePresenter(context: Context, view: NewProfileActivity) : BaseRequest
             50000 -> {
                 val selectList = PictureSelector.obtainMultipleResult(data)
                 view?.showLoadingProcess()
+                var uploadedCount = 0
                 // Uploads run one after another on the io thread. A picture whose upload returns
                 // null is skipped and is not reported to the view.
-                Observable.create(ObservableOnSubscribe<UploadInfo> {
+                uploadDisposable = Observable.create(ObservableOnSubscribe<UploadInfo> {
                     for (media in selectList) {
                         val uri = Uri.parse(media.path)
                         val uploadInfo = uploadPhoto(uri)
@@ -330,11 +338,20 @@ class ProfilePresenter(context: Context, view: NewProfileActivity) : BaseRequest
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnComplete {
                             view?.hideLoadingProcess()
-                            Toast.makeText(view as Context?, "上傳成功！", Toast.LENGTH_SHORT).show()
+                            if (uploadedCount > 0) {
+                                Toast.makeText(view as Context?, "上傳成功！", Toast.LENGTH_SHORT).show()
+                            } else {
+                                Toast.makeText(context, "服務器繁忙，稍候再試！", Toast.LENGTH_SHORT).show()
+                            }
                         }
-                        .subscribe { t: UploadInfo ->
+                        .subscribe({ t: UploadInfo ->
+                            uploadedCount++
                             view?.uploadSuccess(t.uri, t.url, t.picId)
-                        }
+                        }, { e: Throwable ->
+                            Log.i("ProfilePresenter", "upload fail $e")
+                            view?.hideLoadingProcess()
+                            Toast.makeText(context, "服務器繁忙，稍候再試！", Toast.LENGTH_SHORT).show()
+                        })
             }
         }
     }

@@ -1,6 +1,7 @@
 package com.almefen.pipiyuewan.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import com.almefen.pipiyuewan.backend.Store;
 import com.almefen.pipiyuewan.backend.WalletStore;
 import com.almefen.pipiyuewan.bean.room.UserGiftInfoItem;
 import com.almefen.pipiyuewan.core.room.VoiceRoomCore;
+import com.almefen.pipiyuewan.remote.RestJWTAuthInterceptor;
 import com.almefen.pipiyuewan.testutil.AppTestRunner;
 import com.almefen.pipiyuewan.testutil.Screens;
 import com.almefen.pipiyuewan.testutil.TestBackend;
@@ -219,6 +221,17 @@ public class MeTabTest {
         assertEquals("唱歌", field(reopened, R.id.favorite_tv));
         assertEquals(birthday, field(reopened, R.id.age_tv));
         assertEquals("男", field(reopened, R.id.sex_tv));
+    }
+
+    @Test
+    public void ownProfileSaveRefusedByTheServerIsNotReportedAsSaved() {
+        NewProfileActivity profile = ownProfile();
+        profile.findViewById(R.id.action_bar_right_tv).performClick(); // 編輯
+        ((EditText) profile.findViewById(R.id.nick_tv)).setText("新名字");
+        RestJWTAuthInterceptor.JWT = "lapsed"; // the server answers errorCode 401
+        profile.findViewById(R.id.action_bar_right_tv).performClick(); // 保存
+        TestBackend.await(() -> ShadowToast.showedToast("請先登錄"));
+        assertFalse(ShadowToast.showedToast("保存成功"));
     }
 
     /** The album tiles: children of the grid tagged with their picId. */
