@@ -198,9 +198,8 @@ public class ActivityUtil {
                                 if (userJson!=null){
                                     nick = userJson.getString("nick");
                                     headImageUrl = userJson.getString("avatar");
-                                    // Uri.parse is given the avatar string as it stands, so a
-                                    // missing "avatar" reaches Uri.parse as null.
-                                    resultUser = new UserInfo(userId, nick, Uri.parse(headImageUrl));
+                                    // A missing "avatar" gives a null portrait Uri.
+                                    resultUser = new UserInfo(userId, nick, headImageUrl == null ? null : Uri.parse(headImageUrl));
                                 }
                             }
                         }
@@ -215,9 +214,9 @@ public class ActivityUtil {
             public void onError(RongIMClient.ConnectionErrorCode e) {
                 Logger.i("------------------onError"+e.getValue());
                 Logger.d("code = %d, msg: %s", e.ordinal(), e.getValue());
-                // The range test below uses the enum's ordinal, not getValue, even though the logs
+                // The range test below uses getValue, not the enum's ordinal, even though the logs
                 // print both.
-                int code = e.ordinal();
+                int code = e.getValue();
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }

@@ -42,6 +42,7 @@ import com.almefen.pipiyuewan.testutil.Screens;
 import com.almefen.pipiyuewan.testutil.TestBackend;
 import com.almefen.pipiyuewan.util.ActivityUtil;
 
+import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
@@ -204,6 +205,19 @@ public class MessageTabTest {
         first(page, Button.class).performClick();
         TestBackend.await(() -> messages.getAdapter().getCount() == 2);
         assertEquals("晚安", ((TextMessage) ((Message) messages.getAdapter().getItem(1)).getContent()).getContent());
+    }
+
+    @Test
+    public void theImGetsTheNickOfAUserWithoutAvatar() {
+        other.avatar = null; // user/userInfo then has no avatar field
+        Bundle referer = new Bundle();
+        referer.putInt(ActivityUtil.BUNDLE_KEY_TYPE, ActivityUtil.REFERER_TYPE_JUMP);
+        referer.putSerializable(ActivityUtil.BUNDLE_KEY_CLASS, HomeActivity.class);
+        ActivityUtil.gotoRefererActivity(null, store.openSession(me.uid).rongToken, UserInfoManager.getInstance().getUser(),
+                null, Robolectric.buildActivity(HomeActivity.class).setup().get(), referer);
+        String id = String.valueOf(other.uid);
+        TestBackend.await(() -> RongIM.getInstance().getUserInfo(id) != null);
+        assertEquals(other.nick, RongIM.getInstance().getUserInfo(id).getName());
     }
 
     @Test
