@@ -13,6 +13,7 @@ public class CommonToast {
 	
 	private static Handler mUiHandler;
 	private static RunnableEx mToastRunable;
+	private static int mToastDuration;
 	
 	/**
 	 * The center flag is accepted but never applied to the toast.
@@ -23,14 +24,13 @@ public class CommonToast {
 			mUiHandler = new Handler(Looper.getMainLooper());
 		}
 		if (mToastRunable == null) {
-			// A single shared runnable is reused, so its duration is the one captured on the first
-			// call; later duration arguments are ignored.
+			// A single shared runnable is reused; it reads the duration set by the latest call.
 			mToastRunable = new RunnableEx() {
 				@Override
 				public void run() {
 					try {
 						String msg = (String) getArg();
-                        ToastCompat toast = ToastCompat.makeText(VactorApplication.getInstance().getBaseContext(), msg, duration);
+                        ToastCompat toast = ToastCompat.makeText(VactorApplication.getInstance().getBaseContext(), msg, mToastDuration);
 						toast.show();
 					} catch (Exception e) {
 						Log.e(TAG, "error=" + e);
@@ -43,6 +43,7 @@ public class CommonToast {
 		// showing the latest text.
 		mUiHandler.removeCallbacks(mToastRunable);
 		mToastRunable.setArg(text);
+		mToastDuration = duration;
 		mUiHandler.post(mToastRunable);
 	}
 
