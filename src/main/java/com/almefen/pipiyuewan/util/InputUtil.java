@@ -3,6 +3,7 @@
  */
 package com.almefen.pipiyuewan.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.inputmethod.InputMethodManager;
 import android.view.View;
@@ -12,7 +13,12 @@ public class InputUtil {
     public static void showInput(Context context) {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
-            imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+            View focused = context instanceof Activity ? ((Activity) context).getCurrentFocus() : null;
+            if (focused != null) {
+                imm.showSoftInput(focused, InputMethodManager.SHOW_FORCED);
+            } else {
+                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+            }
         }
     }
 
