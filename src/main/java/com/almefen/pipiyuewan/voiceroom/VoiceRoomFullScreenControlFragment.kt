@@ -107,6 +107,7 @@ class VoiceRoomFullScreenControlFragment : UmengBaseFragment() {
 
             override fun onSuccess(responseBody: JSONObject?) {
                 Logger.json(responseBody?.toJSONString())
+                if (view == null) return
                 // Only code 200 fills the list. An empty ads array leaves cl_room_act_component in
                 // its layout state and the adapter empty.
                 if (responseBody != null && responseBody.getIntValue("code") == 200) {
@@ -230,6 +231,8 @@ class VoiceRoomFullScreenControlFragment : UmengBaseFragment() {
             // This callback replaces whatever callback specialGiftEffect held, so a later
             // broadcast's list takes over from an earlier one.
             specialGiftEffect.setCallback(object : SvgaPlayerUtil.SvgaPlayerCallback {
+                private var started = false
+
                 override fun onPlayerFinish(video: Any?, extEffectType: Int) {
 
                 }
@@ -243,6 +246,8 @@ class VoiceRoomFullScreenControlFragment : UmengBaseFragment() {
                 }
 
                 override fun onPlayerStart(video: Any?) {
+                    if (started) return
+                    started = true
                     val sendGiftList: List<VoiceRoomGiftInfo>? = event.sendGiftList
                     // Inflated with a null parent, so the root takes no layout params from XML;
                     // the params set below are what place it in room_control_view.
@@ -313,6 +318,7 @@ class VoiceRoomFullScreenControlFragment : UmengBaseFragment() {
                 val giftInfo: VoiceRoomGiftInfo? = sendGiftList?.get(this.position)
                 ImageUtil.loadBitmapAsync(context!!, giftInfo?.icon, object : ImageUtil.LoadBitmapListener {
                     override fun onResourceReady(url: String?, resource: Bitmap?) {
+                        if (view == null) return
                         if (giftImage != null) {
                             giftImage.setImageBitmap(resource)
                         }
@@ -326,10 +332,11 @@ class VoiceRoomFullScreenControlFragment : UmengBaseFragment() {
                         showSendGiftAnim(position, sendGiftList, giftView, giftAnimView, giftImage, giftNumView, isEnd)
                     }
 
-                    // A failed icon load never calls showSendGiftAnim, so the chain stops at this
-                    // gift and the overlay stays attached to room_control_view.
+                    // A failed icon load keeps the previous icon and count but still calls
+                    // showSendGiftAnim, so the chain goes on and the overlay is removed at the end.
                     override fun onResourceException(url: String?, err: String?) {
-
+                        if (view == null) return
+                        showSendGiftAnim(position, sendGiftList, giftView, giftAnimView, giftImage, giftNumView, position == sendGiftList?.size!! - 1)
                     }
                 })
             }
@@ -362,6 +369,7 @@ class VoiceRoomFullScreenControlFragment : UmengBaseFragment() {
             }
 
             override fun onAnimationEnd(animation: Animator?) {
+                if (view == null) return
 
                 // The view is hidden at the end so the next gift's icon and count are not seen
                 // before its fade starts.
