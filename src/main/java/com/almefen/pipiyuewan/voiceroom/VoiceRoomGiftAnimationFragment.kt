@@ -50,15 +50,14 @@ class VoiceRoomGiftAnimationFragment : UmengBaseFragment() {
     private var mGifHeight: Int = 0
 
     /**
-     * True while an event's animation chain is running. It is cleared when the queue is found
-     * empty or when the last view of an event has hidden, so addToQueue starts a new chain only
-     * when none is running.
+     * True while an event's animation chain is running. It is cleared only when the queue is found
+     * empty, so addToQueue starts a new chain only when none is running.
      */
     private var isStartGetQueue = false
+    private var mPendingViewCount = 0
     private val mGiftQueue = ConcurrentLinkedQueue<VoiceRoomGiftBroadcastEvent>()
     /**
-     * Handler for the animation steps. It is separate from handler, so deInit removes only the
-     * pending queue task and not these.
+     * Handler for the animation steps. It is separate from handler; deInit clears both.
      */
     private val mHandler =  Handler()
 
@@ -150,7 +149,7 @@ class VoiceRoomGiftAnimationFragment : UmengBaseFragment() {
 
     /**
      * Takes one event per run. The chain continues only when something calls startTask again: an
-     * empty receiver list, a failed icon load, or the last receiver's hide animation ending.
+     * empty receiver list, a failed icon load, or the last of an event's views to hide.
      */
     private val animTask = object : Runnable {
         override fun run() {
@@ -193,6 +192,7 @@ class VoiceRoomGiftAnimationFragment : UmengBaseFragment() {
             return
         }
 
+        mPendingViewCount = uidList.size
         val rooView  =view?.findViewById<RelativeLayout>(R.id.channel_anim_root)
         // Clears views left from the previous event before new ones are built.
         rooView?.removeAllViews()
@@ -206,8 +206,7 @@ class VoiceRoomGiftAnimationFragment : UmengBaseFragment() {
             }
             currentView?.setTag(R.id.id_gift_anim_view_receiverUid, uidList[i])
             currentView?.setTag(R.id.id_gift_anim_view_senderUid, giftQueueInfo.uidFrom)
-            // Only the last receiver's view carries true, so only its hide ends the event and
-            // advances the queue.
+            // Only the last receiver's view carries true.
             currentView?.setTag(R.id.id_gift_anim_view_need_play_next, i == uidList.size - 1)
             giftCountList?.let {
                 // The tag is set only when the map has a list for this receiver, so the cast in
@@ -412,10 +411,12 @@ class VoiceRoomGiftAnimationFragment : UmengBaseFragment() {
      */
     inner class ShowGiftNumAnimRunnable(private val rootView:View?,private val position: Int, private val sendGiftList: List<VoiceRoomGiftInfo>?, private val giftView: View?, private val giftImage: ImageView?, private val giftNumView: TextView?) : Runnable {
         override fun run() {
+            if (!isAdded) return
             if (position <= sendGiftList!!.size - 1) {
                 val giftInfo = sendGiftList!![position]
                 ImageUtil.loadBitmapAsync(context!!, giftInfo?.icon, object : ImageUtil.LoadBitmapListener {
                     override fun onResourceReady(url: String?, resource: Bitmap?) {
+                        if (!isAdded) return
                         giftImage?.setImageBitmap(resource)
                         giftNumView?.text = getString(R.string.gift_text_count, giftInfo?.count)
                         // Example: for a list of 3, isEnd is true only at index 2.
@@ -425,7 +426,7 @@ class VoiceRoomGiftAnimationFragment : UmengBaseFragment() {
                     }
 
                     override fun onResourceException(url: String?, err: String?) {
-
+                        mHandler.postDelayed(HideAnimationRunnable(rootView), 0)
                     }
                 })
             }
@@ -449,10 +450,10 @@ class VoiceRoomGiftAnimationFragment : UmengBaseFragment() {
 
             override fun onAnimationEnd(animation: Animator?) {
                 val needPlayNext = view.getTag(R.id.id_gift_anim_view_need_play_next) as Boolean
-                // Only the event's last view resets the flag, clears the root and polls the next
+                // The last of the event's views to hide clears the root and polls the next
                 // event. The other receivers' views just stay at zero scale until that clear.
-                if (needPlayNext) {
-                    isStartGetQueue = false
+                mPendingViewCount--
+                if (mPendingViewCount <= 0) {
                     val rooView  =this@VoiceRoomGiftAnimationFragment.view?.findViewById<RelativeLayout>(R.id.channel_anim_root)
                     rooView?.removeAllViews()
                     startTask(0)
@@ -479,6 +480,7 @@ class VoiceRoomGiftAnimationFragment : UmengBaseFragment() {
 
     inner class MoveEndAnimationRunnable(private val currentGiftView: View, private val currentReceiverUid: Long, private val giftCountMap: List<VoiceRoomGiftInfo>? = null) : Runnable {
         override fun run() {
+            if (!isAdded) return
             startMoveEndAnimation(currentGiftView, currentReceiverUid, giftCountMap)
         }
     }
@@ -496,12 +498,12 @@ class VoiceRoomGiftAnimationFragment : UmengBaseFragment() {
     }
 
     /**
-     * Drops any pending queue task and the events not yet played. Steps already posted on mHandler
-     * are not removed here.
+     * Drops any pending queue task, the steps posted on mHandler and the events not yet played.
      */
     private fun deInit() {
         isStartGetQueue = false
         handler.removeCallbacksAndMessages(null)
+        mHandler.removeCallbacksAndMessages(null)
         mGiftQueue.clear()
     }
 
