@@ -114,9 +114,9 @@ class VoiceRoomOnlineUserListActivity : UmengBaseActivity() {
         // Looks the leaver up by equality with a User built from only the uid, so the match
         // depends on User equality.
         val index = userListAdapter.datas.indexOf(User(event.userUid))
-        // Position 0 is skipped; after updateOnlineUser that is where the owner's row sits
-        // whenever the owner is online.
-        if (index > 0) {
+        // Any position may be removed, including position 0; after updateOnlineUser that is where
+        // the owner's row sits whenever the owner is online.
+        if (index != -1) {
             userListAdapter.datas.removeAt(index)
             userListAdapter.notifyDataSetChanged()
         }
@@ -179,7 +179,10 @@ class VoiceRoomOnlineUserListActivity : UmengBaseActivity() {
                         CommonToast.show("用戶ID不能為空")
                         return false
                     }
-                    val userNum = text.toLong()
+                    val userNum = text.toLongOrNull() ?: run {
+                        CommonToast.show("沒有找到這個用戶")
+                        return false
+                    }
                     val users = userListAdapter.datas
                     // A User holding only the typed number serves as the key for indexOf.
                     val index = users.indexOf(User().apply { this.setUserNum(userNum) })

@@ -281,6 +281,21 @@ public class VoiceRoomScreenTest {
     }
 
     @Test
+    public void anIdTooLongForANumberFindsNobodyToPullOntoASeat() {
+        NewVoiceRoomActivity screen = enter(room(me.uid));
+        seat(screen, 2).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.tv_baoren_button).performClick();
+        VoiceRoomOnlineUserListActivity pick = open(VoiceRoomOnlineUserListActivity.class, screen);
+        pick.findViewById(R.id.iv_search_user).performClick();
+        View input = dialog(pick, "CommonInputDialog");
+        ((EditText) input.findViewById(R.id.widget_dialog_input)).setText("12345678901234567890");
+        input.findViewById(R.id.widget_dialog_ok).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("沒有找到這個用戶", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void theOwnerBansAUsersChatAndClosesThePublicChat() {
         Store.UserRecord guest = Screens.user(store, "客");
         RoomStore.Room room = room(me.uid, guest);
