@@ -53,6 +53,7 @@ class VoiceRoomPkHistoryActivity : UmengBaseActivity(), AbstractListAdapter.OnLo
             object : RestRequestCallback {
                 override fun onFailure(e: IOException?) {
                     Logger.e("onLoadNextPage onFailure", e)
+                    --loadPage
                     setRefreshing(false)
                 }
 
