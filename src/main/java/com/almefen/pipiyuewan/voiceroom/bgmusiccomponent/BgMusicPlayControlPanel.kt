@@ -113,10 +113,15 @@ class BgMusicPlayControlPanel @JvmOverloads constructor(
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this)
         }
+        if (findViewById<ImageView>(R.id.iv_music_playing)?.visibility == View.VISIBLE
+            && !AgoraChannelCore.isPauseAudioMixing()) {
+            playMusicIconAnimation()
+        }
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
+        stopMusicIconAnimation()
         EventBus.getDefault().unregister(this)
     }
 
@@ -124,6 +129,7 @@ class BgMusicPlayControlPanel @JvmOverloads constructor(
         // This returns the panel to its default layout: the full control area is shown and the
         // mini panel is hidden, ready for the next showOrUpdateMusicInfo.
         visibility = View.GONE //设置为默认状态
+        stopMusicIconAnimation()
         findViewById<ImageView>(R.id.mini_panel_bg)?.visibility = View.GONE
         findViewById<ImageView>(R.id.iv_music_playing)?.visibility = View.GONE
         findViewById<ConstraintLayout>(R.id.cl_music_control_area)?.visibility = View.VISIBLE
