@@ -121,6 +121,11 @@ class VoiceRoomUploadLocalMusicActivity : UmengBaseActivity() {
      */
     private val musicListTemp = SparseArrayCompat<LocalMusicUtils.Song>()
 
+    /**
+     * The full song list of the last load, shown again when the search box is cleared.
+     */
+    private var allSongs: List<LocalMusicUtils.Song> = emptyList()
+
 
     private val searchTextChangeListener = object : TextWatcher {
         override fun afterTextChanged(s: Editable?) {
@@ -139,6 +144,7 @@ class VoiceRoomUploadLocalMusicActivity : UmengBaseActivity() {
         T9SearchEngine.getInstance().create(this)
         T9SearchEngine.getInstance().removeAllSentences()
         musicListTemp.clear()
+        allSongs = songList
         if (!FP.empty(songList)) {
             for (song in songList) {
                 //添加 sentence 为需要搜索的字符串, 标签为 musicId
@@ -157,6 +163,13 @@ class VoiceRoomUploadLocalMusicActivity : UmengBaseActivity() {
     }
 
     private fun searchMusic(searchContent: String) {
+        if (searchContent.isEmpty()) {
+            local_music_search_empty_view?.visibility = View.GONE
+            updateEmptyView(FP.empty(allSongs))
+            localMusicAdapter?.setData(allSongs)
+            localMusicAdapter?.notifyDataSetChanged()
+            return
+        }
         // The result is a list of the tags added in updateSearchIndex.
         var musicIDs = T9SearchEngine.getInstance().search(searchContent, 3)
 
@@ -172,8 +185,8 @@ class VoiceRoomUploadLocalMusicActivity : UmengBaseActivity() {
         // Changes only swipe_layout and the search-empty view; local_music_empty_view is set only
         // by updateEmptyView.
         updateSearchEmptyView(FP.empty(musics))
-        // Replaces the shown list with the matches. The full song list is set again only by
-        // refreshLocalMusic.
+        // Replaces the shown list with the matches. The full song list is set again by
+        // refreshLocalMusic or when the search box is cleared.
         localMusicAdapter?.setData(musics)
         localMusicAdapter?.notifyDataSetChanged()
     }
