@@ -283,6 +283,9 @@ class VoiceRoomBottomFragment : UmengBaseFragment() {
      */
     override fun onDestroyView() {
         super.onDestroyView()
+        sendTextDialog?.dismiss()
+        sendTextDialog = null
+        editText = null
         VoiceRoomCore.setIsInMicDecorationEditMode(false)
         EventBus.getDefault().post(CloseMicDecotationEditModeEvent())
     }
@@ -460,9 +463,9 @@ class VoiceRoomBottomFragment : UmengBaseFragment() {
             override fun onSuccess(msg: Message?) {
                 if(msg != null) {
                     val content = message.getContent() as TextMessage
-                    // This reads the outer message captured here, not the msg passed to the
-                    // callback.
-                    val channelMessage = ChannelMessage(content.userInfo.userId.toLong(),content.userInfo.name,content.content,content.userInfo.portraitUri.toString(),1,message.receivedTime)
+                    // The content is read from the outer message captured here, and the time from
+                    // the msg passed to the callback.
+                    val channelMessage = ChannelMessage(content.userInfo.userId.toLong(),content.userInfo.name,content.content,content.userInfo.portraitUri.toString(),1,msg.sentTime)
                     EventBus.getDefault().post((ReceiveVoiceRoomChannelMsgEvent(channelMessage)))
                 }
             }
