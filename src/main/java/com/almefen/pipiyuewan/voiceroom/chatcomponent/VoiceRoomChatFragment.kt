@@ -112,6 +112,7 @@ class VoiceRoomChatFragment : UmengBaseFragment() {
         super.onDestroyView()
         // Stops the pending tick, which would otherwise call requireView() after the view is gone.
         mMainHandler.removeCallbacks(showNextGiftMarque)
+        mIsShowNextGiftMarqueRunning.set(false)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
