@@ -40,6 +40,10 @@ import com.almefen.pipiyuewan.testutil.TestBackend;
 
 import com.alibaba.fastjson.JSONObject;
 
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.message.TextMessage;
+
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
@@ -176,6 +180,22 @@ public class VoiceRoomScreenTest {
             return shows(laidOut(chat), "大家好");
         });
         assertFalse(shows(chat, "賭"));
+    }
+
+    @Test
+    public void anEmptyChatLineFromAnotherUserShowsWithTheLinesAfterIt() {
+        Store.UserRecord owner = Screens.user(store, "房主");
+        RoomStore.Room room = room(owner.uid);
+        NewVoiceRoomActivity screen = enter(room);
+        RecyclerView chat = screen.findViewById(R.id.voice_room_chat);
+        for (String line : new String[]{"", "大家好"}) {
+            RongIMClient.getInstance().simulateIncomingMessage(Conversation.ConversationType.CHATROOM,
+                    String.valueOf(room.roomId), String.valueOf(owner.uid), TextMessage.obtain(line));
+        }
+        TestBackend.await(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return shows(laidOut(chat), "大家好");
+        });
     }
 
     @Test

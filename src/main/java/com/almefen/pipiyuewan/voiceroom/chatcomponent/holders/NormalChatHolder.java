@@ -42,6 +42,10 @@ public class NormalChatHolder extends BaseChatViewHolder {
             chatInfo = new ChannelNormalChatInfo();
             chatInfo.content = message.text;
         }
+        if (chatInfo == null) {
+            chatInfo = new ChannelNormalChatInfo();
+            chatInfo.content = message.text == null ? "" : message.text;
+        }
         TextView msgTxt = (TextView) getView(R.id.txt);
         // Forced left-to-right so that the "nick: " prefix stays at the start even for
         // right-to-left content.
