@@ -94,10 +94,11 @@ public class ListPlayItemTopicGridViewAdapter extends BaseAdapter {
             holder.giftPriceIcon.setImageResource(giftInfo.type == 1 ? R.drawable.icon_balance_diamond : R.drawable.icon_balance_gold_icon);
         }
         holder.giftCount.setText("X" + giftInfo.giftCount);
-        // The count view is only ever made visible here, never hidden, so a recycled cell can keep
-        // showing the count for a non-package gift.
+        // The count view is shown for package gifts and hidden otherwise, since cells are recycled.
         if (giftInfo.isPackage()) {
             holder.giftCount.setVisibility(View.VISIBLE);
+        } else {
+            holder.giftCount.setVisibility(View.GONE);
         }
         // Selection is matched by gift id, not position, so the same id is highlighted on every
         // page that shows it.
