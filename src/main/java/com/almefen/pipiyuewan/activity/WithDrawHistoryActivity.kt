@@ -129,12 +129,13 @@ class WithDrawHistoryActivity: UmengBaseActivity(), AbstractListAdapter.OnLoadMo
     }
 
     private fun loadMoreRecord() {
-        BalanceService.queryWithDrawHistroy(loadPage, 1, object : RestRequestCallback {
+        val requestedPage = loadPage
+        BalanceService.queryWithDrawHistroy(requestedPage, 1, object : RestRequestCallback {
             override fun onFailure(e: IOException?) {
                 Logger.e(e, "queryWithDrawHistroy error")
                 // Undoes the increment. If page 3 fails, loadPage goes back to 2 and the next
                 // scroll requests page 3 again.
-                loadPage--
+                if (loadPage == requestedPage) loadPage--
                 setRefreshing(false)
                 CommonToast.show("服務器異常，獲取提現記錄失敗")
             }
@@ -160,7 +161,7 @@ class WithDrawHistoryActivity: UmengBaseActivity(), AbstractListAdapter.OnLoadMo
                     // An empty page means there are no more records. The counter is rolled back,
                     // the footer shows its no-more state, and no placeholder is appended.
                     if (FP.empty(morePartnerList)) {
-                        loadPage--
+                        if (loadPage == requestedPage) loadPage--
                         withDrawHistoryAdapter?.showNoMore()
                     } else {
                         // Each appended batch ends with its own null placeholder, just as in
@@ -173,7 +174,7 @@ class WithDrawHistoryActivity: UmengBaseActivity(), AbstractListAdapter.OnLoadMo
                 } else {
                     // A non-200 code is handled like an empty page: the page is rolled back and
                     // the footer shows no more.
-                    loadPage--
+                    if (loadPage == requestedPage) loadPage--
                     withDrawHistoryAdapter?.showNoMore()
                 }
             }

@@ -45,15 +45,15 @@ class VoiceRoomPkHistoryActivity : UmengBaseActivity(), AbstractListAdapter.OnLo
      * so the page after the last loaded one is fetched.
      */
     override fun onLoadNextPage(startPos: Int, view: LoadMoreLayout?) {
-        ++loadPage
+        val requestedPage = ++loadPage
         RoomService.queryRoomPkHistory(
             VoiceRoomCore.getCurrentRoomId(),
-            loadPage,
+            requestedPage,
             30,
             object : RestRequestCallback {
                 override fun onFailure(e: IOException?) {
                     Logger.e("onLoadNextPage onFailure", e)
-                    --loadPage
+                    if (loadPage == requestedPage) --loadPage
                     setRefreshing(false)
                 }
 
@@ -73,7 +73,7 @@ class VoiceRoomPkHistoryActivity : UmengBaseActivity(), AbstractListAdapter.OnLo
                         // back empty leaves loadPage at 3.
                         if (FP.empty(infos)) {
                             pkHistoryListAdapter?.showNoMore()
-                            --loadPage
+                            if (loadPage == requestedPage) --loadPage
                         } else {
                             // The null is added only after real records, so an empty page never
                             // adds one.
@@ -83,7 +83,7 @@ class VoiceRoomPkHistoryActivity : UmengBaseActivity(), AbstractListAdapter.OnLo
                         }
                     } else {
                         pkHistoryListAdapter?.showNoMore()
-                        --loadPage
+                        if (loadPage == requestedPage) --loadPage
                     }
                     setRefreshing(false)
                 }

@@ -71,7 +71,7 @@ class CommunityFragmentPresenter(context: Context, view: CommunityFragment) : Ba
     fun loadNextPage() {
         // The counter is raised before the request; on an empty or failed page it is lowered again
         // so the same page is asked for next time.
-        pageIndex++
+        val requestedPage = ++pageIndex
         Log.i(TAG, "onLoadNextPage pageIndex=" + pageIndex)
         val param = String.format(PARAM, pageIndex)
         requestFromServer(param) {
@@ -84,7 +84,7 @@ class CommunityFragmentPresenter(context: Context, view: CommunityFragment) : Ba
                     }
                 }
                 view?.updateNoMoreView()
-                pageIndex--
+                if (pageIndex == requestedPage) pageIndex--
 
         }
     }

@@ -117,18 +117,19 @@ class VoiceRoomGiftListRecordActivity : UmengBaseActivity(), AbstractListAdapter
     }
 
     private fun loadMoreGiftRecord() {
-        RoomService.queryGiftRecord(VoiceRoomCore.getCurrentRoomId(), loadPage,
+        val requestedPage = loadPage
+        RoomService.queryGiftRecord(VoiceRoomCore.getCurrentRoomId(), requestedPage,
                 object : RestRequestCallback {
                     override fun onFailure(e: IOException?) {
                         // A network failure shows the no-more state and rolls back the page
                         // counter.
                         giftRecordAdapter.showNoMore()
-                        loadPage--
+                        if (loadPage == requestedPage) loadPage--
                     }
                     override fun onSuccess(responseBody: JSONObject?) {
                         Log.i(TAG, "loadMoreGiftRecord result = ${responseBody?.toJSONString()}")
                         if (responseBody == null || responseBody.getIntValue("code") != 200) {
-                            loadPage--
+                            if (loadPage == requestedPage) loadPage--
                             giftRecordAdapter.showNoMore()
                             return
                         }
@@ -147,7 +148,7 @@ class VoiceRoomGiftListRecordActivity : UmengBaseActivity(), AbstractListAdapter
                         // A page that parsed to no records ends paging the same way as a failed
                         // request: the counter is rolled back and no-more is shown.
                         if (FP.empty(list)) {
-                            loadPage--
+                            if (loadPage == requestedPage) loadPage--
                             giftRecordAdapter.showNoMore()
                             return
                         }
