@@ -11,6 +11,7 @@ import com.almefen.pipiyuewan.core.room.VoiceRoomCore
 import com.almefen.pipiyuewan.core.room.bean.VoiceRoomSeatRightInfo
 import com.almefen.pipiyuewan.remote.RestRequestCallback
 import com.almefen.pipiyuewan.util.ActivityUtil
+import com.almefen.pipiyuewan.util.CommonToast
 
 import java.io.IOException
 
@@ -73,15 +74,17 @@ class OwSeatManagerPopupWindow constructor(contentView: View?, width: Int, heigh
             dismiss()
         }
         btnTake.setOnClickListener {
-            // Takes the seat for the logged-in user; the result callbacks do nothing, and the
-            // popup is dismissed without waiting for them.
+            // Takes the seat for the logged-in user; a failure only shows a toast, and the popup
+            // is dismissed without waiting for the result.
             VoiceRoomCore.takeSeat(UserInfoManager.getInstance().loginUserId, index, null, object : RestRequestCallback {
                 override fun onSuccess(responseBody: JSONObject?) {
-
+                    if (responseBody != null && responseBody.getIntValue("code") != 200) {
+                        CommonToast.show("上麥失敗")
+                    }
                 }
 
                 override fun onFailure(e: IOException?) {
-
+                    CommonToast.show("上麥失敗")
                 }
 
             })
