@@ -194,10 +194,10 @@ class VoiceRoomTopFragment : UmengBaseFragment() {
                         CommonToast.show(responseBody?.getString("desc"))
                     } else {
                         CommonToast.show("修改房間公告成功")
-                        // This callback touches the view, so it assumes the fragment still has a
-                        // view when the reply arrives.
-                        requireView().findViewById<LinearLayout>(R.id.ll_room_topic_area)?.visibility = View.VISIBLE
-                        requireView().findViewById<LinearLayout>(R.id.ll_room_topic_edit_area)?.visibility = View.GONE
+                        // This callback touches the view only if the fragment still has a view
+                        // when the reply arrives.
+                        view?.findViewById<LinearLayout>(R.id.ll_room_topic_area)?.visibility = View.VISIBLE
+                        view?.findViewById<LinearLayout>(R.id.ll_room_topic_edit_area)?.visibility = View.GONE
                     }
                 }
             })
