@@ -82,7 +82,9 @@ public abstract class BaseSyncBannerView extends RelativeLayout {
      * the end listener resets state and polls again.
      */
     public void onConfigurationChanged() {
+        handlerThread.quit();
         initHandler();
+        handlerPoll.sendEmptyMessage(HANDLE_POLL_DATA);
         measureWidth();
         if (isRunning && objectAnimator != null) {
             long duration = objectAnimator.getDuration();
