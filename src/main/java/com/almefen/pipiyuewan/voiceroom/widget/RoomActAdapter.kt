@@ -22,6 +22,10 @@ class RoomActAdapter : PagerAdapter() {
         return if (mActDatas == null) 0 else mActDatas!!.size
     }
 
+    override fun getItemPosition(key: Any): Int {
+        return PagerAdapter.POSITION_NONE
+    }
+
     override fun isViewFromObject(itemView: View, key: Any): Boolean {
         return itemView == key
     }
