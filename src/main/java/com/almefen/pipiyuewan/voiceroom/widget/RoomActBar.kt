@@ -3,6 +3,7 @@ package com.almefen.pipiyuewan.voiceroom.widget
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.net.Uri
 import android.os.Build
 import android.support.v4.app.FragmentActivity
 import android.util.AttributeSet
@@ -25,6 +26,7 @@ import org.json.JSONObject
 class RoomActBar : RelativeLayout {
     private var sctiptMethods: RoomActJavaSctiptMethods? = null
     private val TAG = "RoomActBar"
+    private var pageHost: String? = null
 
     constructor(context: Context) : this(context, null) {}
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0) {}
@@ -54,7 +56,9 @@ class RoomActBar : RelativeLayout {
         }
         weView?.setWebViewClient(object : WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView?, urlNewString: String?): Boolean {
-                view?.loadUrl(urlNewString)
+                if (pageHost != null && Uri.parse(urlNewString ?: "").host.equals(pageHost, true)) {
+                    view?.loadUrl(urlNewString)
+                }
                 return true
             }
 
@@ -90,6 +94,7 @@ class RoomActBar : RelativeLayout {
 
 
     fun loadUrl(url: String) {
+        pageHost = Uri.parse(url).host
         weView?.loadUrl(url)
     }
 
