@@ -90,6 +90,7 @@ class VoiceRoomPkView @JvmOverloads constructor(
                 // A different id means a new pk arrived while one was running, so only then is the
                 // main countdown restarted; the same id only refreshes scores.
                 if (currentPkInfo?.id != pkInfo.id) {
+                    currentPkInfo = pkInfo
                     startCountdown(pkInfo)
                 }
                 updatePkInfo()
@@ -114,6 +115,9 @@ class VoiceRoomPkView @JvmOverloads constructor(
         hidePkMiniView()
         findViewById<View>(R.id.v_pk_time_countdown_bg)?.visibility = View.GONE
         findViewById<TextView>(R.id.tv_pk_countdown_time)?.visibility = View.GONE
+        pkCountDownTimer?.cancel()
+        pkCountdownTimerMini?.cancel()
+        pkCountdownTimerMini = null
         isInPk = false
         //显示大view结果
         showPkMaxView()
@@ -148,6 +152,7 @@ class VoiceRoomPkView @JvmOverloads constructor(
         // are hidden again.
         AppExecutors.getDefault().mainThreadIO().executeDelay({
             hidePkMaxView()
+            showState = 0
             findViewById<ImageView>(R.id.iv_group_a_pk_result)?.visibility = View.GONE
             findViewById<ImageView>(R.id.iv_group_b_pk_result)?.visibility = View.GONE
         }, 6000L)
