@@ -71,8 +71,8 @@ public class DialogLinkManager {
 
                 }
             }
-            // Dismiss is skipped entirely when the context is not a live activity, so a dialog on
-            // a finishing activity stays in place.
+            // Dismiss is skipped entirely when the context is not an activity that still exists,
+            // so a dialog on a destroyed activity stays in place.
             if (isValidContext(getContext())) {
                 super.dismiss();
             }
@@ -83,8 +83,8 @@ public class DialogLinkManager {
             if (context instanceof Activity) {
                 return isValidActivity((Activity) context);
             }
-            // A wrapper counts only when its direct base context is an activity; deeper nesting or
-            // an application context returns false.
+            // A wrapper counts only when its chain of base contexts leads to an activity; an
+            // application context returns false.
             if (context instanceof ContextWrapper) {
                 return isValidContextWrapper((ContextWrapper) context);
             }
@@ -93,18 +93,21 @@ public class DialogLinkManager {
 
         private boolean isValidContextWrapper(ContextWrapper context) {
             Context baseContext = context.getBaseContext();
+            while (baseContext instanceof ContextWrapper && !(baseContext instanceof Activity)) {
+                baseContext = ((ContextWrapper) baseContext).getBaseContext();
+            }
             if (baseContext == null || !(baseContext instanceof Activity)) return false;
             return isValidActivity((Activity) baseContext);
         }
 
         /**
-         * Any finishing activity is treated as invalid, whether or not it is already destroyed.
+         * A finishing activity is treated as valid until it is destroyed.
          */
         private boolean isValidActivity(Activity activity) {
             if (!activity.isFinishing()) return true;
             if (Build.VERSION.SDK_INT >= 17) {
                 if (!activity.isDestroyed()) {
-                    return false;
+                    return true;
                 }
             }
             return false;
