@@ -70,21 +70,25 @@ class WebBarFragment1 : DialogFragment() {
         // 计算窗口的高和宽，支持百分比或 dp 值
         var hh = -1
         var ww = -1
-        // Any parse failure jumps to the catch block. Values computed before it are kept, and
-        // later ones keep their defaults.
+        // A parse failure other than in the height jumps to the catch block. Values computed
+        // before it are kept, and later ones keep their defaults.
         try {
             if (height.length > 0) {
                 // A percentage is taken from the text before "%". For example, "50%" on a 1920 px
-                // screen gives 960. A non-integer percentage throws, which leaves hh at -1.
-                hh = if (height.contains("%")) {
-                    (ResolutionUtils.getScreenHeight(context) * (height.split("%").toTypedArray()[0].toInt() / 100.0f)).toInt()
-                } else {
-                    PixelUtil.dp2Px(activity, height.toFloat())
+                // screen gives 960. A height that cannot be read leaves hh at -1.
+                hh = try {
+                    if (height.contains("%")) {
+                        (ResolutionUtils.getScreenHeight(context) * (height.split("%").toTypedArray()[0].toFloat() / 100.0f)).toInt()
+                    } else {
+                        PixelUtil.dp2Px(activity, height.toFloat())
+                    }
+                } catch (e: NumberFormatException) {
+                    -1
                 }
             }
             if (width.length > 0) {
                 ww = if (width.contains("%")) {
-                    (ResolutionUtils.getScreenWidth(context) * (width.split("%").toTypedArray()[0].toInt() / 100.0f)).toInt()
+                    (ResolutionUtils.getScreenWidth(context) * (width.split("%").toTypedArray()[0].toFloat() / 100.0f)).toInt()
                 } else {
                     PixelUtil.dp2Px(getActivity(), width.toFloat())
                 }
