@@ -52,8 +52,9 @@ class WebBarFragment1 : DialogFragment() {
         layout = arguments?.getString("layout") ?: ""
         webTag = arguments?.getString("Tag") ?: ""
         isSingle = arguments?.getBoolean("isSingle") ?: false
-        // The registration made here is removed in onDestroyView. Both need to stay paired, or a
-        // second register of the same instance makes EventBus throw.
+        // The registration made here, or again in onViewCreated when the view is recreated, is
+        // removed in onDestroyView. Both need to stay paired, or a second register of the same
+        // instance makes EventBus throw.
         EventBus.getDefault().register(this)
 
     }
@@ -159,6 +160,9 @@ class WebBarFragment1 : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
         view.findViewById<RoomActBar>(R.id.room_act_bar).setWebViewTransparent()
         view.findViewById<RoomActBar>(R.id.room_act_bar).setJavaSctiptMethods(activity, webTag)
         if (url != null) {

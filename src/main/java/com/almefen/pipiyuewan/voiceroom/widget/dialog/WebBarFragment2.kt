@@ -47,8 +47,8 @@ class WebBarFragment2 : DialogFragment() {
         cancleable = arguments?.getString("cancleable") ?: ""
         webTag = arguments?.getString("Tag") ?: ""
         isSingle = arguments?.getBoolean("isSingle") ?: false
-        // Registered here and unregistered in onDestroyView, so charge events reach only fragments
-        // that still have a view.
+        // Registered here and again in onViewCreated when the view is recreated, and unregistered
+        // in onDestroyView, so charge events reach only fragments that still have a view.
         EventBus.getDefault().register(this)
     }
 
@@ -102,6 +102,9 @@ class WebBarFragment2 : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
         this.view!!.findViewById<RoomActBar>(R.id.room_act_bar).setJavaSctiptMethods(activity, webTag)
         //展示
         if (url != null) {
