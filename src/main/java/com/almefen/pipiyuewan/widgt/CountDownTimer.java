@@ -70,6 +70,8 @@ public abstract class CountDownTimer {
             onFinish();
             return;
         }
+        mHandler.removeMessages(MSG);
+        mHandler.removeMessages(MSG_FINISH);
         mTick = 0;
         mFutureStopTimer = SystemClock.elapsedRealtime() + mTotalTime;
         // The first tick is sent immediately, so count 0 arrives at start time.
@@ -87,9 +89,11 @@ public abstract class CountDownTimer {
      * Cancel the timer.
      */
     public void cancel() {
-        // Only pending ticks are removed; an already queued MSG_FINISH still fires, and mTick
-        // keeps its value so isStart stays true.
+        // Pending ticks and any queued MSG_FINISH are removed, and mTick is reset so isStart
+        // reports false.
         mHandler.removeMessages(MSG);
+        mHandler.removeMessages(MSG_FINISH);
+        mTick = -1;
     }
 
     /**
