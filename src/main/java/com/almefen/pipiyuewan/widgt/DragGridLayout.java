@@ -148,6 +148,11 @@ public class DragGridLayout extends ViewGroup {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
+        int action = ev.getActionMasked();
+        if (dragging != null && (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)) {
+            endDrag();
+            return true;
+        }
         return dragging != null;
     }
 
