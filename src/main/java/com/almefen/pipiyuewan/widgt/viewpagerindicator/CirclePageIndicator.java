@@ -22,6 +22,7 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
     private final float radius;
     private final float gap;
     private ViewPager viewPager;
+    private PagerAdapter registeredAdapter;
     private int currentPage;
     private float pageOffset;
 
@@ -55,6 +56,10 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
         if (viewPager != null) {
             viewPager.removeOnPageChangeListener(this);
         }
+        if (registeredAdapter != null) {
+            registeredAdapter.unregisterDataSetObserver(dataSetObserver);
+            registeredAdapter = null;
+        }
         viewPager = pager;
         if (pager == null) {
             return;
@@ -63,6 +68,7 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
         PagerAdapter adapter = pager.getAdapter();
         if (adapter != null) {
             adapter.registerDataSetObserver(dataSetObserver);
+            registeredAdapter = adapter;
         }
         currentPage = pager.getCurrentItem();
         invalidate();
