@@ -42,6 +42,7 @@ import com.almefen.pipiyuewan.testutil.Screens;
 import com.almefen.pipiyuewan.testutil.TestBackend;
 import com.almefen.pipiyuewan.util.ActivityUtil;
 
+import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
@@ -207,6 +208,19 @@ public class MessageTabTest {
     }
 
     @Test
+    public void theImGetsTheNickOfAUserWithoutAvatar() {
+        other.avatar = null; // user/userInfo then has no avatar field
+        Bundle referer = new Bundle();
+        referer.putInt(ActivityUtil.BUNDLE_KEY_TYPE, ActivityUtil.REFERER_TYPE_JUMP);
+        referer.putSerializable(ActivityUtil.BUNDLE_KEY_CLASS, HomeActivity.class);
+        ActivityUtil.gotoRefererActivity(null, store.openSession(me.uid).rongToken, UserInfoManager.getInstance().getUser(),
+                null, Robolectric.buildActivity(HomeActivity.class).setup().get(), referer);
+        String id = String.valueOf(other.uid);
+        TestBackend.await(() -> RongIM.getInstance().getUserInfo(id) != null);
+        assertEquals(other.nick, RongIM.getInstance().getUserInfo(id).getName());
+    }
+
+    @Test
     public void aFollowedUserIsOnTheFollowPageUntilUnfollowed() {
         MessageFragment tab = messageTab();
         FollowListFragment follows = page(tab, 1, FollowListFragment.class);
@@ -312,5 +326,21 @@ public class MessageTabTest {
         awaitToast("移除黑名單成功");
         assertEquals(0, laidOut(page, R.id.room_list_view).getAdapter().getItemCount());
         assertFalse(store.social.blacklists.has(me.uid, other.uid));
+    }
+
+    @Test
+    public void twoUsersRemovedQuicklyFromTheBlacklistAreBothRemoved() throws Exception {
+        Store.UserRecord third = Screens.user(store, "小明");
+        store.social.blacklists.add(me.uid, other.uid);
+        store.social.blacklists.add(me.uid, third.uid);
+        View page = Robolectric.buildActivity(BlacklistActivity.class).setup().get().getWindow().getDecorView();
+        TestBackend.await(() -> laidOut(page, R.id.room_list_view).getChildCount() == 2);
+        RecyclerView list = laidOut(page, R.id.room_list_view);
+        View second = list.getChildAt(1).findViewById(R.id.black_cancel);
+        list.getChildAt(0).findViewById(R.id.black_cancel).performClick();
+        TestBackend.awaitLastRequests(); // answered, not yet shown
+        second.performClick();
+        TestBackend.await(() -> list.getAdapter().getItemCount() == 0);
+        assertTrue(store.social.blacklists.list(me.uid).isEmpty());
     }
 }

@@ -40,6 +40,10 @@ import com.almefen.pipiyuewan.testutil.TestBackend;
 
 import com.alibaba.fastjson.JSONObject;
 
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.message.TextMessage;
+
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
@@ -179,6 +183,22 @@ public class VoiceRoomScreenTest {
     }
 
     @Test
+    public void anEmptyChatLineFromAnotherUserShowsWithTheLinesAfterIt() {
+        Store.UserRecord owner = Screens.user(store, "房主");
+        RoomStore.Room room = room(owner.uid);
+        NewVoiceRoomActivity screen = enter(room);
+        RecyclerView chat = screen.findViewById(R.id.voice_room_chat);
+        for (String line : new String[]{"", "大家好"}) {
+            RongIMClient.getInstance().simulateIncomingMessage(Conversation.ConversationType.CHATROOM,
+                    String.valueOf(room.roomId), String.valueOf(owner.uid), TextMessage.obtain(line));
+        }
+        TestBackend.await(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return shows(laidOut(chat), "大家好");
+        });
+    }
+
+    @Test
     public void theOwnerEditsNameAndTopic() {
         NewVoiceRoomActivity screen = enter(room(me.uid));
         roomMenu(screen, "修改房間信息");
@@ -278,6 +298,21 @@ public class VoiceRoomScreenTest {
         confirm(online);
         TestBackend.await(() -> !room.members.contains(kicked.uid) && !shows(laidOut(list), kicked.nick));
         assertTrue(room.members.contains(pulled.uid));
+    }
+
+    @Test
+    public void anIdTooLongForANumberFindsNobodyToPullOntoASeat() {
+        NewVoiceRoomActivity screen = enter(room(me.uid));
+        seat(screen, 2).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.tv_baoren_button).performClick();
+        VoiceRoomOnlineUserListActivity pick = open(VoiceRoomOnlineUserListActivity.class, screen);
+        pick.findViewById(R.id.iv_search_user).performClick();
+        View input = dialog(pick, "CommonInputDialog");
+        ((EditText) input.findViewById(R.id.widget_dialog_input)).setText("12345678901234567890");
+        input.findViewById(R.id.widget_dialog_ok).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("沒有找到這個用戶", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
