@@ -1,12 +1,3 @@
-/*
- * Waits here, outside the compiled tests, until the home screens are in the build: RoomFragment,
- * CommunityFragment, SearchActivity, RankTopInfoActivity and the room/rank/search adapters reach
- * util/ActivityUtil and app/VactorApplication (and through them most screens), which stay excluded
- * until then. Then move it to src/test/java (same package); it needs VactorApplication as the
- * manifest's application (Glide, CommonToast and DefaultHeaderView use its instance). It passed,
- * all six, against a copy of the build where those parts compiled (the screens ActivityUtil only
- * starts stood in by empty activities).
- */
 package com.almefen.pipiyuewan.fragment;
 
 import static org.junit.Assert.assertEquals;

@@ -1,11 +1,3 @@
-/*
- * Waits here, outside the compiled tests, until app/VactorApplication is in the build (the start
- * issue): AuthService reaches VactorApplication.getInstance() and stays excluded until then. Then
- * move it to src/test/java (same package), replacing the LoginTokenTest there (which posts
- * AuthService's forms itself), with AuthService, RoomService and UserInfoManager off
- * build-exclude.txt. It passed against a copy of the build whose VactorApplication only handed
- * AuthService an Application for PushAgent.
- */
 package com.almefen.pipiyuewan.remote;
 
 import static org.junit.Assert.assertEquals;

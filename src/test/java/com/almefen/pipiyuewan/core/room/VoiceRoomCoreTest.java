@@ -1,12 +1,3 @@
-/*
- * Waits here, outside the compiled tests, until app/VactorApplication is in the build (the start
- * issue): VoiceRoomCore, BgMusicCore, RoomService, UserInfoManager and CommonToast reach
- * VactorApplication.getInstance() and stay excluded until then. Then move it to src/test/java (same
- * package) with those files off build-exclude.txt; it relies on VactorApplication.onCreate for
- * OkHttpClientUtil.init, RongIM.init with the room message types, the IM receive listener that
- * posts Event.ReceiveRongImMsg, and AgoraChannelCore.initAgora. It passed against a copy of the
- * build with only those parts of onCreate.
- */
 package com.almefen.pipiyuewan.core.room;
 
 import static org.junit.Assert.assertEquals;
