@@ -8,7 +8,7 @@ public interface IBalanceView extends IMessageView{
     void updateValue(String value);
 
     /**
-     * Five numeric values whose meaning is defined by the implementation.
+     * The secondary balances, as MyBalanceActivity reads them from the balance reply.
      */
-    void updateSecValue(double d, double d1, double d2, double d3,double d4);
+    void updateSecValue(double giftCommissionBalance, double inviteCommissionBalance, double roomCommissionBalance, double roomGiftCommission,double lastWeekCharmCount);
 }
