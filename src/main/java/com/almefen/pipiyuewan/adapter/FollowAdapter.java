@@ -75,8 +75,7 @@ public class FollowAdapter extends AbstractListAdapter<FollowItemBean> {
         // Inflating with a null parent means any layout params set on the root of the item layout
         // are not applied.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_friend, null);
-        RoomViewHolder viewHolder = new RoomViewHolder(view);
-        return viewHolder;
+        return new RoomViewHolder(view);
     }
 
     public class RoomViewHolder extends ItemViewHolder<FollowItemBean> {
@@ -159,8 +158,7 @@ public class FollowAdapter extends AbstractListAdapter<FollowItemBean> {
 
     public ItemViewHolder createAddReqItemViewHolder(ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_add_msg, null);
-        ReqViewHolder viewHolder = new ReqViewHolder(view);
-        return viewHolder;
+        return new ReqViewHolder(view);
     }
 
     public class ReqViewHolder extends ItemViewHolder<FriendsListFragment.AddFriendReq> {

@@ -44,8 +44,7 @@ public class GiftInfoAdapter extends AbstractListAdapter<VoiceRoomGiftRecordInfo
     @Override
     public ItemViewHolder createCustomViewHolder(ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.gift_info_item, null);
-        RoomViewHolder viewHolder = new RoomViewHolder(view);
-        return viewHolder;
+        return new RoomViewHolder(view);
     }
 
 

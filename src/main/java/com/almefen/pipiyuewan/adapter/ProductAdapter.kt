@@ -40,8 +40,7 @@ class ProductAdapter(context: Context?, list: List<ProductItem>?, private val re
                 // The tag is set in bind on the piece_tv view, so the lookup must read that same
                 // view, not the row.
                 if (node.tag is ProductItem) {
-                    val tj = node.tag as ProductItem
-                    return tj
+                    return node.tag as ProductItem
                 }
             }
         }

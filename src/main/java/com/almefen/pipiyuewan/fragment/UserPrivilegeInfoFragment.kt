@@ -64,8 +64,7 @@ class UserPrivilegeInfoFragment : UmengBaseFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val rootView = inflater.inflate(R.layout.fragment_user_privilege_info, container, false)
-        return rootView
+        return inflater.inflate(R.layout.fragment_user_privilege_info, container, false)
     }
 
 

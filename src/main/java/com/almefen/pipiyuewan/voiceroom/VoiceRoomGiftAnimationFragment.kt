@@ -64,8 +64,7 @@ class VoiceRoomGiftAnimationFragment : UmengBaseFragment() {
     private var handler = Handler(Looper.getMainLooper())
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(R.layout.fragment_voice_room_gift_anim_compoent, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_voice_room_gift_anim_compoent, container, false)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

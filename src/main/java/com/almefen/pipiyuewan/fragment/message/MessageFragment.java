@@ -51,8 +51,7 @@ public class MessageFragment extends UmengBaseFragment {
   }
 
   public static MessageFragment newInstance() {
-    MessageFragment fragment = new MessageFragment();
-    return fragment;
+    return new MessageFragment();
   }
 
   @Override public void onCreate(Bundle savedInstanceState) {

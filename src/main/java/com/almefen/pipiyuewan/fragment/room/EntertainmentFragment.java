@@ -61,8 +61,7 @@ public class EntertainmentFragment extends BaseFragment implements IRoomListView
     }
 
     public static EntertainmentFragment newInstance(){
-        EntertainmentFragment fragment = new EntertainmentFragment();
-        return fragment;
+        return new EntertainmentFragment();
     }
 
     @Override

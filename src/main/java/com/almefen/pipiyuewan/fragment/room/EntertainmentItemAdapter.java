@@ -27,11 +27,9 @@ class EntertainmentItemAdapter extends FixedFragmentStatePagerAdapter {
     public Fragment getItem(int arg0) {
         // An empty list gives a page with no tabId argument, so its mtabId stays -1.
         if (!FP.empty(tabList)) {
-            Fragment fragment = EntertainmentItemFragment.newInstance(tabList.get(arg0).getTabId());
-            return fragment;
+            return EntertainmentItemFragment.newInstance(tabList.get(arg0).getTabId());
         }
-        Fragment fragment = new EntertainmentItemFragment();
-        return fragment;
+        return new EntertainmentItemFragment();
     }
 
     @Override

@@ -210,8 +210,7 @@ public class EntertainmentItemFragment extends BaseFragment implements IRoomList
             public int getSpanSize(int position) {
                 int type = entertainmentAdapter.getItemViewType(position);
                 // Item type 2 takes the whole row (both spans); every other type takes one cell.
-                int result = 2 == type ? layoutManager.getSpanCount() : 1;
-                return result;
+                return 2 == type ? layoutManager.getSpanCount() : 1;
             }
         });
     }

@@ -15,8 +15,7 @@ class RoomFragmentPresenter<V : IRoomFragment>(context: Context, view: V) :
     private var view: V? = view
 
     override fun onParse(responseBody: JSONObject): RoomTabBean {
-        val bean = responseBody.toJavaObject(RoomTabBean::class.java)
-        return bean
+        return responseBody.toJavaObject(RoomTabBean::class.java)
     }
 
     override fun createEmptyData(): RoomTabBean = RoomTabBean()

@@ -70,8 +70,7 @@ class VoiceRoomBottomFragment : UmengBaseFragment() {
         const val TAG = "VoiceRoomBottomFragment"
         @JvmStatic
         fun instance(): VoiceRoomBottomFragment {
-            val fragment = VoiceRoomBottomFragment()
-            return fragment
+            return VoiceRoomBottomFragment()
         }
     }
     override fun onCreateView(
