@@ -184,7 +184,7 @@ class RoomPlayApi {
                 records.add(0, record);
                 nickTo.append(nickTo.length() == 0 ? "" : ",").append(receiver == null ? "" : receiver.nick);
                 toUidText.append(toUidText.length() == 0 ? "" : ",").append(toUid);
-                JSONObject counted = (JSONObject) gift.clone();
+                JSONObject counted = gift.clone();
                 counted.put("count", num);
                 JSONArray list = new JSONArray();
                 list.add(counted);
@@ -483,7 +483,7 @@ class RoomPlayApi {
         for (Object o : songs) {
             JSONObject song = (JSONObject) o;
             if (keyWord.isEmpty() || song.getString("title").contains(keyWord) || song.getString("author").contains(keyWord)) {
-                JSONObject copy = (JSONObject) song.clone();
+                JSONObject copy = song.clone();
                 copy.put("url", base + song.getString("url"));
                 found.add(copy);
             }

@@ -272,7 +272,7 @@ public class RoomStore {
             JSONObject gift = (JSONObject) o;
             Integer count = owned.get(gift.getLongValue("giftId"));
             if (count != null && count > 0) {
-                JSONObject item = (JSONObject) gift.clone();
+                JSONObject item = gift.clone();
                 item.put("giftCount", count);
                 item.put("isPackage", true);
                 result.add(item);

@@ -85,7 +85,7 @@ class NewProfileActivity : UmengBaseActivity() {
                         for (o in info_layout.getAlbumPicIdLi()) {
                             i++
                             val matched = copyAlbum.firstOrNull { it.picId == o  }
-                            if ((view.tag is Int) && (o as Int == view.getTag())) {
+                            if ((view.tag is Int) && (o == view.getTag())) {
                                 index = i
                             }
                             urls.add(matched!!.url)
