@@ -179,7 +179,7 @@ class BindBankInfoActivity : UmengBaseActivity() {
         // type 1 chooses a province, type 2 a city of the selected province
         bank_open_province_area?.setOnClickListener {
             ActivityUtil.gotoChooseProvinceCity(this@BindBankInfoActivity,
-                                                1,
+                                                ChooseProvinceCityActivity.TYPE_PROVINCE,
                                                 curSelectedProvinceInfo?.shortName,
                                                 curSelectedProvinceInfo?.pid?:0,
                                                  CHOOSE_PROVINCE_CODE)
@@ -189,7 +189,7 @@ class BindBankInfoActivity : UmengBaseActivity() {
         // yet.
         bank_open_city_area?.setOnClickListener {
             ActivityUtil.gotoChooseProvinceCity(this@BindBankInfoActivity,
-                    2,
+                    ChooseProvinceCityActivity.TYPE_CITY,
                     curSelectedProvinceInfo?.shortName,
                     curSelectedProvinceInfo?.pid?:0,
                     CHOOSE_CITY_CODE)
