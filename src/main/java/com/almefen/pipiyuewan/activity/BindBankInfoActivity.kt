@@ -148,7 +148,7 @@ class BindBankInfoActivity : UmengBaseActivity() {
 
         // A result only counts when both the request code and its result code match. Anything else
         // leaves the current selection unchanged.
-        if (requestCode == CHOOSE_PROVINCE_CODE && resultCode == 201) {
+        if (requestCode == CHOOSE_PROVINCE_CODE && resultCode == ChooseProvinceCityActivity.CHOOSE_PROVINCE_RESULT_CODE) {
             val newProvinceInfo = data?.getSerializableExtra("province_info_key") as ProvinceInfo?
             if (newProvinceInfo?.pid != curSelectedProvinceInfo?.pid) {
                 curSelectedCityInfo = null
@@ -156,7 +156,7 @@ class BindBankInfoActivity : UmengBaseActivity() {
             }
             curSelectedProvinceInfo = newProvinceInfo
             et_bank_open_province?.setText(curSelectedProvinceInfo?.shortName,TextView.BufferType.EDITABLE)
-        } else if (requestCode == CHOOSE_CITY_CODE && resultCode == 202) {
+        } else if (requestCode == CHOOSE_CITY_CODE && resultCode == ChooseProvinceCityActivity.CHOOSE_CITY_RESULT_CODE) {
             curSelectedCityInfo = data?.getSerializableExtra("city_info_key") as CityInfo?
             et_bank_open_city?.setText(curSelectedCityInfo?.city, TextView.BufferType.EDITABLE)
         }
