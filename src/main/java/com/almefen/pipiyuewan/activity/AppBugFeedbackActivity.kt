@@ -263,7 +263,7 @@ class AppBugFeedbackActivity : UmengBaseActivity(), PhotoUtils.OnPhotoResultList
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 4) {
+        if (requestCode == PhotoUtils.REQUEST_SELECT_PICTURE) {
             photoUtils?.apply {
                 onActivityResult(this@AppBugFeedbackActivity, requestCode, resultCode, data, 500)
             }

@@ -612,9 +612,9 @@ public class ProfileActivity extends UmengBaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 2:
+            case PhotoUtils.REQUEST_TAKE_PICTURE:
             case 3:
-            case 4:
+            case PhotoUtils.REQUEST_SELECT_PICTURE:
                 if (imgType == 1) {
                     avatarUploader.onActivityResult(this, requestCode, resultCode, data, 150);
                 } else {

@@ -247,7 +247,7 @@ public class ReportActivity extends UmengBaseActivity implements View.OnClickLis
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only request code 4 is handed to photoUtils; other results stop here.
-		if (requestCode == 4) {
+		if (requestCode == PhotoUtils.REQUEST_SELECT_PICTURE) {
 			photoUtils.onActivityResult(this, requestCode, resultCode, data, 500);
 		}
 	}

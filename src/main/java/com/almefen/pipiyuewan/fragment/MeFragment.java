@@ -252,13 +252,13 @@ public class MeFragment extends UmengBaseFragment {
         int result = 200;
         // 交给 PhotoUtils 处理的请求码
         switch (requestCode) {
-            case 2:
+            case PhotoUtils.REQUEST_TAKE_PICTURE:
                 photoUtils.onActivityResult(getActivity(), requestCode, resultCode, intent, result);
                 break;
             case 3:
                 photoUtils.onActivityResult(getActivity(), requestCode, resultCode, intent, result);
                 break;
-            case 4:
+            case PhotoUtils.REQUEST_SELECT_PICTURE:
                 photoUtils.onActivityResult(getActivity(), requestCode, resultCode, intent, result);
                 break;
             default:
