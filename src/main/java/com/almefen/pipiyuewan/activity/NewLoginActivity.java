@@ -170,9 +170,9 @@ public class NewLoginActivity extends UmengBaseActivity {
         if (referer == null) {
             referer = new Bundle();
             //default open HomeActivity
-            referer.putInt("type", 3);
+            referer.putInt("type", ActivityUtil.REFERER_TYPE_JUMP);
             referer.putSerializable("class", HomeActivity.class);
-            referer.putInt("page", 0);
+            referer.putInt("page", HomeActivity.TAB_ROOM);
         }
         return super.onCreateView(name, context, attrs);
 
@@ -268,7 +268,7 @@ public class NewLoginActivity extends UmengBaseActivity {
                     // equals the referer's uid, "type" is switched to 0.
                     long refereruid = referer.getLong("uid");
                     if (me.getUid() == refereruid) {
-                        referer.putInt("type", 0);
+                        referer.putInt("type", ActivityUtil.REFERER_TYPE_DEFAULT);
                     }
                     // New users go to RegisterActivity instead of the referer's class; the change
                     // is made to the shared bundle itself.

@@ -286,9 +286,9 @@ public class NewSettingActivity extends UmengBaseActivity {
         super.onOkBtnClick();
         Bundle bundle = new Bundle();
         // ActivityUtil.logout receives a bundle with type 3, HomeActivity as the class and page 0.
-        bundle.putInt("type", 3);
+        bundle.putInt("type", ActivityUtil.REFERER_TYPE_JUMP);
         bundle.putSerializable("class", HomeActivity.class);
-        bundle.putInt("page", 0);
+        bundle.putInt("page", HomeActivity.TAB_ROOM);
         ActivityUtil.logout(NewSettingActivity.this, bundle);
     }
 

@@ -305,7 +305,7 @@ class RegisterActivity : UmengBaseActivity() {
                     var intent = Intent(this@RegisterActivity, HomeActivity::class.java)
                     // Page index 0 is passed so HomeActivity opens on its first page; finish()
                     // keeps the user from coming back to this screen.
-                    intent.putExtra("page", 0)
+                    intent.putExtra("page", HomeActivity.TAB_ROOM)
                     startActivity(intent)
                     finish()
                 } else {

@@ -86,17 +86,17 @@ public class SplashActivity extends UmengBaseActivity {
 	private void onAutoLoginResult() {
 		if(token!=null) {
 			Bundle bundle = new Bundle();
-			bundle.putInt("type", 3);
+			bundle.putInt("type", ActivityUtil.REFERER_TYPE_JUMP);
 			bundle.putSerializable("class", HomeActivity.class);
-			bundle.putInt("page",0);
+			bundle.putInt("page",HomeActivity.TAB_ROOM);
 			// Passes any appointCreate extra from the launching intent on to the next screen.
 			bundle.putString("appointCreate",getIntent().getStringExtra("appointCreate"));
 			ActivityUtil.gotoRefererActivity(null, token, user, null, this, bundle);
 		}else {
 			Bundle bundle = new Bundle();
-			bundle.putInt("type", 3);
+			bundle.putInt("type", ActivityUtil.REFERER_TYPE_JUMP);
 			bundle.putSerializable("class", HomeActivity.class);
-			bundle.putInt("page",0);
+			bundle.putInt("page",HomeActivity.TAB_ROOM);
 			ActivityUtil.gotoLoginActivity(this, bundle,true);
 			finish();
 		}

@@ -259,9 +259,9 @@ public class VactorApplication extends Application {
                         // cannot go back into a logged-out session.
                         it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         it.putExtra("offline", true);
-                        it.putExtra("type", 3);
+                        it.putExtra("type", ActivityUtil.REFERER_TYPE_JUMP);
                         it.putExtra("class", HomeActivity.class);
-                        it.putExtra("page", 0);
+                        it.putExtra("page", HomeActivity.TAB_ROOM);
                         startActivity(it);
                     }
                 }
@@ -300,9 +300,9 @@ public class VactorApplication extends Application {
                             Bundle bundle = new Bundle();
                             // Extras for ActivityUtil.logout: type 3, return to HomeActivity, page
                             // 0.
-                            bundle.putInt("type", 3);
+                            bundle.putInt("type", ActivityUtil.REFERER_TYPE_JUMP);
                             bundle.putSerializable("class", HomeActivity.class);
-                            bundle.putInt("page", 0);
+                            bundle.putInt("page", HomeActivity.TAB_ROOM);
                             CommonToast.show("你的賬號已被封禁！");
                             ActivityUtil.logout(topResumeActivity, bundle);
                         }

@@ -163,7 +163,7 @@ public class ActivityUtil {
                 Bundle refererLogin = new Bundle();
                 refererLogin.putInt(ActivityUtil.BUNDLE_KEY_TYPE, ActivityUtil.REFERER_TYPE_JUMP);
                 refererLogin.putSerializable(ActivityUtil.BUNDLE_KEY_CLASS, HomeActivity.class);
-                refererLogin.putInt(ActivityUtil.BUNDLE_KEY_PAGE, 0);
+                refererLogin.putInt(ActivityUtil.BUNDLE_KEY_PAGE, HomeActivity.TAB_ROOM);
                 gotoLoginActivity(context,refererLogin, false);
             }
 
@@ -225,7 +225,7 @@ public class ActivityUtil {
                     Bundle refererMain = new Bundle();
                     refererMain.putInt(ActivityUtil.BUNDLE_KEY_TYPE, ActivityUtil.REFERER_TYPE_JUMP);
                     refererMain.putSerializable(ActivityUtil.BUNDLE_KEY_CLASS, HomeActivity.class);
-                    refererMain.putInt(ActivityUtil.BUNDLE_KEY_PAGE, 0);
+                    refererMain.putInt(ActivityUtil.BUNDLE_KEY_PAGE, HomeActivity.TAB_ROOM);
                     gotoLoginActivity(context,refererMain, false);
                 } else {
                     // 即使链接IM失败，仍然执行目标Activity
