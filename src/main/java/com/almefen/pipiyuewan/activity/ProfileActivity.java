@@ -338,7 +338,7 @@ public class ProfileActivity extends UmengBaseActivity {
                 final RadioButton rbFemale = (RadioButton) dialogView.findViewById(R.id.rb_female);
                 // Sex value 2 maps to the male radio button and any other value checks female; on
                 // confirm, male is stored as 2 and female as 1.
-                if (user.getSex() == 2) {
+                if (user.getSex() == User.USER_SEX_MALE) {
                     rbMale.setChecked(true);
                 } else {
                     rbFemale.setChecked(true);
@@ -354,9 +354,9 @@ public class ProfileActivity extends UmengBaseActivity {
                             public void onClick(DialogInterface dialog, int which) {
                                 int sex;
                                 if (rbMale.isChecked()) {
-                                    sex = 2;
+                                    sex = User.USER_SEX_MALE;
                                 } else {
-                                    sex = 1;
+                                    sex = User.USER_SEX_FEMALE;
                                 }
                                 // The row text is recomputed through getSex from the updated User
                                 // rather than from the radio choice directly.

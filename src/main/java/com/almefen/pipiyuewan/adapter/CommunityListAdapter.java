@@ -15,6 +15,7 @@ import com.bumptech.glide.Glide;
 import com.almefen.pipiyuewan.R;
 import com.almefen.pipiyuewan.activity.ReportActivity;
 import com.almefen.pipiyuewan.app.VactorApplication;
+import com.almefen.pipiyuewan.bean.User;
 import com.almefen.pipiyuewan.bean.room.CommunityItemBean1;
 import com.almefen.pipiyuewan.fragment.room.FilterTagLayout;
 import com.almefen.pipiyuewan.fragment.room.SelfAdapterRelateLayout;
@@ -107,7 +108,7 @@ public class CommunityListAdapter extends AbstractListAdapter<CommunityItemBean1
             title.setCompoundDrawablePadding(PixelUtil.dp2Px(context,5));
             int id;
             // Sex 1 gets the female icon; any other value or a missing user gets the male icon.
-            if (data.getUser() != null && data.getUser().getSex()==1){
+            if (data.getUser() != null && data.getUser().getSex()==User.USER_SEX_FEMALE){
                 id = R.drawable.icon_community_sex_female;
             }else {
                 id = R.drawable.icon_community_sex_male;

@@ -18,6 +18,7 @@ import android.widget.Toast
 import com.orhanobut.logger.Logger
 import com.almefen.pipiyuewan.R
 import com.almefen.pipiyuewan.app.UserInfoManager
+import com.almefen.pipiyuewan.bean.User
 import com.almefen.pipiyuewan.bean.room.UserDetail
 import com.almefen.pipiyuewan.util.ImageUtil
 
@@ -173,9 +174,9 @@ class ProfileInfoContainer : LinearLayout {
         //该成int类型
         var sex_int = -1
         if (text == "男") {
-            sex_int = 2
+            sex_int = User.USER_SEX_MALE
         } else if (text == "女") {
-            sex_int = 1
+            sex_int = User.USER_SEX_FEMALE
         }
         return sex_int
     }
@@ -338,9 +339,9 @@ class ProfileInfoContainer : LinearLayout {
     private fun intToTxtForSex(sex: Int): String {
         //将int转换为String类型
         var sex_txt = "-"
-        if (sex == 2) {
+        if (sex == User.USER_SEX_MALE) {
             sex_txt = "男"
-        } else if (sex == 1) {
+        } else if (sex == User.USER_SEX_FEMALE) {
             sex_txt = "女"
         }
         return sex_txt
