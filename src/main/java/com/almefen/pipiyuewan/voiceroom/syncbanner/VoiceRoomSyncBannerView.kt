@@ -32,25 +32,25 @@ class VoiceRoomSyncBannerView : BaseSyncBannerView {
         LayoutInflater.from(context).inflate(R.layout.layout_all_channel_gift_banner, this, true)
     }
 
-    // 274 asks the poll handler to show the next queued banner
+    // HANDLE_POLL_DATA asks the poll handler to show the next queued banner
     fun onUserEnterMount(event: UserEnterWithMountEvent) {
         bannerItemQueue.add(BannerItem.createUserEnterMountBanner(event))
-        handlerPoll.sendEmptyMessage(274)
+        handlerPoll.sendEmptyMessage(HANDLE_POLL_DATA)
     }
 
     fun onAllChannelGiftBro(event: VoiceRoomAllChannelGiftBroEvent) {
         bannerItemQueue.add(BannerItem.createAllChannelGiftBanner(event))
-        handlerPoll.sendEmptyMessage(274)
+        handlerPoll.sendEmptyMessage(HANDLE_POLL_DATA)
     }
 
     fun onRoomGiftStreamLightBro(event: VoiceRoomGiftStreamLightEvent) {
         bannerItemQueue.add(BannerItem.createCurChannelGiftBanner(event))
-        handlerPoll.sendEmptyMessage(274)
+        handlerPoll.sendEmptyMessage(HANDLE_POLL_DATA)
     }
 
     fun onRoomBannerNoticeBro(event: RoomBannerNoticeEvent) {
         bannerItemQueue.add(BannerItem.createCurChannelBannerNotice(event))
-        handlerPoll.sendEmptyMessage(274)
+        handlerPoll.sendEmptyMessage(HANDLE_POLL_DATA)
     }
 
 
@@ -229,12 +229,12 @@ class VoiceRoomSyncBannerView : BaseSyncBannerView {
     }
 
     /**
-     * isRunning is cleared before 274 is posted, so the poll handler treats the view as idle and
+     * isRunning is cleared before HANDLE_POLL_DATA is posted, so the poll handler treats the view as idle and
      * can start the next queued banner.
      */
     private fun showNextBanner() {
         isRunning = false
-        handlerPoll.sendEmptyMessage(274)
+        handlerPoll.sendEmptyMessage(HANDLE_POLL_DATA)
     }
 
 
