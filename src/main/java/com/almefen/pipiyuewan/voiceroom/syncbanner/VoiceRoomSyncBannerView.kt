@@ -67,7 +67,7 @@ class VoiceRoomSyncBannerView : BaseSyncBannerView {
         // showType 1 is shared by gift stream light and room notice banners. Both use the
         // current-room layout, and updateCurRoomBanner switches between the gift widgets and the
         // notice text.
-        if (bannerItem.showType == 1 && bannerItem.bannerExtra is VoiceRoomGiftStreamLightEvent) {
+        if (bannerItem.showType == BannerItem.BANNER_TYPE_CUR_CHANNEL_GIFT && bannerItem.bannerExtra is VoiceRoomGiftStreamLightEvent) {
             findViewById<ConstraintLayout>(R.id.cl_gift_banner_cur_room)?.visibility = View.VISIBLE
 
             updateCurRoomBanner(true)
@@ -90,7 +90,7 @@ class VoiceRoomSyncBannerView : BaseSyncBannerView {
             })
             return
         }
-        if (bannerItem.showType == 0 && bannerItem.bannerExtra is VoiceRoomAllChannelGiftBroEvent) {
+        if (bannerItem.showType == BannerItem.BANNER_TYPE_ALL_CHANNEL_GIFT && bannerItem.bannerExtra is VoiceRoomAllChannelGiftBroEvent) {
             findViewById<ConstraintLayout>(R.id.cl_gift_banner_cur_room)?.visibility = View.GONE
             findViewById<ConstraintLayout>(R.id.cl_gift_banner_all_room)?.visibility = View.VISIBLE
             findViewById<ConstraintLayout>(R.id.cl_user_enter_mount_banner)?.visibility = View.GONE
@@ -109,14 +109,14 @@ class VoiceRoomSyncBannerView : BaseSyncBannerView {
             return
         }
         // Mount entry banners load no background, so they start animating at once.
-        if (bannerItem.showType == 2 && bannerItem.bannerExtra is UserEnterWithMountEvent) {
+        if (bannerItem.showType == BannerItem.BANNER_TYPE_USER_ENTER_MOUNT && bannerItem.bannerExtra is UserEnterWithMountEvent) {
             findViewById<ConstraintLayout>(R.id.cl_gift_banner_cur_room)?.visibility = View.GONE
             findViewById<ConstraintLayout>(R.id.cl_gift_banner_all_room)?.visibility = View.GONE
             findViewById<ConstraintLayout>(R.id.cl_user_enter_mount_banner)?.visibility = View.VISIBLE
             updateUserEnterMountViewAndPlayAnimation()
             return
         }
-        if (bannerItem.showType == 1 && bannerItem.bannerExtra is RoomBannerNoticeEvent) {
+        if (bannerItem.showType == BannerItem.BANNER_TYPE_CUR_CHANNEL_GIFT && bannerItem.bannerExtra is RoomBannerNoticeEvent) {
             findViewById<ConstraintLayout>(R.id.cl_gift_banner_cur_room)?.visibility = View.VISIBLE
 
             updateCurRoomBanner(false)
