@@ -75,7 +75,7 @@ public class RoomListAdapter extends AbstractListAdapter<RoomBean> {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Type 1 is taken to be the base adapter's plain-item type and is routed to a
         // RoomViewHolder; anything not matched here is left to the base class.
-        if (viewType == 1) {
+        if (viewType == VIEW_TYPE_ITEM) {
             return createCustomViewHolder(parent);
         } else if (viewType == VIEW_BANNNER_ITEM) {
             return createBannerViewHolder(parent);
