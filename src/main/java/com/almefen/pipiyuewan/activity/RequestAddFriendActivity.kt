@@ -26,6 +26,12 @@ import kotlinx.android.synthetic.main.request_list_layout.*
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
+/*
+ * The relative URL templates that the friend-request screen fills with String.format.
+ */
+val PARAM = "friend/myFriendApplies?pageNo=%d"
+val PARAM_ACTION = "friend/updateApplyStatus?id=%s&accept=%s"
+
 class RequestAddFriendActivity:UmengBaseActivity() {
 
     /**
