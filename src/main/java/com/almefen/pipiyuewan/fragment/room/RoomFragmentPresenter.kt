@@ -6,6 +6,15 @@ import com.alibaba.fastjson.JSONObject
 import com.almefen.pipiyuewan.bean.room.RoomTabBean
 
 /**
+ * Cache key shared by save and load; changing it orphans any copy already stored.
+ */
+internal var KEY: String = "roomAll_cache"
+/**
+ * Request path passed as is to requestFromServer.
+ */
+internal var requestParam = "/room/index"
+
+/**
  * Loads the room tab data from the server and, when the reply is unusable, shows the cached copy
  * instead.
  */
