@@ -59,7 +59,7 @@ class WebBarFragment2 : DialogFragment() {
         dialog.setCancelable(cancleable == "1")
         dialog.setCanceledOnTouchOutside(cancleable == "1")
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        var virtualKeyBarHeight: Int = PixelUtil.dp2Px(activity, 190f)
+        var dialogHeight: Int = PixelUtil.dp2Px(activity, 190f)
         // A height that fails to parse, such as "abc" or "%", is caught here and the dialog keeps
         // the 190 dp default.
         try {
@@ -68,11 +68,11 @@ class WebBarFragment2 : DialogFragment() {
                 if (height.indexOf("%") >= 0) {
                     // A percentage height is a share of the screen height. For example, "50%" on a
                     // 2000 px tall screen gives 50 / 100 × 2000 = 1000 px.
-                    virtualKeyBarHeight = (height.split("%")[0].toInt() / 100f * ResolutionUtils.getScreenHeight(context)).toInt()
+                    dialogHeight = (height.split("%")[0].toInt() / 100f * ResolutionUtils.getScreenHeight(context)).toInt()
                 } else {
                     // Without "%", the height is read as dp. For example, "120" becomes
                     // PixelUtil.dp2Px(activity, 120f) pixels.
-                    virtualKeyBarHeight = PixelUtil.dp2Px(activity, (height).toFloat())
+                    dialogHeight = PixelUtil.dp2Px(activity, (height).toFloat())
                 }
             }
         } catch (e: Exception) {
@@ -84,7 +84,7 @@ class WebBarFragment2 : DialogFragment() {
         dialog.window!!.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         dialog.window!!.setLayout(
             WindowManager.LayoutParams.MATCH_PARENT,
-            virtualKeyBarHeight
+            dialogHeight
         )
         // The window spans the full width and sits at the bottom edge, using the height worked out
         // above.
