@@ -141,8 +141,7 @@ class WebBarFragment1 : DialogFragment() {
      * Unknown words map to CENTER. Note that "center" means horizontal centring only.
      */
     fun generateGravity(gravity: String): Int {
-        val res: Int
-        res = when (gravity) {
+        return when (gravity) {
             "left" -> Gravity.LEFT
             "right" -> Gravity.RIGHT
             "top" -> Gravity.TOP
@@ -151,7 +150,6 @@ class WebBarFragment1 : DialogFragment() {
             "vertical_center" -> Gravity.CENTER_VERTICAL //相对垂直居中
             else -> Gravity.CENTER
         }
-        return res
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
