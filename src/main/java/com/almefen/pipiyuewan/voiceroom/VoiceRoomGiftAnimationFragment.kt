@@ -448,7 +448,6 @@ class VoiceRoomGiftAnimationFragment : UmengBaseFragment() {
             }
 
             override fun onAnimationEnd(animation: Animator?) {
-                val needPlayNext = view.getTag(R.id.id_gift_anim_view_need_play_next) as Boolean
                 // The last of the event's views to hide clears the root and polls the next
                 // event. The other receivers' views just stay at zero scale until that clear.
                 mPendingViewCount--
