@@ -32,14 +32,16 @@ import java.util.List;
 @RunWith(AppTestRunner.class)
 public class AbstractListAdapterTest {
 
-    @Test
-    public void footerAsksForNextPageOnceAndStopsAfterNoMore() {
+    private final List<Integer> asked = new ArrayList<>();
+    private RecyclerView recyclerView;
+
+    /** A withdraw-history list shown in an activity; the pages it asks for go to asked. */
+    private WithDrawHistoryAdapter shownAdapter() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        RecyclerView recyclerView = new RecyclerView(activity);
+        recyclerView = new RecyclerView(activity);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         activity.setContentView(recyclerView);
         WithDrawHistoryAdapter adapter = new WithDrawHistoryAdapter(activity);
-        final List<Integer> asked = new ArrayList<>();
         adapter.setLoadMoreListener(new AbstractListAdapter.OnLoadMoreListener() {
             @Override
             public void onLoadNextPage(int startPos, LoadMoreLayout layout) {
@@ -47,6 +49,12 @@ public class AbstractListAdapterTest {
             }
         });
         recyclerView.setAdapter(adapter);
+        return adapter;
+    }
+
+    @Test
+    public void footerAsksForNextPageOnceAndStopsAfterNoMore() {
+        WithDrawHistoryAdapter adapter = shownAdapter();
 
         adapter.setData(Arrays.asList(record(100), record(200), null));
         adapter.notifyDataSetChanged();
@@ -85,14 +93,7 @@ public class AbstractListAdapterTest {
 
     @Test
     public void aRefreshAfterNoMoreAsksForPagesAgain() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        RecyclerView recyclerView = new RecyclerView(activity);
-        recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-        activity.setContentView(recyclerView);
-        WithDrawHistoryAdapter adapter = new WithDrawHistoryAdapter(activity);
-        final List<Integer> asked = new ArrayList<>();
-        adapter.setLoadMoreListener((startPos, layout) -> asked.add(startPos));
-        recyclerView.setAdapter(adapter);
+        WithDrawHistoryAdapter adapter = shownAdapter();
         adapter.showNoMore();
 
         adapter.setData(Arrays.asList(record(100), null));
