@@ -30,11 +30,6 @@ import java.util.List;
 public class FindFriendAdapter extends AbstractListAdapter<AbsBean> {
     public static final int ROOM_ITEM = 0X02;
     AcceptClickListener mAcceptClickListener;
-    /**
-     * Carries state from one bind to the next: it is set by a room row and cleared by a user
-     * row. Labels are decided from list order, not from this field.
-     */
-    boolean preIsUserItem = false;
 
     public FindFriendAdapter(SearchActivity activity, List<AbsBean> list) {
         super(activity, list);
@@ -155,7 +150,6 @@ public class FindFriendAdapter extends AbstractListAdapter<AbsBean> {
                     searchFlag.setVisibility(View.VISIBLE);
                     searchFlag.setText("用戶");
                 }
-                preIsUserItem = false;
                 try {
                     // Long.decode also accepts hex or octal forms; a null or unparsable id throws
                     // and hides the icon.
@@ -177,7 +171,6 @@ public class FindFriendAdapter extends AbstractListAdapter<AbsBean> {
                         .placeholder(R.drawable.default_img)
                         .into(roomImg);
                 title.setText(roomBean.getTitle());
-                preIsUserItem = true;
                 // The "房間" label appears only on a room in position 0.
                 if(position == 0){
                     searchFlag.setVisibility(View.VISIBLE);
