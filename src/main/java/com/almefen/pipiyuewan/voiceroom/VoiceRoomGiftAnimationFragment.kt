@@ -205,8 +205,6 @@ class VoiceRoomGiftAnimationFragment : UmengBaseFragment() {
             }
             currentView?.setTag(R.id.id_gift_anim_view_receiverUid, uidList[i])
             currentView?.setTag(R.id.id_gift_anim_view_senderUid, giftQueueInfo.uidFrom)
-            // Only the last receiver's view carries true.
-            currentView?.setTag(R.id.id_gift_anim_view_need_play_next, i == uidList.size - 1)
             giftCountList?.let {
                 // The tag is set only when the map has a list for this receiver, so the cast in
                 // onResourceReady reads null otherwise.
