@@ -508,14 +508,14 @@ class VoiceRoomSeatFragment() : UmengBaseFragment() {
                         var code: Int = this.getIntValue("code")
                         if (code != 200) {
                             Logger.e("takeSeat code=" + code)
-                            activity?.runOnUiThread { CommonToast.show("上麥失敗") }
+                            CommonToast.show("上麥失敗")
                         }
                     }
                 }
 
                 override fun onFailure(e: IOException?) {
                     Logger.e("", e)
-                    activity?.runOnUiThread { CommonToast.show("上麥失敗") }
+                    CommonToast.show("上麥失敗")
                 }
 
             })
