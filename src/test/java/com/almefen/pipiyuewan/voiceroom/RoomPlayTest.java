@@ -13,12 +13,15 @@ import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
+import com.alibaba.fastjson.JSON;
 import com.almefen.pipiyuewan.R;
 import com.almefen.pipiyuewan.backend.RoomStore;
 import com.almefen.pipiyuewan.backend.Store;
 import com.almefen.pipiyuewan.core.room.VoiceRoomCore;
 import com.almefen.pipiyuewan.core.room.bean.VoiceRoomGiftInfo;
 import com.almefen.pipiyuewan.core.room.bean.VoiceRoomMicDecorationInfo;
+import com.almefen.pipiyuewan.remote.RestJWTAuthInterceptor;
+import com.almefen.pipiyuewan.remote.RestService;
 import com.almefen.pipiyuewan.util.FP;
 import com.almefen.pipiyuewan.testutil.RoomScreenTest;
 import com.almefen.pipiyuewan.testutil.RoomScreens;
@@ -31,6 +34,7 @@ import com.opensource.svgaplayer.SVGAImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
@@ -238,8 +242,8 @@ public class RoomPlayTest extends RoomScreenTest {
         TestBackend.await(((SVGAImageView) screen.findViewById(R.id.user_enter_mount_effect))::isAnimating);
     }
 
-    @Test
-    public void theRoomActivityBarOpensTheActivityPage() {
+    /** Opens the room's activity page from its activity bar, as a tap on the bar does. */
+    private WebView activityPage() {
         NewVoiceRoomActivity screen = enter(room(store.newUser(), null));
         View bar = screen.findViewById(R.id.cl_room_act_component);
         TestBackend.await(() -> bar.getVisibility() == View.VISIBLE);
@@ -250,7 +254,28 @@ public class RoomPlayTest extends RoomScreenTest {
         ShadowLooper.idleMainLooper();
         WebBarFragment2 page = (WebBarFragment2) screen.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof WebBarFragment2).findFirst().get();
-        WebView web = page.getView().findViewById(R.id.weView);
+        return page.getView().findViewById(R.id.weView);
+    }
+
+    @Test
+    public void theRoomActivityBarOpensTheActivityPage() {
+        assertEquals("about:blank#room-activity", shadowOf(activityPage()).getLastLoadedUrl());
+    }
+
+    @Test
+    public void onlyAPageOfTheAppsServerGetsTheSessionToken() throws Exception {
+        WebView web = activityPage(); // about:blank, not the app's server
+        Object bridge = shadowOf(web).getJavascriptInterface("bridge");
+        Method call = bridge.getClass().getMethod("call", String.class, String.class);
+        call.setAccessible(true);
+        String askToken = JSON.toJSONString(new String[] {"{\"module\":\"getToken\",\"callback\":\"got\"}"});
+        call.invoke(bridge, "data", askToken);
+        ShadowLooper.idleMainLooper();
         assertEquals("about:blank#room-activity", shadowOf(web).getLastLoadedUrl());
+
+        web.loadUrl(RestService.REST_SERVER + "act");
+        call.invoke(bridge, "data", askToken);
+        ShadowLooper.idleMainLooper();
+        assertEquals("javascript:got({\"token\":\"" + RestJWTAuthInterceptor.JWT + "\"})", shadowOf(web).getLastLoadedUrl());
     }
 }

@@ -1,12 +1,14 @@
 package com.almefen.pipiyuewan.voiceroom.widget
 
 import android.annotation.SuppressLint
+import android.net.Uri
 import android.support.v4.app.FragmentActivity
 import android.text.TextUtils
 import android.util.Log
 import android.webkit.WebView
 
 import com.almefen.pipiyuewan.remote.RestJWTAuthInterceptor
+import com.almefen.pipiyuewan.remote.RestService
 import com.almefen.pipiyuewan.util.CommonToast
 import com.almefen.pipiyuewan.util.ViewUtils
 import com.almefen.pipiyuewan.voiceroom.event.RoomActionEvent
@@ -29,8 +31,10 @@ class RoomActJavaSctiptMethods(mContext: FragmentActivity?, private var webView:
         val callback = request.optString("callback")
         var jsonCallBack: JSONObject
         request.optJSONObject("params")
+        // The session tokens go only to a page of the app's own server.
+        val isAppPage = Uri.parse(webView.url ?: "").host.equals(Uri.parse(RestService.REST_SERVER).host, true)
         when (module) {
-            "getToken" -> {
+            "getToken" -> if (isAppPage) {
                 jsonCallBack = JSONObject()
                 jsonCallBack.put("token", RestJWTAuthInterceptor.JWT)
                 invokeJavaScript(callback, jsonCallBack.toString())
@@ -40,7 +44,7 @@ class RoomActJavaSctiptMethods(mContext: FragmentActivity?, private var webView:
                 jsonCallBack.put("platform", "Android")
                 invokeJavaScript(callback, jsonCallBack.toString())
             }
-            "getRefreshToken" -> {
+            "getRefreshToken" -> if (isAppPage) {
                 jsonCallBack = JSONObject()
                 jsonCallBack.put("refreshToken", RestJWTAuthInterceptor.REFRESH_TOKEN)
                 invokeJavaScript(callback, jsonCallBack.toString())
