@@ -199,7 +199,7 @@ class UserApi {
             if (!request.param("intro").isEmpty()) {
                 user.intro = request.param("intro");
             }
-            if (!request.param("label").isEmpty()) {
+            if (!request.params("label").isEmpty()) { // sent empty: no tags
                 user.label = request.param("label");
             }
             if (!request.param("picIds").isEmpty()) {

@@ -483,16 +483,13 @@ public class ProfileActivity extends UmengBaseActivity {
                                 if (tagIds.length() > 1) {
                                     tagIds = tagIds.substring(0, tagIds.length() - 1);
                                 }
-                                // When no box is checked, the local label and row are cleared but
-                                // no request is sent, because the update is sent only for a
-                                // non-empty id string.
+                                // When no box is checked, the empty id string clears the label
+                                // here and on the server.
                                 user.setLabel(tagIds);
                                 TextView valueView = (TextView) view.findViewById(R.id.info_value);
                                 valueView.setText(tagTexts);
 
-                                if (tagIds.length() > 0) {
-                                    UserService.updateUserInfo("label", tagIds, null);
-                                }
+                                UserService.updateUserInfo("label", tagIds, null);
                             }
                         }).show();
             }
