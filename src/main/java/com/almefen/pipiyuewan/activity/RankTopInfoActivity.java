@@ -16,6 +16,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -114,7 +115,8 @@ public class RankTopInfoActivity extends UmengBaseActivity {
 
     /**
      * Reads subFragmentList on every call, so the page count follows the list after
-     * notifyDataSetChanged.
+     * notifyDataSetChanged; instantiateItem puts any page the manager already holds back into
+     * that list.
      */
     class ContentPagerAdapter extends FragmentPagerAdapter {
 
@@ -125,6 +127,15 @@ public class RankTopInfoActivity extends UmengBaseActivity {
         @Override
         public Fragment getItem(int position) {
             return subFragmentList.get(position).asFragment();
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof IMessageView) {
+                subFragmentList.set(position, (IMessageView) item);
+            }
+            return item;
         }
 
 
