@@ -85,8 +85,9 @@ class NewVoiceRoomActivity: UmengBaseActivity() {
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
-        // Runs the same intent reading and join step again; the fragments are not re-added,
-        // because initView is only called from onCreate.
+        setIntent(intent)
+        // Runs the same intent reading and join step again, on the new intent; the fragments are
+        // not re-added, because initView is only called from onCreate.
         initIntent()
     }
 
