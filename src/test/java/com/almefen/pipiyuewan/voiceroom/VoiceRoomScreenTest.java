@@ -37,6 +37,8 @@ import com.almefen.pipiyuewan.testutil.AppTestRunner;
 import com.almefen.pipiyuewan.testutil.RoomScreens;
 import com.almefen.pipiyuewan.testutil.Screens;
 import com.almefen.pipiyuewan.testutil.TestBackend;
+import com.almefen.pipiyuewan.util.ActivityUtil;
+import com.almefen.pipiyuewan.voiceroom.widget.RoomUserManagerDialog;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -316,6 +318,23 @@ public class VoiceRoomScreenTest {
     }
 
     @Test
+    public void theUserMenuPullsItsOwnUserOntoASeatWhenAnotherUsersDetailComesLater() throws Exception {
+        Store.UserRecord guest = Screens.user(store, "客");
+        Store.UserRecord other = Screens.user(store, "他");
+        RoomStore.Room room = room(me.uid, guest, other);
+        NewVoiceRoomActivity screen = enter(room);
+        RoomUserManagerDialog.show(screen, screen.getSupportFragmentManager(), guest.uid); // a tap on the guest's nick in the chat
+        View menu = dialog(screen, "RoomUserManagerDialog");
+        TestBackend.awaitLastRequests();
+        UserInfoManager.getInstance().getUserDetailInfo(other.uid, false); // e.g. another user's card
+        TestBackend.awaitLastRequests();
+        ShadowLooper.idleMainLooper();
+        tap(menu, "抱TA上麥");
+        TestBackend.await(() -> room.seats.get(1).uid != 0);
+        assertEquals(guest.uid, room.seats.get(1).uid);
+    }
+
+    @Test
     public void theOwnerBansAUsersChatAndClosesThePublicChat() {
         Store.UserRecord guest = Screens.user(store, "客");
         RoomStore.Room room = room(me.uid, guest);
@@ -410,6 +429,19 @@ public class VoiceRoomScreenTest {
         assertEquals(String.valueOf(room.roomId), back.getStringExtra("roomId"));
         assertTrue(room.members.contains(me.uid));
         openRoom(back);
+    }
+
+    @Test
+    public void goingToAnotherRoomFromTheRoomScreenJoinsThatRoom() {
+        RoomStore.Room first = room(Screens.user(store, "房主").uid);
+        RoomStore.Room second = room(Screens.user(store, "房主二").uid);
+        NewVoiceRoomActivity screen = enter(first);
+        // As a profile opened over the room does for the room its user is in; the room screen,
+        // single-task, gets the new intent.
+        ActivityUtil.gotoNewVoiceRoomActivity(screen, String.valueOf(second.roomId), "");
+        screen.onNewIntent(nextStarted(screen));
+        TestBackend.await(() -> second.members.contains(me.uid) && !first.members.contains(me.uid));
+        assertEquals(String.valueOf(second.roomId), VoiceRoomCore.INSTANCE.getCurrentRoomId());
     }
 
     @Test

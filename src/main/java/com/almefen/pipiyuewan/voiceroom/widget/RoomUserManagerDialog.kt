@@ -270,8 +270,9 @@ class RoomUserManagerDialog : BasicControlDialog(){
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onQueryUserDetailInfoResult(event: Event.QueryUserDetailInfoResultEvent) {
         val userInfo = event.mUserDetail
-        // Delivered on the main thread, so this assignment does not race the click handlers that
-        // read mUserInfo.
+        // Only the detail of the user this dialog is for is taken. Delivered on the main thread,
+        // so this assignment does not race the click handlers that read mUserInfo.
+        if (userInfo?.user?.uid != mUid) return
         mUserInfo = userInfo.user
     }
 }
