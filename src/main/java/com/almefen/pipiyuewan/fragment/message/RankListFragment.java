@@ -182,6 +182,7 @@ public class RankListFragment extends BaseFragment implements IMessageView, Abst
     }
 
     public void update(RankTopDataBean response) {
+        hideEmptyView();
 
         List<RankUserBean> list = new ArrayList<>();
 
