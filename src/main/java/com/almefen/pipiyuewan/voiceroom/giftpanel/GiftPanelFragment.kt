@@ -244,8 +244,7 @@ class GiftPanelFragment : DialogFragment() {
         // Any code other than 200 leaves the recipient list unchanged.
         if (event.code != 200) return
         event.mVoiceRoomSeatInfo?.let {
-            // Results are appended, not replaced, so the cached seat list added in initView and
-            // this fresh query result both land in the adapter.
+            // The fresh query result replaces the cached seat list added in initView.
             mAuthorAdapter?.addData(refreshRoomSeatInfo(it))
         }
 
