@@ -11,6 +11,8 @@ import static org.junit.Assert.fail;
 
 import com.almefen.pipiyuewan.app.Env;
 import com.almefen.pipiyuewan.backend.BackendServer;
+import com.almefen.pipiyuewan.core.room.BgMusicCore;
+import com.almefen.pipiyuewan.core.room.VoiceRoomCore;
 import com.almefen.pipiyuewan.remote.RestJWTAuthInterceptor;
 import com.almefen.pipiyuewan.remote.RestService;
 import com.almefen.pipiyuewan.util.CommonPref;
@@ -18,6 +20,9 @@ import com.almefen.pipiyuewan.util.OkHttpClientUtil;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.Dispatcher;
@@ -105,7 +110,8 @@ public final class TestBackend {
      * Lets EventBus deliver to the main thread again: an event posted from another thread while the
      * last test ended left its main poster waiting for a message that Robolectric dropped with
      * that test's looper queue, so no later event posted off the main thread would arrive. The
-     * events still queued were for the last test's screens and are dropped too.
+     * events still queued were for the last test's screens and are dropped too, and so are those
+     * screens' subscriptions; the app's singletons (VoiceRoomCore, BgMusicCore) stay subscribed.
      */
     public static void unstickEventBus() throws Exception {
         Field instance = EventBus.class.getDeclaredField("defaultInstance");
@@ -129,6 +135,19 @@ public final class TestBackend {
             Field active = poster.getClass().getDeclaredField("handlerActive");
             active.setAccessible(true);
             active.setBoolean(poster, false);
+        }
+        // The last test's screens were never destroyed, so they are still subscribed and would
+        // get this test's events (the room's live lists among them) on the main thread.
+        Field subscribersField = EventBus.class.getDeclaredField("typesBySubscriber");
+        subscribersField.setAccessible(true);
+        List<Object> subscribers;
+        synchronized (bus) {
+            subscribers = new ArrayList<>(((Map<?, ?>) subscribersField.get(bus)).keySet());
+        }
+        for (Object subscriber : subscribers) {
+            if (!(subscriber instanceof VoiceRoomCore) && !(subscriber instanceof BgMusicCore)) {
+                ((EventBus) bus).unregister(subscriber);
+            }
         }
     }
 }
