@@ -29,10 +29,6 @@ import com.almefen.pipiyuewan.voiceroom.NewVoiceRoomActivity;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 
-import java.lang.reflect.Field;
-
-import org.greenrobot.eventbus.EventBus;
-
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -43,7 +39,6 @@ public final class RoomScreens {
 
     /** A new user of the stand-in, logged into the app as a registered user (with an avatar). */
     public static Store.UserRecord login(Store store) {
-        resetMainThreadPoster();
         Store.UserRecord me = store.newUser();
         me.nick = "我" + me.uid;
         Store.Session session = store.openSession(me.uid);
@@ -54,24 +49,6 @@ public final class RoomScreens {
         UserInfoManager.getInstance().setUser(user);
         RongIM.connect(session.rongToken, null);
         return me;
-    }
-
-    /**
-     * Robolectric drops the main looper's queued messages between tests. EventBus's main-thread
-     * poster whose message was dropped still counts it as pending and never sends another, so
-     * main-thread events posted from other threads would reach no one in the next test.
-     */
-    private static void resetMainThreadPoster() {
-        try {
-            Field posterField = EventBus.class.getDeclaredField("mainThreadPoster");
-            posterField.setAccessible(true);
-            Object poster = posterField.get(EventBus.getDefault());
-            Field active = poster.getClass().getDeclaredField("handlerActive");
-            active.setAccessible(true);
-            active.set(poster, false);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /**
